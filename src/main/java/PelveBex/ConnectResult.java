@@ -1,0 +1,8 @@
+package PelveBex;
+
+/**
+ * Connect outcome; quality and message come from OperationResult.
+ */
+public class ConnectResult extends OperationResult {
+
+}

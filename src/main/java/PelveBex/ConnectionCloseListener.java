@@ -1,0 +1,6 @@
+package PelveBex;
+
+interface ConnectionCloseListener {
+
+  void onConnectionClosed(EndpointAddress source);
+}

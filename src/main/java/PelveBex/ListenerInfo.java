@@ -1,0 +1,22 @@
+package PelveBex;
+
+import core.CoreInfo;
+
+final class ListenerInfo {
+
+  static String listenerName = "";
+
+  static String version = "";
+
+  static String getListenerName() {
+    return ListenerInfo.listenerName;
+  }
+
+  static String getVersion() {
+    return ListenerInfo.version;
+  }
+
+  static String getCoreVersion() {
+    return CoreInfo.getVersion();
+  }
+}

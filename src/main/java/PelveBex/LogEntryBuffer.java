@@ -1,0 +1,66 @@
+package PelveBex;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Log entries guarded by a lock for concurrent adds.
+ */
+final class LogEntryBuffer
+{
+    private List<LogEntry> entries = new LinkedList<>();
+    private final Lock entriesLock = new ReentrantLock();
+
+    final void add(LogEntry entry)
+    {
+
+        try
+        {
+            entriesLock.lock();
+            entries.add(entry);
+
+        } finally
+        {
+            entriesLock.unlock();
+        }
+    }
+
+
+    final void addAll (List<LogEntry> entries)
+    {
+        try
+        {
+            entriesLock.lock();
+            this.entries.addAll(entries);
+        } finally
+        {
+            entriesLock.unlock();
+        }
+    }
+
+
+    /**
+     * Inserts the given entries at the front, keeping their order.
+     */
+    final void addAllFirst (List<LogEntry> entries)
+    {
+        try
+        {
+            entriesLock.lock();
+            this.entries.addAll(0, entries);
+        } finally
+        {
+            entriesLock.unlock();
+        }
+    }
+
+    /**
+     * Returns the live list without locking, so callers iterating it race with adds.
+     */
+    final List<LogEntry> getEntries() {
+        return entries;
+    }
+
+}

@@ -1,0 +1,544 @@
+package PelveBex;
+
+import PelveBex.Enums.eConnectionState;
+import PelveBex.Enums.eLogLevel;
+import PelveBex.Enums.eRegisterMode;
+import PelveBex.Enums.eTypeOfCommunication;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.locks.ReentrantLock;
+
+final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent, ConnectionCloseListener {
+
+  final class TcpConnection {
+
+    final class ConnectionHeaderReader extends Thread {
+
+      private TcpConnection connection;
+      private String name = description;
+
+      ConnectionHeaderReader(String theName) {
+        super();
+        connection = TcpConnection.this;
+        name = theName;
+      }
+
+      @Override
+      public final void run() {
+        try {
+          if (connection.socket.isConnected() == false) {
+            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+            return;
+          }
+          int bytes = connection.socket.getInputStream().read(connection.header, 0, 6);
+          if (bytes == -1) {
+            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+            return;
+          }
+          ConnectionBodyReader connectionBodyReader = connection.new ConnectionBodyReader(name);
+          connectionBodyReader.start();
+        } catch (IOException e) {
+          connection.dispatchLog(
+            new LogEntry(Calendar.getInstance(),
+              name
+                + " => "
+                + connection.remoteAddress.toString(),
+              e.getClass().getName()
+                + " "
+                + e.getMessage(),
+              eLogLevel.Error));
+
+          connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+        }
+      }
+    }
+
+    final class ConnectionBodyReader extends Thread {
+
+      private TcpConnection connection;
+      private String name = description;
+
+      ConnectionBodyReader(String theName) {
+        super();
+        connection = TcpConnection.this;
+        name = theName;
+      }
+
+      @Override
+      public final void run() {
+        try {
+          if (connection.socket.isConnected() == false) {
+            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+            return;
+          }
+          // header bytes 4 and 5 hold the length of the rest of the frame
+          byte one = connection.header[4];
+          int two = connection.header[5];
+          if (two < 0) {
+            two += 256;
+          }
+          int length = one * 256 + two;
+          if (length < 0) {
+            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+            return;
+          }
+          int bytes = 0;
+          connection.body = new byte[length];
+          while (connection.socket.isConnected() && connection.socket.getInputStream().available() < length) {
+            try {
+              Thread.sleep(1);
+            } catch (InterruptedException e) {
+            }
+          }
+          bytes = connection.socket.getInputStream().read(connection.body, 0, length);
+          if (bytes == -1) {
+            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+            return;
+          }
+          ReceivedPacket packet = new ReceivedPacket(connection.header, connection.body, connection.remoteAddress);
+          byte[] result = new byte[packet.bytes.size()];
+          int i = 0;
+          for (Byte b : packet.bytes) {
+            result[i++] = b;
+          }
+          connection.dispatchLog(new LogEntry(Calendar.getInstance(), name + " => " + connection.remoteAddress.toString(), "Incoming Data", result, eLogLevel.Information));
+
+          connection.dispatchData(packet);
+        } catch (IOException e) {
+          if (running) {
+            connection.dispatchLog(new LogEntry(Calendar.getInstance(), name + " => " + connection.remoteAddress.toString(),
+              e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
+
+            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+          }
+        }
+      }
+    }
+
+    private String name = description;
+    Socket socket = null;
+    SocketAddress remoteAddress = null;
+    byte[] header = new byte[6];
+    byte[] body = new byte[0];
+    private HashMap<UUID, IncomingLogEntryEventHandler> logHandlers = new HashMap<UUID, IncomingLogEntryEventHandler>();
+    private ReentrantLock logLock = new ReentrantLock();
+    private HashMap<UUID, PacketNotifier> dataHandlers = new HashMap<UUID, PacketNotifier>();
+    private ReentrantLock dataLock = new ReentrantLock();
+    private HashMap<UUID, AddressNotifier> closeHandlers = new HashMap<UUID, AddressNotifier>();
+    private ReentrantLock closeLock = new ReentrantLock();
+
+    TcpConnection(String theClient, Socket theSocket, SocketAddress theAddress) {
+      name = theClient;
+      socket = theSocket;
+      remoteAddress = theAddress;
+    }
+
+    final void addLogHandler(IncomingLogEntryEventHandler theHandler) {
+      if (null == theHandler) {
+        return;
+      }
+      try {
+        logLock.lock();
+        if (logHandlers.containsKey(theHandler.getUUID()) == true) {
+          return;
+        }
+        logHandlers.put(theHandler.getUUID(), theHandler);
+      } finally {
+        logLock.unlock();
+      }
+    }
+
+    final void removeLogHandler(IncomingLogEntryEventHandler theHandler) {
+      if (null == theHandler) {
+        return;
+      }
+      try {
+        logLock.lock();
+        if (logHandlers.containsKey(theHandler.getUUID()) == false) {
+          return;
+        }
+        logHandlers.remove(theHandler.getUUID());
+      } finally {
+        logLock.unlock();
+      }
+    }
+
+    final void addDataHandler(PacketNotifier theCloseHandler) {
+      if (null == theCloseHandler) {
+        return;
+      }
+      try {
+        dataLock.lock();
+        if (dataHandlers.containsKey(theCloseHandler.getHandlerId()) == true) {
+          return;
+        }
+        dataHandlers.put(theCloseHandler.getHandlerId(), theCloseHandler);
+      } finally {
+        dataLock.unlock();
+      }
+    }
+
+    final void removeDataHandler(PacketNotifier theCloseHandler) {
+      if (null == theCloseHandler) {
+        return;
+      }
+      try {
+        dataLock.lock();
+        if (dataHandlers.containsKey(theCloseHandler.getHandlerId()) == false) {
+          return;
+        }
+        dataHandlers.remove(theCloseHandler.getHandlerId());
+      } finally {
+        dataLock.unlock();
+      }
+    }
+
+    final void addCloseHandler(AddressNotifier theCloseHandler) {
+      if (null == theCloseHandler) {
+        return;
+      }
+      try {
+        closeLock.lock();
+        if (closeHandlers.containsKey(theCloseHandler.getHandlerId()) == true) {
+          return;
+        }
+        closeHandlers.put(theCloseHandler.getHandlerId(), theCloseHandler);
+      } finally {
+        closeLock.unlock();
+      }
+    }
+
+    final void removeCloseHandler(AddressNotifier theCloseHandler) {
+      if (null == theCloseHandler) {
+        return;
+      }
+      try {
+        closeLock.lock();
+        if (closeHandlers.containsKey(theCloseHandler.getHandlerId()) == false) {
+          return;
+        }
+        closeHandlers.remove(theCloseHandler.getHandlerId());
+      } finally {
+        closeLock.unlock();
+      }
+    }
+
+    final void dispatchLog(LogEntry entry) {
+      LogEntry[] args = new LogEntry[1];
+      args[0] = entry;
+      try {
+        logLock.lock();
+        for (Map.Entry<UUID, IncomingLogEntryEventHandler> e : logHandlers.entrySet()) {
+          IncomingLogEntryEventHandler e1 = e.getValue();
+          e1.fireIncomingLogEntry(args);
+        }
+      } finally {
+        logLock.unlock();
+      }
+    }
+
+    final void dispatchClose(EndpointAddress address) {
+      try {
+        closeLock.lock();
+        dispatchLog(new LogEntry(Calendar.getInstance(), name + " => " + remoteAddress.toString(), "Connection Close: " + address.getAddress(), eLogLevel.Information));
+
+        for (Map.Entry<UUID, AddressNotifier> e : closeHandlers.entrySet()) {
+          AddressNotifier e1 = e.getValue();
+          e1.notifyAddress(address);
+        }
+      } finally {
+        closeLock.unlock();
+      }
+    }
+
+    final void dispatchData(ReceivedPacket packet) {
+      try {
+        dataLock.lock();
+        for (Map.Entry<UUID, PacketNotifier> e : dataHandlers.entrySet()) {
+          PacketNotifier e1 = e.getValue();
+          e1.notifyPacket(packet);
+        }
+      } finally {
+        dataLock.unlock();
+      }
+    }
+
+    final boolean startReading() {
+      try {
+        if (socket.isConnected() == false) {
+          return false;
+        }
+        dispatchLog(new LogEntry(Calendar.getInstance(), name + " => " + remoteAddress.toString(), "Start listen " + remoteAddress.toString(), eLogLevel.Information));
+
+        header = new byte[6];
+        ConnectionHeaderReader headerReader = new ConnectionHeaderReader(name);
+        headerReader.start();
+        return true;
+      } catch (Exception e) {
+        return false;
+      }
+    }
+
+    final boolean send(byte[] bytesToSend) {
+      try {
+        dispatchLog(new LogEntry(Calendar.getInstance(), name + " => " + remoteAddress.toString(), "Outgoing", bytesToSend,
+                eLogLevel.Information));
+
+        socket.getOutputStream().write(bytesToSend);
+        return true;
+      } catch (Exception e) {
+        dispatchLog(new LogEntry(Calendar.getInstance(), name + " => " + remoteAddress.toString(),
+          e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
+
+        return false;
+      }
+    }
+
+    final void close2() {
+      try {
+        try {
+          socket.getOutputStream().close();
+        } catch (Exception x) {
+        }
+        try {
+          socket.close();
+        } catch (Exception x) {
+        }
+      } finally {
+        dispatchClose(new EndpointAddress(remoteAddress));
+      }
+    }
+  }
+
+  private ModbusListenerTCP() {
+    super();
+    this.description = "ModbusListenerTCP";
+  }
+
+  ModbusListenerTCP(String theName, Statistics theStatistics) {
+    super();
+    this.description = "ModbusListenerTCP";
+    this.statistics = theStatistics;
+    setName(theName);
+    setTypeOfCommunication(eTypeOfCommunication.TCP);
+  }
+
+  ModbusListenerTCP(String theName, int thePort, Statistics theStatistics) {
+    super();
+    this.description = "ModbusListenerTCP";
+    this.statistics = theStatistics;
+    setName(theName);
+    port = thePort;
+    setTypeOfCommunication(eTypeOfCommunication.TCP);
+  }
+
+  private ServerSocket serverSocket = null;
+  private int port = 502;
+  private HashMap<Object, TcpConnection> connections = new HashMap<Object, TcpConnection>();
+  private eRegisterMode registerMode = eRegisterMode._16Bit;
+  private Statistics statistics = null;
+  private ReentrantLock lock = new ReentrantLock();
+  private AddressNotifier closeHandler = new AddressNotifier(this);
+  private PacketNotifier dataHandler = new PacketNotifier(this);
+  private IncomingLogEntryEventHandler logHandler = new IncomingLogEntryEventHandler(this);
+  boolean running = false;
+
+  @Override
+  protected final void finalize() throws Throwable {
+    try {
+      this.connect();
+    } finally {
+      super.finalize();
+    }
+  }
+
+  @Override
+  public final String getListenerParameterString() {
+    StringBuilder builder = new StringBuilder();
+    builder.append("LocalPort=");
+    builder.append(String.valueOf(port));
+
+    return builder.toString();
+  }
+
+  @Override
+  public final HashMap<String, Object> getListenerParameter() {
+    HashMap<String, Object> map = new HashMap<String, Object>();
+    map.put("LocalPort", port);
+
+    return map;
+  }
+
+  @Override
+  final void applyRegisterMode(eRegisterMode theRegisterMode) throws Exception {
+    try {
+      if (null != serverSocket) {
+        this.connect();
+      }
+      setConnectionState(eConnectionState.opening);
+      this.dispatchLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName() + " => " + getName(), "Startup listener", eLogLevel.Information));
+
+      this.dispatchLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName() + " => " + getName(), "LocalPort: " + String.valueOf(port),
+              eLogLevel.Information));
+
+      this.registerMode = theRegisterMode;
+      serverSocket = new ServerSocket(port);
+      setConnectionState(eConnectionState.open);
+      running = true;
+      Thread acceptThread = new Thread() {
+
+        @Override
+        public final void run() {
+          try {
+            for (;;) {
+              Socket socket = serverSocket.accept();
+              dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + this.getName(),
+                "Accept connection " + socket.getRemoteSocketAddress().toString(),
+                eLogLevel.Information));
+
+              TcpConnection connection = new TcpConnection(this.getClass().getName(), socket, socket.getRemoteSocketAddress());
+              connection.addCloseHandler(closeHandler);
+              connection.addLogHandler(logHandler);
+              connection.addDataHandler(dataHandler);
+              connections.put(socket.getRemoteSocketAddress().toString(), connection);
+              boolean result = connection.startReading();
+              if (false == result) {
+                connection.close2();
+                connection.removeCloseHandler(closeHandler);
+                connection.removeLogHandler(logHandler);
+                connection.removeDataHandler(dataHandler);
+                connections.remove(connection.remoteAddress.toString());
+              }
+            }
+          } catch (IOException exI) {
+            System.out.println("--- " + "Interrupt NetworkService-run");
+          }
+        }
+      };
+      acceptThread.start();
+    } catch (Exception ex) {
+      this.dispatchLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName() + " => " + getName(),
+        ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
+
+      throw ex;
+    }
+  }
+
+  @Override
+  final boolean validate(Object id) {
+    if (connections.containsKey(id)) {
+      TcpConnection client = connections.get(id);
+      boolean result = client.startReading();
+      if (!result) {
+        client.close2();
+        client.removeCloseHandler(closeHandler);
+        client.removeLogHandler(logHandler);
+        client.removeDataHandler(dataHandler);
+        connections.remove(client.remoteAddress.toString());
+        return false;
+      } else {
+        return true;
+      }
+    } else {
+      return false;
+    }
+  }
+
+  @Override
+  final boolean checkResponse(Object id, ModbusResult theResult) {
+    ModbusFrame responseFrame = new ModbusFrame(eTypeOfCommunication.TCP, registerMode);
+    responseFrame.buildResponse(theResult);
+    if (connections.containsKey(id)) {
+      TcpConnection client = connections.get(id);
+      boolean result = client.send(responseFrame.getData());
+      if (result) {
+        statistics.addOutgoingBytes(responseFrame.getData().length);
+        return true;
+      } else {
+        client.close2();
+        client.removeCloseHandler(closeHandler);
+        client.removeLogHandler(logHandler);
+        client.removeDataHandler(dataHandler);
+        connections.remove(client.remoteAddress.toString());
+        return false;
+      }
+    } else {
+      return false;
+    }
+  }
+
+  @Override
+  public final void onPortStateChanged(ReceivedPacket packet) {
+    ModbusFrame frame = new ModbusFrame(eTypeOfCommunication.TCP, registerMode);
+    ModbusRequest request = null;
+    statistics.addIncomingBytes(packet.bytes.size());
+    byte[] data = new byte[packet.bytes.size()];
+    int i = 0;
+    for (Byte b : packet.bytes.toArray(new Byte[packet.bytes.size()])) {
+      data[i++] = b;
+    }
+    if (frame.parseRequest(data)) {
+      request = ModbusRequestFactory.createRequest(frame, this.registerMode);
+      request.payload = packet.source.toString();
+    } else {
+      request = ModbusRequestFactory.createRawRequest(data);
+      request.payload = packet.source.toString();
+    }
+    this.notifyRequestHandlers(request);
+  }
+
+  @Override
+  public final void onConnectionClosed(EndpointAddress address) {
+    if (connections.containsKey(address.getAddress().toString())) {
+      TcpConnection client = connections.get(address.getAddress().toString());
+      client.removeCloseHandler(closeHandler);
+      client.removeLogHandler(logHandler);
+      client.removeDataHandler(dataHandler);
+      client.close2();
+      connections.remove(address.getAddress().toString());
+    }
+  }
+
+  @Override
+  final void connect() {
+    try {
+      lock.lock();
+      try {
+        setConnectionState(eConnectionState.closing);
+        this.dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + getName(), "shutdown listener", eLogLevel.Information));
+
+        this.running = false;
+
+        if (null != this.serverSocket) {
+          try {
+            this.serverSocket.close();
+          } catch (IOException e) {
+          }
+        }
+
+        for (TcpConnection conn : this.connections.values()) {
+          conn.close2();
+        }
+        this.connections.clear();
+      } catch (Exception e) {
+        this.connections.clear();
+      } finally {
+        this.connections.clear();
+      }
+      setConnectionState(eConnectionState.closed);
+      try {
+        Thread.sleep(500);
+      } catch (InterruptedException e) {
+      }
+    } finally {
+      lock.unlock();
+    }
+  }
+}
