@@ -39,7 +39,7 @@ final class ConnectionGuard {
                             // The idle check and the disconnect run under the connector lock, so
                             // they do not overlap other work that holds it.
                             connector.lock.lock();
-                            if (connector.retryPolicy.elapsed() > connector.getMaxIdleTime()) {
+                            if (connector.retryPolicy.elapsedMillis() > connector.getMaxIdleTime()) {
                                 connector.disconnect();
                                 running = false;
                                 break;

@@ -1,7 +1,5 @@
 package PelveBex;
 
-import core.CoreInfo;
-
 final class ListenerInfo {
 
   static String listenerName = "";
@@ -17,6 +15,6 @@ final class ListenerInfo {
   }
 
   static String getCoreVersion() {
-    return CoreInfo.getVersion();
+    return info.version;
   }
 }

@@ -52,7 +52,7 @@ public class LogEntry {
         // ". Empty data leaves dataHex null.
         for (byte b : data) {
             sb.append("0x");
-            sb.append(Integer.toHexString(core.toUnsignedInt(b)));
+            sb.append(Integer.toHexString(core.toUnsigned(b)));
             sb.append(" ");
             this.dataHex = sb.toString();
         }

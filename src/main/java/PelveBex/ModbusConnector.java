@@ -201,9 +201,9 @@ public abstract class ModbusConnector {
             return connectionResult;
         } finally {
             if (connectionResult.getQuality().equals(OperationResult.eQuality.GOOD)) {
-                this.connectionResultHandler.onSuccess();
+                this.connectionResultHandler.start();
             } else {
-                this.connectionResultHandler.onFailure();
+                this.connectionResultHandler.stop();
             }
         }
     }
@@ -226,7 +226,7 @@ public abstract class ModbusConnector {
 
             // An invalid license returns before connectDevice is called, and the finally block
             // then reports closed.
-            if (!core.license.isValid()) {
+            if (!core.LicenceChecker.isLicenceValid()) {
                 connectionResult.setQuality(OperationResult.eQuality.BAD_LICENSE_ERROR);
                 connectionResult.setMessage(ListenerInfo.getCoreVersion());
                 return connectionResult;

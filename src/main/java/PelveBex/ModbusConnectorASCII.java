@@ -170,8 +170,8 @@ public class ModbusConnectorASCII extends ModbusConnector
             try {
                 this.setConnected(false);
                 result.setQuality(OperationResult.eQuality.UNDEFINED);
-                result.log.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Startup ModbusConnectorASCII", eLogLevel.Information));
-                result.log.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Serial Port: " + serialPortName + " Baudrate: " + String.valueOf(this.baudrate) + " Parity: " + String.valueOf(this.parity) + " StopBits: " + String.valueOf(this.stopBits) + " DataBits: " + String.valueOf(this.dataBits), eLogLevel.Information));
+                result.diagnosticLog.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Startup ModbusConnectorASCII", eLogLevel.Information));
+                result.diagnosticLog.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Serial Port: " + serialPortName + " Baudrate: " + String.valueOf(this.baudrate) + " Parity: " + String.valueOf(this.parity) + " StopBits: " + String.valueOf(this.stopBits) + " DataBits: " + String.valueOf(this.dataBits), eLogLevel.Information));
                 // check if jssc is available
                 try
                 {
@@ -181,7 +181,7 @@ public class ModbusConnectorASCII extends ModbusConnector
                 }
                 catch(ClassNotFoundException ex){
                     result.setQuality(OperationResult.eQuality.RESULT_RXTX_NOT_AVAILABLE);
-                    result.setException(ex);
+                    result.setInnerException(ex);
                     return result;
                 }
                 boolean found = false;
@@ -224,8 +224,8 @@ public class ModbusConnectorASCII extends ModbusConnector
                     catch(SerialPortException ex){
 
                         result.setQuality(OperationResult.eQuality.BAD_CANNOT_OPEN_SERIAL_PORT);
-                        result.setException(ex);
-                        result.log.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
+                        result.setInnerException(ex);
+                        result.diagnosticLog.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
                         return result;
                     } 
                                     
@@ -256,8 +256,8 @@ public class ModbusConnectorASCII extends ModbusConnector
                 }
             } catch (Exception ex) {
                 result.setQuality(OperationResult.eQuality.BAD_CANNOT_CONNECT_TO_DEVICE);
-                result.setException(ex);
-                result.log.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), null, eLogLevel.Error));
+                result.setInnerException(ex);
+                result.diagnosticLog.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), null, eLogLevel.Error));
                 try
                 {
                     port.closePort();
@@ -329,16 +329,16 @@ public class ModbusConnectorASCII extends ModbusConnector
                 byte[] buffer = buildFrame(data);
                 port.writeBytes(buffer);
                 transferResult.logEntries.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII","Outgoing data: ", buffer, eLogLevel.Information));
-                transferResult.setQuality(OperationResult.eQuality.GOOD.getValue());
+                transferResult.setErrorCode(OperationResult.eQuality.GOOD.getValue());
             }
             catch (SerialPortException ex)
             {
-                transferResult.setQuality(OperationResult.eQuality.BAD_TIMEOUT.getValue());
+                transferResult.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
                 transferResult.logEntries.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII","Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));            }
         }
         catch (Exception ex)
         {
-            transferResult.setQuality(OperationResult.eQuality.BAD_UNKNOWN_ERROR.getValue());
+            transferResult.setErrorCode(OperationResult.eQuality.BAD_UNKNOWN_ERROR.getValue());
             transferResult.logEntries.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
         }
         return transferResult;
@@ -386,24 +386,24 @@ public class ModbusConnectorASCII extends ModbusConnector
                             }
                             catch (NumberFormatException ex)
                             {
-                                transferResult.setQuality(OperationResult.eQuality.BAD_INVALID_DATA_IN_RESPONSE.getValue());
+                                transferResult.setErrorCode(OperationResult.eQuality.BAD_INVALID_DATA_IN_RESPONSE.getValue());
                                 transferResult.logEntries.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
                                 break receiving;
                             }
                             catch (IllegalArgumentException ex)
                             {
-                                transferResult.setQuality(OperationResult.eQuality.BAD_NO_DATA_IN_ANSWER_AVAILABLE.getValue());
+                                transferResult.setErrorCode(OperationResult.eQuality.BAD_NO_DATA_IN_ANSWER_AVAILABLE.getValue());
                                 transferResult.logEntries.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
                                 break receiving;
                             }
-                            transferResult.setQuality(OperationResult.eQuality.GOOD.getValue());
+                            transferResult.setErrorCode(OperationResult.eQuality.GOOD.getValue());
                             break receiving;
                         }
                     }
                 }
                 while (Timer.elapsedMillis() <= this.readTimeout);
 
-                transferResult.setQuality(OperationResult.eQuality.BAD_TIMEOUT.getValue());
+                transferResult.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
                 transferResult.logEntries.add(new LogEntry(Calendar.getInstance(), "ModbusConnectorASCII", "Timeout occurred within " + String.valueOf(this.readTimeout) + "ms", null,eLogLevel.Error));
             }
             finally
@@ -422,7 +422,7 @@ public class ModbusConnectorASCII extends ModbusConnector
             }
         } catch (Exception ex) {
             // Any other failure while reading, such as a closed port, is reported as a timeout.
-            transferResult.setQuality(OperationResult.eQuality.BAD_TIMEOUT.getValue());
+            transferResult.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
             transferResult.logEntries.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
         }
         return transferResult;

@@ -354,23 +354,23 @@ public class ModbusConnectorRTU extends ModbusConnector
             		serialPort.writeBytes(rtuFrame);
                 
             		LogEntry logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Outgoing data: ", rtuFrame, eLogLevel.Information);
-	            tr.log.add(logEntry);
+	            tr.logEntries.add(logEntry);
                
-            		tr.setQualityValue(eQuality.GOOD.getValue());
+            		tr.setErrorCode(eQuality.GOOD.getValue());
             } catch (jssc.SerialPortException e) {
             	
                	// A write failure on the serial port is reported as a timeout, not as a port
                	// error.
-               	tr.setQualityValue(eQuality.BAD_TIMEOUT.getValue());
+               	tr.setErrorCode(eQuality.BAD_TIMEOUT.getValue());
                	LogEntry logEntry1 = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Inner Exeption: " + e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error);
-		            tr.log.add(logEntry1);
+		            tr.logEntries.add(logEntry1);
 		            
             } 
         } catch (Exception e) {
 
-        		tr.setQualityValue(eQuality.BAD_UNKNOWN_ERROR.getValue());
+        		tr.setErrorCode(eQuality.BAD_UNKNOWN_ERROR.getValue());
         		LogEntry logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Inner Exeption: " + e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error);
-            tr.log.add(logEntry);
+            tr.logEntries.add(logEntry);
             
 		} finally {
 			
@@ -504,11 +504,11 @@ public class ModbusConnectorRTU extends ModbusConnector
                               try {
                             	  // tr.bytes holds header plus payload including the CRC, for
                             	  // example 3 + 10 = 13 bytes for a 4-register read.
-                            	  tr.bytes = new byte[rtuHeader.length + rtuPayLoad.length];
-                            	  System.arraycopy(rtuHeader, 0 , tr.bytes, 0, rtuHeader.length);
-                            	  System.arraycopy(rtuPayLoad, 0, tr.bytes, rtuHeader.length, rtuPayLoad.length);
+                            	  tr.data = new byte[rtuHeader.length + rtuPayLoad.length];
+                            	  System.arraycopy(rtuHeader, 0 , tr.data, 0, rtuHeader.length);
+                            	  System.arraycopy(rtuPayLoad, 0, tr.data, rtuHeader.length, rtuPayLoad.length);
                             	  
-                            	  tr.setQualityValue(eQuality.GOOD.getValue());
+                            	  tr.setErrorCode(eQuality.GOOD.getValue());
                             	  //weil wir fertig sind
                             	  break; //Schleife verlassen
                             	  
@@ -520,10 +520,10 @@ public class ModbusConnectorRTU extends ModbusConnector
                 // readTimeout is counted from when receive was entered. Bytes that are still
                 // coming do not extend it.
                 if (watch.elapsedMillis() > readTimeout) {  // Zeit ist abgelaufen  
-                    tr.setQualityValue(eQuality.BAD_TIMEOUT.getValue());
+                    tr.setErrorCode(eQuality.BAD_TIMEOUT.getValue());
                     
                     LogEntry logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Timeout occurred within " + String.valueOf(readTimeout) + "ms", eLogLevel.Error);
-                    tr.log.add(logEntry);
+                    tr.logEntries.add(logEntry);
                     
                     // Whatever arrived before the timeout is logged as incomplete data, so a
                     // partial frame can be seen in the log.
@@ -533,7 +533,7 @@ public class ModbusConnectorRTU extends ModbusConnector
                     		for(byte in : allData) { incomingData[i++] = in; }
                     	
                     		logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Incoming incomplete Data", incomingData, eLogLevel.Error);
-                        tr.log.add(logEntry);
+                        tr.logEntries.add(logEntry);
                    }
                    break;
                  } // END: if (watch.elapsedMillis() > readTimeout)
@@ -552,15 +552,15 @@ public class ModbusConnectorRTU extends ModbusConnector
             		for(byte in : allData) { incomingData[i++] = in; }
             	
             		LogEntry logEntryOK = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Incoming Data", incomingData, eLogLevel.Information);
-            		tr.log.add(logEntryOK);
+            		tr.logEntries.add(logEntryOK);
             }
         } catch (Exception e) {
         
         		// Any unexpected error while reading, including a missing port, is reported as a
         		// timeout.
-        		tr.setQualityValue(eQuality.BAD_TIMEOUT.getValue());
+        		tr.setErrorCode(eQuality.BAD_TIMEOUT.getValue());
         		LogEntry logEntryError = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Inner Exeption: " + e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error);
-        		tr.log.add(logEntryError); 
+        		tr.logEntries.add(logEntryError); 
     	    
 		} finally {
 			

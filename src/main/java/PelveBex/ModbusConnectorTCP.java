@@ -121,9 +121,9 @@ public class ModbusConnectorTCP extends ModbusConnector {
         boolean s;
         if (socket != null) {
             try {
-                s = socket.isConnected() && !socket.isClosed() && this.blnConnected;
-                if (this.blnConnected != s) {
-                    this.blnConnected = s;
+                s = socket.isConnected() && !socket.isClosed() && this.connected;
+                if (this.connected != s) {
+                    this.connected = s;
                 }
                 return s;
             } catch (Exception ex) {
@@ -140,10 +140,10 @@ public class ModbusConnectorTCP extends ModbusConnector {
      */
     @Override
     final void setConnected(boolean value) {
-        if (this.blnConnected != value) {
+        if (this.connected != value) {
             this.fireConnectionStateChanged(value ? eConnectionState.connected : eConnectionState.closed);
         }
-        this.blnConnected = value;
+        this.connected = value;
     }
 
     /**
@@ -193,8 +193,8 @@ public class ModbusConnectorTCP extends ModbusConnector {
                             InetSocketAddress ipendp = new InetSocketAddress(this.sHostName, this.iPortNumber);
                             // The read timeout is applied before connecting, so it holds for every
                             // blocking read on the new socket.
-                            socket.setSoTimeout(this.iReadTimeout);
-                            socket.connect(ipendp, this.iConnectTimeout);
+                            socket.setSoTimeout(this.readTimeout);
+                            socket.connect(ipendp, this.connectTimeout);
                         }
                     } catch (Exception ex) {
                         ReturnValue.setInnerException(ex);
@@ -306,14 +306,14 @@ public class ModbusConnectorTCP extends ModbusConnector {
                 socket.getOutputStream().write(Request, 0, Request.length);
                 ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorTCP",
                         "Outgoing data: ", Request, eLogLevel.Information));
-                ReturnValue.setQualityValue(OperationResult.eQuality.GOOD.getValue());
+                ReturnValue.setErrorCode(OperationResult.eQuality.GOOD.getValue());
             } catch (SocketException ex) {
-                ReturnValue.setQualityValue(OperationResult.eQuality.BAD_TIMEOUT.getValue());
+                ReturnValue.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
                 ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorTCP",
                         "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
             }
         } catch (IOException ex) {
-            ReturnValue.setQualityValue(OperationResult.eQuality.BAD_UNKNOWN_ERROR.getValue());
+            ReturnValue.setErrorCode(OperationResult.eQuality.BAD_UNKNOWN_ERROR.getValue());
             ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorTCP",
                     "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
         }
@@ -378,7 +378,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
                                     ReturnValue.data = new byte[6 + Data.length];
                                     System.arraycopy(InHeaderBytes, 0, ReturnValue.data, 0, 6);
                                     System.arraycopy(Data, 0, ReturnValue.data, 6, Data.length);
-                                    ReturnValue.setQualityValue(OperationResult.eQuality.GOOD.getValue());
+                                    ReturnValue.setErrorCode(OperationResult.eQuality.GOOD.getValue());
                                     ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(),
                                             "ModbusConnectorTCP", "IN: ", ReturnValue.data, eLogLevel.Information));
                                     break;
@@ -392,11 +392,11 @@ public class ModbusConnectorTCP extends ModbusConnector {
 
                     // Ends the loop after iReadTimeout ms without a full reply. The bytes read so
                     // far are logged as incomplete.
-                    if (stopwatch.elapsedMillis() > this.iReadTimeout) {
-                        ReturnValue.setQualityValue(OperationResult.eQuality.BAD_TIMEOUT.getValue());
+                    if (stopwatch.elapsedMillis() > this.readTimeout) {
+                        ReturnValue.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
 
                         ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorTCP",
-                                "Timeout occurred within " + String.valueOf(iReadTimeout) + "ms", eLogLevel.Error));
+                                "Timeout occurred within " + String.valueOf(readTimeout) + "ms", eLogLevel.Error));
 
                         // Logg incomplete
                         if (DataInc.size() > 0) {
@@ -425,7 +425,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
             }
 
         } catch (Exception ex) {
-            ReturnValue.setQualityValue(OperationResult.eQuality.BAD_TIMEOUT.getValue());
+            ReturnValue.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
 
             ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorTCP",
                     "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage() + " ", eLogLevel.Error));

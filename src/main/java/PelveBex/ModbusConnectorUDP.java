@@ -104,9 +104,9 @@ public class ModbusConnectorUDP extends ModbusConnector {
         boolean s;
         if (socket != null) {
             try {
-                s = socket.isConnected() && !socket.isClosed() && this.blnConnected;
-                if (this.blnConnected != s) {
-                    this.blnConnected = s;
+                s = socket.isConnected() && !socket.isClosed() && this.connected;
+                if (this.connected != s) {
+                    this.connected = s;
                 }
                 return s;
             } catch (Exception ex) {
@@ -122,10 +122,10 @@ public class ModbusConnectorUDP extends ModbusConnector {
      */
     @Override
     final void setConnected(boolean value) {
-        if (this.blnConnected != value) {
+        if (this.connected != value) {
             this.fireConnectionStateChanged((value ? eConnectionState.open : eConnectionState.closed));
         }
-        this.blnConnected = value;
+        this.connected = value;
     }
 
     /**
@@ -170,7 +170,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
                         InetSocketAddress ipendp = new InetSocketAddress(this.sHostName, this.iPortNumber);
                         // The timeout set here uses iConnectTimeout. That value is what limits
                         // socket.receive in receive, not iReadTimeout.
-                        socket.setSoTimeout(this.iConnectTimeout);
+                        socket.setSoTimeout(this.connectTimeout);
                         socket.connect(ipendp);
                     } catch (java.net.SocketException ex4) {
                         ReturnValue.setInnerException(ex4);
@@ -257,14 +257,14 @@ public class ModbusConnectorUDP extends ModbusConnector {
 
                 ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorUDP",
                         "Outgoing data: ", Request, eLogLevel.Information));
-                ReturnValue.setQualityValue(OperationResult.eQuality.GOOD.getValue());
+                ReturnValue.setErrorCode(OperationResult.eQuality.GOOD.getValue());
             } catch (SocketException ex) {
-                ReturnValue.setQualityValue(OperationResult.eQuality.BAD_TIMEOUT.getValue());
+                ReturnValue.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
                 ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorUDP",
                         "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
             }
         } catch (IOException ex) {
-            ReturnValue.setQualityValue(OperationResult.eQuality.BAD_UNKNOWN_ERROR.getValue());
+            ReturnValue.setErrorCode(OperationResult.eQuality.BAD_UNKNOWN_ERROR.getValue());
             ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorUDP",
                     "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
 
@@ -318,7 +318,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
                             // A length field larger than the 1024-byte buffer throws here. The
                             // exception is caught, the loop ends, and the quality remains unset.
                             System.arraycopy(data, 0, ReturnValue.data, 0, BytesToReceive);
-                            ReturnValue.setQualityValue(OperationResult.eQuality.GOOD.getValue());
+                            ReturnValue.setErrorCode(OperationResult.eQuality.GOOD.getValue());
 
                             ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(),
                                     "ModbusConnectorUDP", "IN: ", ReturnValue.data, eLogLevel.Information));
@@ -330,10 +330,10 @@ public class ModbusConnectorUDP extends ModbusConnector {
                     }
                     // In practice this is only reached if no reply was taken above, because every
                     // path that takes a reply breaks out first.
-                    if (stopwatch.elapsedMillis() > this.iReadTimeout) {
-                        ReturnValue.setQualityValue(OperationResult.eQuality.BAD_TIMEOUT.getValue());
+                    if (stopwatch.elapsedMillis() > this.readTimeout) {
+                        ReturnValue.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
                         ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorUDP",
-                                "Timeout occurred within " + String.valueOf(this.iReadTimeout) + "ms",
+                                "Timeout occurred within " + String.valueOf(this.readTimeout) + "ms",
                                 eLogLevel.Error));
                         ReturnValue.logEntries.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectoUDP",
                                 "Incoming incomplete Data", data, eLogLevel.Error));
@@ -346,7 +346,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
             }
 
         } catch (IOException ex) {
-            ReturnValue.setQualityValue(OperationResult.eQuality.BAD_TIMEOUT.getValue());
+            ReturnValue.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
         }
 
         return ReturnValue;

@@ -848,7 +848,7 @@ final class ModbusFrame {
 						: resultData.bitBuffer.length;
 				// The coil bits are packed 8 to a byte after a 9-byte header; core.byteCount gives
 				// that byte count.
-				frameLength = 9 + core.byteCount(0, dataLength);
+				frameLength = 9 + core.bytesForBits(0, dataLength);
 				break;
 			case F03_Read_Holding_Registers:
 			case F04_Read_Input_Register:
@@ -914,7 +914,7 @@ final class ModbusFrame {
 				case F01_Read_Coils:
 				case F02_Read_Discrete_Inputs:
 					/* number of bytes which have been read in response packet */
-					frameTCP[8] = (byte) core.byteCount(0, dataLength);
+					frameTCP[8] = (byte) core.bytesForBits(0, dataLength);
 					int bitIndex = 0;
 					// Fill each byte with 8 coil values
 					for (boolean arrangedBooleanData : resultData.bitBuffer) {
@@ -1011,7 +1011,7 @@ final class ModbusFrame {
 			case F02_Read_Discrete_Inputs:
 				dataLength = (resultData.bitBuffer == null) ? 0
 						: resultData.bitBuffer.length;
-				frameLength = 3 + core.byteCount(0, dataLength);
+				frameLength = 3 + core.bytesForBits(0, dataLength);
 				break;
 			case F03_Read_Holding_Registers:
 			case F04_Read_Input_Register:
@@ -1064,7 +1064,7 @@ final class ModbusFrame {
 				case F01_Read_Coils:
 				case F02_Read_Discrete_Inputs:
 					/* number of bytes which have been read in response packet */
-					frame[2] = (byte) core.byteCount(0, dataLength);
+					frame[2] = (byte) core.bytesForBits(0, dataLength);
 					int bitIndex = 0;
 					// Fill each byte with 8 coil values
 					for (boolean arrangedBooleanData : resultData.bitBuffer) {

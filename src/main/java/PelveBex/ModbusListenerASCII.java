@@ -240,14 +240,14 @@ final class ModbusListenerASCII extends ModbusListener {
 						// parse are all handed on raw. Handlers can still see and log them, but no
 						// parsed request is built from them.
 						if (checksumError || noResponse || !modbusFrame.parseRequest(telegram)) {
-							request = ModbusRequestFactory.fromRaw(telegram);
+							request = ModbusRequestFactory.createRawRequest(telegram);
 							request.payload = serialPortName;
 						} else {
-							request = ModbusRequestFactory.fromFrame(modbusFrame, registerMode);
+							request = ModbusRequestFactory.createRequest(modbusFrame, registerMode);
 							request.payload = serialPortName;
 						}
 					} else {
-						request = ModbusRequestFactory.fromRaw(telegram);
+						request = ModbusRequestFactory.createRawRequest(telegram);
 						request.payload = serialPortName;
 					}
 					notifyRequestHandlers(request);
@@ -257,7 +257,7 @@ final class ModbusListenerASCII extends ModbusListener {
 					// failed.
 					if (running) {
 						dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + this.getName(), ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));						
-						request = ModbusRequestFactory.fromRaw(new byte[0]);
+						request = ModbusRequestFactory.createRawRequest(new byte[0]);
 						request.payload = serialPortName;
 						notifyRequestHandlers(request);
 					}

@@ -329,16 +329,16 @@ final class ModbusRtuListener extends ModbusListener
 						// parse are passed on as raw bytes instead of as a parsed request.
 						if (!fabort && !fNoResponse && requestFrame.parseRequest(buffer))
 						{
-							requestData = ModbusRequestFactory.fromFrame(requestFrame, _registermode);
+							requestData = ModbusRequestFactory.createRequest(requestFrame, _registermode);
 							requestData.payload = (_portName);
 						} else
 						{
-							requestData = ModbusRequestFactory.fromBytes(buffer);
+							requestData = ModbusRequestFactory.createRawRequest(buffer);
 							requestData.payload = (_portName);
 						}
 					} else
 					{
-						requestData = ModbusRequestFactory.fromBytes(buffer);
+						requestData = ModbusRequestFactory.createRawRequest(buffer);
 						requestData.payload = (_portName);
 					}
 					// validate() is given only the port name and does not call itself again, so
@@ -354,7 +354,7 @@ final class ModbusRtuListener extends ModbusListener
 						dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + getName(), e.getClass().getName() + " " + e.getMessage() + " ", eLogLevel.Error));
 						// Handlers are always notified, here with an empty request, so they still
 						// learn that a read ended.
-						ModbusRequest requestData = ModbusRequestFactory.fromBytes(new byte[0]);
+						ModbusRequest requestData = ModbusRequestFactory.createRawRequest(new byte[0]);
 						requestData.payload = (_portName);
 						notifyRequestHandlers(requestData);
 					}

@@ -14,7 +14,6 @@ import PelveBex.Enums.eStopBits;
 import PelveBex.UnsignedDatatypes.UBuilder;
 import PelveBex.UnsignedDatatypes.UInteger;
 import PelveBex.UnsignedDatatypes.UShort;
-import core.CoreInfo;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class ModbusSlave implements iIncomingMessageEvent, iConnectionStateChang
                     listener.removeIncomingLogEntryHandler(incomingLogEntryHandler);
                     listener.removeStateChangeHandler(portStateHandler);
                     listener.removeRequestHandler(slaveEventHandler);
-                    listener.disconnect();
+                    listener.connect();
                 }
             }
             dataStore.clear();
@@ -157,10 +156,10 @@ public ModbusSlave(String user, String serial, int slaveID){
 
     // Licence data is static and shared, so constructing a second slave with other credentials
     // changes it for all instances.
-    LicenceInfo.user = user;
-    LicenceInfo.serial = serial;
+    ListenerInfo.listenerName = user;
+    ListenerInfo.version = serial;
 
-    licensed = CoreInfo.isLicensed();
+    licensed = core.LicenceChecker.isLicenceValid();
     licenceMessage = getLicenceMessage();
 
     // Slave IDs must lie in 1..247; 0 and values above 247 throw before any state, data store or
@@ -204,10 +203,10 @@ public ModbusSlave(String user, String serial, int slaveID){
  */
 public ModbusSlave(String user, String serial, int slaveID, eRegisterMode registerMode){
 
-    LicenceInfo.user = user;
-    LicenceInfo.serial = serial;
+    ListenerInfo.listenerName = user;
+    ListenerInfo.version = serial;
 
-    licensed = CoreInfo.isLicensed();
+    licensed = core.LicenceChecker.isLicenceValid();
     licenceMessage = getLicenceMessage();
 
     boolean block1 = slaveID > 0 && slaveID <= 247;
@@ -245,10 +244,10 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
      */
     public ModbusSlave(String user, String serial, int slaveID, eRegisterMode registerMode, eByteOrder byteOrder){
 
-        LicenceInfo.user = user;
-        LicenceInfo.serial = serial;
+        ListenerInfo.listenerName = user;
+        ListenerInfo.version = serial;
 
-        licensed = CoreInfo.isLicensed();
+        licensed = core.LicenceChecker.isLicenceValid();
         licenceMessage = getLicenceMessage();
 
         boolean block1 = slaveID > 0 && slaveID <= 247;
@@ -670,9 +669,9 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             // that was replaced or removed is ignored here.
             if (this.listeners.containsKey(((ModbusListener)sender).getName())) {
                 ModbusListener listener = this.listeners.get(((ModbusListener)sender).getName());
-                if (!listener.validate(request.source)) {
+                if (!listener.validate(request.payload)) {
                     addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(),
-                            "Error while Listener starting => " + request.source, eLogLevel.Error));
+                            "Error while Listener starting => " + request.payload, eLogLevel.Error));
                 }
             }
                         addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(), "Incoming data not analyzable! Eventual wrong RegisterMode? ", eLogLevel.Error));
@@ -695,11 +694,11 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                 ModbusListener listener = this.listeners.get(((ModbusListener)sender).getName());
                 // The result is handed back to the originating listener only while that listener
                 // is still registered under its name.
-                listener.checkResponse(request.source,result);
+                listener.checkResponse(request.payload,result);
 
-                if(!listener.validate(request.source)) {
+                if(!listener.validate(request.payload)) {
                     addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(),
-                            "Error while Listener starting => " + request.source, eLogLevel.Error));
+                            "Error while Listener starting => " + request.payload, eLogLevel.Error));
                 }
             }
     }
@@ -1134,7 +1133,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                             // Write range check uses both the bit list and the byte list, so
                             // whichever list the request filled decides; an overflow answers
                             // ILLEGAL_DATA_VALUE rather than ILLEGAL_DATA_ADDRESS.
-                            if (request.writeAddress + request.bitDataList.size() > 65535 || request.writeAddress + request.byteDataList.size() > 65535) {
+                            if (request.writeAddress + request.bitData.size() > 65535 || request.writeAddress + request.byteData.size() > 65535) {
                                 result = new FunctionCodeResult(request.getFunction().getValue(), OperationResult.eQuality.BAD_MB_ERROR_03_ILLEGAL_DATA_VALUE);
                                 return result;
                             }
@@ -1151,10 +1150,10 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                     if (request instanceof DiagnosticRequest2) {
                         DiagnosticRequest2 tmp = (DiagnosticRequest2) request;
                         DiagnosticResult2 diag = new DiagnosticResult2(tmp);
-                        diag.statistics.addLogEntry(new LogEntry(Calendar.getInstance(), "DiagnosticResultBuilder", tmp.toString(), eLogLevel.Information));
-                        diag.furtherInformations = tmp.toString();
+                        diag.diagnosticLog.add(new LogEntry(Calendar.getInstance(), "DiagnosticResultBuilder", tmp.toString(), eLogLevel.Information));
+                        diag.requestDescription = tmp.toString();
                         result = diag;
-                        diag.subfunctionValues = request.getByteData();
+                        diag.byteBuffer = request.getByteData();
                         return result;
                     }
 
@@ -1167,7 +1166,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                                     for (int i = 0; i < request.getQuantity(); i++) {
                                         booleanData[i] = (boolean)dataStore.readItem(UBuilder.createUshort(request.readAddress + i), eModbusRegion.Coil, eDataStoreEventActivator.Modbus);
                                     }
-                                    result.setBitBuffer(booleanData);
+                                    result.bitBuffer = booleanData;
                                     result.quality = OperationResult.eQuality.GOOD;
                                 } catch (Exception ex) {
                                     // A failing data store read replaces the prepared result with
@@ -1184,7 +1183,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                                     for (int i = 0; i < request.getQuantity(); i++) {
                                         booleanData[i] = (boolean)dataStore.readItem(UBuilder.createUshort(request.readAddress + i), eModbusRegion.Input, eDataStoreEventActivator.Modbus);
                                     }
-                                    result.setBitBuffer(booleanData);
+                                    result.bitBuffer = booleanData;
                                     result.quality = OperationResult.eQuality.GOOD;
                                 } catch (Exception ex) {
                                     result = new FunctionCodeResult(request.getFunction().getValue(), OperationResult.eQuality.BAD_MB_ERROR_04_SERVER_DEVICE_FAILURE);
@@ -1316,7 +1315,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                         case F15_Write_Multiple_Coils:
                             try {
                                 // write data also to the result
-                                result.bitData = request.getBitData();
+                                result.bitBuffer = request.getBitData();
                                 boolean[] writeValues = request.getBitData();
                                 for (int i = 0; i < writeValues.length; i++) {
                                     dataStore.writeItem(UBuilder.createUshort(request.writeAddress + i), eModbusRegion.Coil, (boolean) writeValues[i], eDataStoreEventActivator.Modbus);
@@ -1389,7 +1388,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             if (listener == null){
             return;
             }
-            listener.disconnect();
+            listener.connect();
         } catch (Exception ex) {
 
         }
@@ -1664,17 +1663,17 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
 
 
     public String getSerial() {
-        return LicenceInfo.getSerial();
+        return ListenerInfo.getVersion();
     }
 
     public String getUser() {
 
-        return LicenceInfo.getUser();
+        return ListenerInfo.getListenerName();
 
     }
 
     public String getLicenceMessage() {
-        return LicenceInfo.getLicenceMessage();
+        return core.LicenceChecker.getLicenceMessage();
     }
 
 

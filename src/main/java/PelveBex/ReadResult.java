@@ -84,7 +84,7 @@ public class ReadResult extends ModbusResult
         int offset = 0;
         int resultDatatypeLenght = 0;  
 
-        if(buffer == null)
+        if(getBuffer() == null)
             return values;
 
         if (!quality.equals(OperationResult.eQuality.GOOD))
@@ -158,50 +158,50 @@ public class ReadResult extends ModbusResult
                 switch (targetDatatype)
                 {
                     case BYTE:
-                        values.add(buffer[offset]);
+                        values.add(byteBuffer[offset]);
                         break;
                     case SHORT:
                     case PLC_INT:
-                        values.add(core.decodeShort(offset, buffer, byteOrder));
+                        values.add(core.readShort(offset, byteBuffer, byteOrder));
                         break;
                     case USHORT:
                     case PLC_WORD:
-                        values.add(core.decodeUShort(offset, buffer, byteOrder));
+                        values.add(core.readUShort(offset, byteBuffer, byteOrder));
                         break;
                     case INTEGER:
                     case PLC_DINT:
-                        values.add(core.decodeInt(offset, buffer, byteOrder));
+                        values.add(core.readInt(offset, byteBuffer, byteOrder));
                         break;
                     case UINTEGER:
                     case PLC_DWORD:
-                        values.add(core.decodeUInt(offset, buffer, byteOrder));
+                        values.add(core.readUInt(offset, byteBuffer, byteOrder));
                         break;
                     case LONG:
                     case PLC_LINT:
-                        values.add(core.decodeLong(offset, buffer, byteOrder));
+                        values.add(core.readLong(offset, byteBuffer, byteOrder));
                         break;
                     case ULONG:
                     case PLC_LWORD:
-                        values.add(core.decodeULong(offset, buffer, byteOrder));
+                        values.add(core.readULong(offset, byteBuffer, byteOrder));
                         break;
                     case FLOAT:
-                        values.add(core.decodeFloat(offset, buffer, byteOrder));
+                        values.add(core.readFloat(offset, byteBuffer, byteOrder));
                         break;
                     case DOUBLE:
-                        values.add(core.decodeDouble(offset, buffer, byteOrder));
+                        values.add(core.readDouble(offset, byteBuffer, byteOrder));
                         break;
                     case STRING:
                         // A string takes all quantity bytes as one value; setting i to quantity
                         // ends the loop after this single entry.
-                        values.add(core.decodeString(offset, quantity, buffer, charset));  
+                        values.add(core.readString(offset, quantity, byteBuffer, charset));  
                         resultDatatypeLenght = quantity;  
                         i = quantity;
                         break;
                     case PLC_BCD16:
-                        values.add(core.decodeBcd16(offset, buffer, byteOrder));
+                        values.add(core.readBcd16(offset, byteBuffer, byteOrder));
                         break;
                     case PLC_BCD32:
-                        values.add(core.decodeBcd32(offset, buffer, byteOrder));
+                        values.add(core.readBcd32(offset, byteBuffer, byteOrder));
                         break;
                     default:
                         // Any other type sets the list to null, so the next add would throw into
@@ -344,56 +344,56 @@ public class ReadResult extends ModbusResult
                     case BYTE: 
                         // The position is the byte inside the register; with readAddress 10 and
                         // offset 3 in 16-bit mode it is 13 % 2 = 1.
-                        values.add(new ReadValue(buffer[offset], offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));                               
+                        values.add(new ReadValue(byteBuffer[offset], offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));                               
                         break;
 
                     case SHORT:
                     case PLC_INT:
-                        // Only this case swallows its own decode error, so a short buffer skips
+                        // Only this case swallows its own decode error, so a short byteBuffer skips
                         // the value but the loop goes on.
                         try
                         {
-                            values.add(new ReadValue(core.decodeShort(offset, buffer, byteOrder), offsetAddress, (this.readAddress + offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                            values.add(new ReadValue(core.readShort(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress + offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         } catch(Exception e)
                         { }
                                                
                         break;
                     case USHORT:
                     case PLC_WORD:
-                        values.add(new ReadValue(core.decodeUShort(offset, buffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));  
+                        values.add(new ReadValue(core.readUShort(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));  
                         break;
                     case INTEGER:
                     case PLC_DINT:
-                        values.add(new ReadValue(core.decodeInt(offset, buffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));
+                        values.add(new ReadValue(core.readInt(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));
                         break;
                     case UINTEGER:
                     case PLC_DWORD:
-                        values.add(new ReadValue(core.decodeUInt(offset, buffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readUInt(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case LONG:
                     case PLC_LINT:
-                        values.add(new ReadValue(core.decodeLong(offset, buffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readLong(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case ULONG:
                     case PLC_LWORD:
-                        values.add(new ReadValue(core.decodeULong(offset, buffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));  
+                        values.add(new ReadValue(core.readULong(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));  
                         break;
                     case FLOAT:
-                        values.add(new ReadValue(core.decodeFloat(offset, buffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readFloat(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case DOUBLE:
-                        values.add(new ReadValue(core.decodeDouble(offset, buffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readDouble(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case STRING:
-                        values.add(new ReadValue(core.decodeString(offset, quantity, buffer, charset), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readString(offset, quantity, byteBuffer, charset), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         resultDatatypeLenght = quantity;  
                         i = quantity;
                         break;
                     case PLC_BCD16:
-                        values.add(new ReadValue(core.decodeBcd16(offset, buffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readBcd16(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case PLC_BCD32:
-                        values.add(new ReadValue(core.decodeBcd32(offset, buffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readBcd32(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     default:
                         values = null;

@@ -1405,7 +1405,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             if (value <= 99999999 && value >= 0) { //Check if the value is between 0 and 99999999
                 // Packed BCD conversion as in addPLC_BCD16. For example, 12345678 is reread as
                 // 0x12345678, so each decimal digit fills one nibble of the 32-bit word.
-                byte[] valueBytes = ModbusRequestFactory.toBytes(Integer.parseInt(String.valueOf(value), 16));
+                byte[] valueBytes = ModbusRequestFactory.toBytes((int) Long.parseLong(String.valueOf(value), 16));
                 byte[] valueBytes_fixed = new byte[4];
                 //Check the bytes order, and restructure them if necessary
                 switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
@@ -1446,7 +1446,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             //Iterate all the given values
             for (int value : values) {
                 if (value <= 99999999 && value >= 0) { //Check if the value is between 0 and 99999999
-                    byte[] valueBytes = ModbusRequestFactory.toBytes(Integer.parseInt(String.valueOf(value), 16));
+                    byte[] valueBytes = ModbusRequestFactory.toBytes((int) Long.parseLong(String.valueOf(value), 16));
                     byte[] valueBytes_fixed = new byte[4];
                     //Check the bytes order, and restructure them if necessary
                     switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {

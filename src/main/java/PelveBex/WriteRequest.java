@@ -1392,10 +1392,9 @@ public class WriteRequest extends ModbusRequest {
             throw new IllegalArgumentException("Value not between 0 and 99999999");
         }
         // This is the same digit-to-nibble trick as BCD16. For example, 12345678 becomes
-        // 0x12345678, which is 305419896. Values above 0x7FFFFFFF would not fit in an int, but the
-        // largest accepted input gives 0x99999999, which Integer.parseInt rejects with
-        // NumberFormatException. Only values up to 79999999 parse.
-        int val = Integer.parseInt(String.valueOf(pBCD32), 16);
+        // 0x12345678, which is 305419896. Values above 0x7FFFFFFF are parsed as long and keep
+        // their 32 bits in the int.
+        int val = (int) Long.parseLong(String.valueOf(pBCD32), 16);
         byte[] data = ModbusRequestFactory.toBytes(val);
         byte[] tmp = new byte[4];
         switch (byteOrder){
@@ -1437,9 +1436,8 @@ public class WriteRequest extends ModbusRequest {
             if (val > 99999999 || val < 0) {
                 throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 99999999 allowed.");
             }
-            // This uses the same hex reparse as addPLC_BCD32, so an element above 79999999 throws
-            // NumberFormatException after the earlier elements have been appended.
-            int value = Integer.parseInt(String.valueOf(val), 16);
+            // This uses the same hex reparse as addPLC_BCD32.
+            int value = (int) Long.parseLong(String.valueOf(val), 16);
             byte[] data = ModbusRequestFactory.toBytes(value);
             byte[] tmp = new byte[4];
             switch (byteOrder) {

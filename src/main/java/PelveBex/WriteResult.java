@@ -14,7 +14,7 @@ public class WriteResult extends ModbusResult {
      */
     WriteResult(WriteRequest request) {
         function = request.getFunction();
-        address = request.address;
+        writeAddress = request.writeAddress;
         // Quality starts as UNDEFINED; function, address, byte order and slave ID are copied from
         // the request so the result describes the same write.
         quality = OperationResult.eQuality.UNDEFINED;

@@ -232,10 +232,6 @@ public class core {
         if (rawdata.length < 4)
             throw new IllegalArgumentException("The length of the byte array must be at least 4 bytes long.");
 
-        // Unlike readInt, the rearranged bytes are reversed once more before being read as the raw
-        // float bits.
-        rawdata = ModbusRequestFactory.reverseBytes(rawdata);
-
         return Float.intBitsToFloat(ModbusRequestFactory.readInt(rawdata, 0));
     }
 
@@ -287,10 +283,6 @@ public class core {
 
         if (rawdata.length < 8)
             throw new IllegalArgumentException("The length of the byte array must be at least 8 bytes long.");
-
-        // Unlike readLong, the rearranged bytes are reversed once more before being read as the
-        // raw double bits.
-        rawdata = ModbusRequestFactory.reverseBytes(rawdata);
 
         return Double.longBitsToDouble(ModbusRequestFactory.readLong(rawdata, 0));
     }
