@@ -9,7 +9,7 @@ import java.util.Locale;
  */
 final class DiagnosticRequest2 extends ModbusRequest
 {
-    private int subFunction;
+    int subFunction;
 
     DiagnosticRequest2()
     {

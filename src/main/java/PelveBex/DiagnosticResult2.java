@@ -8,6 +8,11 @@ import PelveBex.Enums.eMBFunction;
  */
 final class DiagnosticResult2  extends ModbusResult
 {
+    /**
+     * The sub-function of the request, echoed in the answer.
+     */
+    int subFunction;
+
     DiagnosticResult2()
     {
         super.function = eMBFunction.F08_Diagnostic;
@@ -19,6 +24,7 @@ final class DiagnosticResult2  extends ModbusResult
         super.function = eMBFunction.F08_Diagnostic;
         // Copies the slave ID so the result matches its request.
         super.slaveID = request.getSlaveID();
+        subFunction = request.subFunction;
         targetDatatype = eDataType.BYTE;
 
     }

@@ -881,6 +881,9 @@ final class ModbusFrame {
 				frameLength = 9;
 				break;
 			}
+			/* an exception answer carries only the function code and the error code */
+			if (resultData instanceof FunctionCodeResult)
+				frameLength = 9;
 			/* create a byte array with corresponding length */
 			byte[] frameTCP = new byte[frameLength];
 
@@ -940,8 +943,7 @@ final class ModbusFrame {
 					/* the coil value */
 					frameTCP[10] = (resultData.bitBuffer[0]) ? (byte) 0xFF
 							: (byte) 0x00;
-					frameTCP[11] = (resultData.bitBuffer[1]) ? (byte) 0xFF
-							: (byte) 0x00;
+					frameTCP[11] = (byte) 0x00;
 					break;
 				case F06_Write_Single_Register:
 					/* the register addresses */
@@ -953,13 +955,12 @@ final class ModbusFrame {
 					frameTCP[11] = resultData.byteBuffer[1];
 					if (resultData.getFunction() == eMBFunction.F06_Write_Single_Register
 							&& registerMode.equals(eRegisterMode._32Bit)) {
-						// In 32-bit mode the upper two bytes repeat byteBuffer[0..1] rather than
-						// reading byteBuffer[2..3].
-						frameTCP[12] = resultData.byteBuffer[0];
-						frameTCP[13] = resultData.byteBuffer[1];
+						frameTCP[12] = resultData.byteBuffer[2];
+						frameTCP[13] = resultData.byteBuffer[3];
 					}
 					break;
 				case F08_Diagnostic:
+					subFunction = ((DiagnosticResult2) resultData).subFunction;
 					/* sub function code */
 					frameTCP[8] = (byte) (subFunction / 256);
 					/* sub function code */
@@ -1027,18 +1028,23 @@ final class ModbusFrame {
 				frameLength = 4 + registerSize;
 				break;
 			case F08_Diagnostic:
-				dataLength = 0;
-				frameLength = 4;
+				dataLength = (resultData.byteBuffer == null) ? 0
+						: resultData.byteBuffer.length;
+				frameLength = dataLength + 4;
 				break;
 			case F23_Read_Write_Multiple_Registers:
-				dataLength = 0;
-				frameLength = 3;
+				dataLength = (resultData.byteBuffer == null) ? 0
+						: resultData.byteBuffer.length;
+				frameLength = dataLength + 3;
 				break;
 			default:
 				dataLength = 0;
 				frameLength = 3;
 				break;
 			}
+			/* an exception answer carries only the function code and the error code */
+			if (resultData instanceof FunctionCodeResult)
+				frameLength = 3;
 			/* create a byte array with corresponding length */
 			byte[] frame = new byte[frameLength];
 
@@ -1090,8 +1096,7 @@ final class ModbusFrame {
 					/* the coil value */
 					frame[4] = (resultData.bitBuffer[0]) ? (byte) 0xFF
 							: (byte) 0x00;
-					frame[5] = (resultData.bitBuffer[1]) ? (byte) 0xFF
-							: (byte) 0x00;
+					frame[5] = (byte) 0x00;
 					break;
 				case F06_Write_Single_Register:
 					/* the register addresses */
@@ -1103,11 +1108,12 @@ final class ModbusFrame {
 					frame[5] = resultData.byteBuffer[1];
 					if (resultData.getFunction() == eMBFunction.F06_Write_Single_Register
 							&& registerMode.equals(eRegisterMode._32Bit)) {
-						frame[6] = resultData.byteBuffer[0];
-						frame[7] = resultData.byteBuffer[1];
+						frame[6] = resultData.byteBuffer[2];
+						frame[7] = resultData.byteBuffer[3];
 					}
 					break;
 				case F08_Diagnostic:
+					subFunction = ((DiagnosticResult2) resultData).subFunction;
 					/* sub-function code */
 					frame[2] = (byte) (subFunction / 256);
 					/* sub-function code */
@@ -1133,7 +1139,7 @@ final class ModbusFrame {
 					frame[3] = (byte) (resultData.writeAddress % 256);
 					/* the number of registers written */
 					int registerCount = (resultData.byteBuffer == null) ? 0
-							: dataLength / (registerSize);
+							: resultData.byteBuffer.length / (registerSize);
 					frame[4] = (byte) (registerCount / 256);
 					/* the number of registers written */
 					frame[5] = (byte) (registerCount % 256);

@@ -399,9 +399,9 @@ public abstract class ModbusListener implements iConnectionStateChangeEvent, iIn
 		// see the new value.
 		this.connectionState = state;
 
-		// Only the single StateChangeNotifier field is called here; the handlers in
-		// stateChangeHandlers are not.
+		// The StateChangeNotifier field and the handlers in stateChangeHandlers are called.
 		if (this.StateChangeNotifier != null)
 			this.StateChangeNotifier.notifyStateChange(this.connectionState);
+		On_ConnectionStateChange(state);
 	}
 }

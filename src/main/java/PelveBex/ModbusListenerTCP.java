@@ -523,7 +523,8 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
           }
         }
 
-        for (TcpConnection conn : this.connections.values()) {
+        // close2 removes each connection from the map, so the loop runs over a copy.
+        for (TcpConnection conn : new java.util.ArrayList<TcpConnection>(this.connections.values())) {
           conn.close2();
         }
         this.connections.clear();

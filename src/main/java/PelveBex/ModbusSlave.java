@@ -1120,20 +1120,21 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                         // now check all addresses
 
                         if (request instanceof ReadRequest || request instanceof ReadWriteRegisterRequest) {
-                            // Read range check: start address plus quantity must stay at or below
+                            // Read range check: the last address read must stay at or below
                             // 65535, e.g. address 65530 with quantity 10 gives 65540 and answers
                             // ILLEGAL_DATA_ADDRESS before the data store is touched.
-                            if (request.readAddress + request.quantity > 65535) {
+                            if (request.readAddress + request.quantity > 65536) {
                                 result = new FunctionCodeResult(request.getFunction().getValue(), OperationResult.eQuality.BAD_MB_ERROR_02_ILLEGAL_DATA_ADDRESS);
                                 return result;
                             }
                         }
 
                         if (request instanceof WriteRequest || request instanceof ReadWriteRegisterRequest) {
-                            // Write range check uses both the bit list and the byte list, so
-                            // whichever list the request filled decides; an overflow answers
-                            // ILLEGAL_DATA_VALUE rather than ILLEGAL_DATA_ADDRESS.
-                            if (request.writeAddress + request.bitData.size() > 65535 || request.writeAddress + request.byteData.size() > 65535) {
+                            // Write range check uses both the bit count and the register count of
+                            // the byte list, so whichever list the request filled decides; an
+                            // overflow answers ILLEGAL_DATA_VALUE rather than ILLEGAL_DATA_ADDRESS.
+                            int registerBytes = this.getRegisterMode().equals(eRegisterMode._32Bit) ? 4 : 2;
+                            if (request.writeAddress + request.bitData.size() > 65536 || request.writeAddress + (request.byteData.size() + registerBytes - 1) / registerBytes > 65536) {
                                 result = new FunctionCodeResult(request.getFunction().getValue(), OperationResult.eQuality.BAD_MB_ERROR_03_ILLEGAL_DATA_VALUE);
                                 return result;
                             }
@@ -1375,6 +1376,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                     // path.
                     if ((result) != null) {
                         result.setTransactionId(request.getTransactionId());
+                        result.slaveID = request.slaveID;
                     }
                 }
     }
@@ -1427,7 +1429,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
      * @param value
      */
     public void setValue(UShort address, eModbusRegion region, UShort value) {
-        dataStore.writeItem(address, region, value, eDataStoreEventActivator.Directly);
+        setValue(address, region, value.intValue());
     }
 
     /**
@@ -1441,6 +1443,8 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
         // In 16-bit mode values above 65535 are rejected; in 32-bit mode any UInteger is written.
         if (this.registerMode.equals(eRegisterMode._16Bit) && value.longValue() > 65535L) {
             throw new IllegalArgumentException("RegisterMode is 16Bit and value out of range > UShort.MAX_VALUE.");
+        }else if (this.registerMode.equals(eRegisterMode._16Bit)) {
+            dataStore.writeItem(address, region, UBuilder.createUshort(value.intValue()), eDataStoreEventActivator.Directly);
         }else{
             dataStore.writeItem(address, region, value, eDataStoreEventActivator.Directly);
         }

@@ -1,0 +1,71 @@
+package PelveBex;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+
+/** Test helpers: enter a slave behind the licence check, free ports, raw frames over a socket. */
+final class Peers {
+
+    static ModbusSlave unlock(ModbusSlave slave) throws Exception {
+        set(slave, ModbusSlave.class, "licensed", true);
+        Field store = ModbusSlave.class.getDeclaredField("dataStore");
+        store.setAccessible(true);
+        set(store.get(slave), DataStore.class, "writable", true);
+        return slave;
+    }
+
+    private static void set(Object target, Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static byte[] bytes(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        return out;
+    }
+
+    /** Sends one frame and returns what arrives within the timeout (empty: no answer). */
+    static byte[] exchange(Socket socket, byte[] frame, int timeoutMillis) throws IOException {
+        OutputStream out = socket.getOutputStream();
+        out.write(frame);
+        out.flush();
+        return read(socket.getInputStream(), timeoutMillis);
+    }
+
+    static byte[] read(InputStream in, int timeoutMillis) throws IOException {
+        byte[] buffer = new byte[512];
+        int length = 0;
+        long end = System.currentTimeMillis() + timeoutMillis;
+        long quietSince = 0;
+        while (System.currentTimeMillis() < end) {
+            if (in.available() > 0) {
+                length += in.read(buffer, length, Math.min(in.available(), buffer.length - length));
+                quietSince = System.currentTimeMillis();
+            } else if (length > 0 && System.currentTimeMillis() - quietSince > 100) {
+                break;
+            } else {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
+        return Arrays.copyOf(buffer, length);
+    }
+}
