@@ -25,7 +25,7 @@ public class ModbusConnectorASCII extends ModbusConnector
     /**
      * Defaults are 9600 baud, 8 data bits, odd parity, one stop bit and no flow control.
      */
-    ModbusConnectorASCII(String serialPortName)
+    public ModbusConnectorASCII(String serialPortName)
     {
         portName = "ModbusConnectorASCII";
         connectionResultHandler = new ConnectionGuard(this);
@@ -37,7 +37,7 @@ public class ModbusConnectorASCII extends ModbusConnector
         this.flowControl = eFlowControl.None;
         this.TypeOfCommunication = eTypeOfCommunication.ASCII;
     }
-    ModbusConnectorASCII(String serialPortName,eBaudrate baudrate,eDataBits dataBits,eParity parity,eStopBits stopBits,eFlowControl flowControl)
+    public ModbusConnectorASCII(String serialPortName,eBaudrate baudrate,eDataBits dataBits,eParity parity,eStopBits stopBits,eFlowControl flowControl)
     {
         portName = "ModbusConnectorASCII";
         connectionResultHandler = new ConnectionGuard(this);

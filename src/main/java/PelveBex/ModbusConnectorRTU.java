@@ -32,7 +32,7 @@ public class ModbusConnectorRTU extends ModbusConnector
     private int frameTimeout = 5; //Zeit zwischen den Frames
     private ElapsedTimer timer = new ElapsedTimer();
 
-    ModbusConnectorRTU(String serialPortName)
+    public ModbusConnectorRTU(String serialPortName)
     {
     	portName = "ModbusConnectorRTU";
     	
@@ -51,7 +51,7 @@ public class ModbusConnectorRTU extends ModbusConnector
         TypeOfCommunication = eTypeOfCommunication.RTU;
     }
     
-    ModbusConnectorRTU(String serialPortName, eBaudrate baudrate, eDataBits dataBits, eParity parity, eStopBits stopBits, eFlowControl flowControl) {
+    public ModbusConnectorRTU(String serialPortName, eBaudrate baudrate, eDataBits dataBits, eParity parity, eStopBits stopBits, eFlowControl flowControl) {
     		portName = "ModbusConnectorRTU";
     	
     		connectionResultHandler = new ConnectionGuard(this);

@@ -23,7 +23,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
      * Uses remote port 502 and local port 0. Port 0 means the system picks the local port when the
      * socket connects.
      */
-    ModbusConnectorTCP(final String sHostName) {
+    public ModbusConnectorTCP(final String sHostName) {
         super();
         portName = "ModbusConnectorTCP";
         connectionResultHandler = new ConnectionGuard(this);
@@ -33,7 +33,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
         TypeOfCommunication = PelveBex.Enums.eTypeOfCommunication.TCP;
     }
 
-    ModbusConnectorTCP(final String sHostName, final int iPortNumber) {
+    public ModbusConnectorTCP(final String sHostName, final int iPortNumber) {
         super();
         portName = "ModbusConnectorTCP";
         connectionResultHandler = new ConnectionGuard(this);
@@ -47,7 +47,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
      * A local port above zero is bound before connecting. Zero or a negative value leaves the
      * choice to the system.
      */
-    ModbusConnectorTCP(final String sHostName, final int iPortNumber, final int iLocalPortNumber) {
+    public ModbusConnectorTCP(final String sHostName, final int iPortNumber, final int iLocalPortNumber) {
         super();
         portName = "ModbusConnectorTCP";
         connectionResultHandler = new ConnectionGuard(this);
@@ -340,10 +340,9 @@ public class ModbusConnectorTCP extends ModbusConnector {
                 byte[] Data = new byte[0];
                 while (true) {
                     Thread.sleep(3);
-                    // Both the header read and the body read wait until at least 6 bytes are
-                    // available, so a reply whose remainder is shorter than 6 bytes keeps waiting
-                    // until the timeout.
-                    if (socket.getInputStream().available() >= 6) {
+                    // The header read waits for 6 bytes, the body read for the whole body, so a
+                    // short reply such as an exception answer is read too.
+                    if (socket.getInputStream().available() >= (blnHasHeader ? BytesToReceive : 6)) {
                         if (!blnHasHeader) {
                             socket.getInputStream().read(InHeaderBytes, 0, InHeaderBytes.length);
                             for (byte headByte : InHeaderBytes) {
@@ -362,10 +361,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
                             }
                         }
                         if (blnHasHeader && BytesToReceive > 0) {
-                            // Only BytesToReceive - 6 bytes are required to be available, but
-                            // BytesToReceive bytes are read. A single read can return fewer bytes
-                            // than asked for.
-                            if (socket.getInputStream().available() >= (BytesToReceive - 6)) {
+                            if (socket.getInputStream().available() >= BytesToReceive) {
                                 // Restarts the timer once the body is present. The timeout counts
                                 // from the start, or from this point on.
                                 stopwatch.reset();

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * datagram of at most 1024 bytes.
  */
 public class ModbusConnectorUDP extends ModbusConnector {
-    ModbusConnectorUDP(String sHostName) {
+    public ModbusConnectorUDP(String sHostName) {
         super();
         portName = "ModbusConnectorUDP";
         connectionResultHandler = new ConnectionGuard(this);
@@ -27,7 +27,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
         this.TypeOfCommunication = PelveBex.Enums.eTypeOfCommunication.UDP;
     }
 
-    ModbusConnectorUDP(String sHostName, int iPortNumber) {
+    public ModbusConnectorUDP(String sHostName, int iPortNumber) {
         super();
         portName = "ModbusConnectorUDP";
         connectionResultHandler = new ConnectionGuard(this);
@@ -40,7 +40,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
     /**
      * Local port 0 lets the system pick a port when the DatagramSocket is created.
      */
-    ModbusConnectorUDP(String sHostName, int iPortNumber, int iLocalPortNumber) {
+    public ModbusConnectorUDP(String sHostName, int iPortNumber, int iLocalPortNumber) {
         super();
         portName = "ModbusConnectorUDP";
         connectionResultHandler = new ConnectionGuard(this);

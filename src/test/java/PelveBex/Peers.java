@@ -25,6 +25,27 @@ final class Peers {
         field.set(target, value);
     }
 
+    /** Starts the pymodbus device of src/test/resources ("tcp PORT" or "rtu DEVICE"); the caller destroys it. */
+    static Process pymodbus(String mode, String where) throws Exception {
+        Process process = new ProcessBuilder("/usr/bin/python3", "src/test/resources/pymodbus_server.py", mode, where)
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            if (mode.equals("tcp")) {
+                try (Socket probe = new Socket("127.0.0.1", Integer.parseInt(where))) {
+                    return process;
+                } catch (IOException notYet) {
+                    Thread.sleep(100);
+                }
+            } else {
+                Thread.sleep(2500);
+                return process;
+            }
+        }
+        process.destroy();
+        throw new IllegalStateException("pymodbus did not start");
+    }
+
     static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
