@@ -1374,12 +1374,11 @@ final class ModbusFrame {
 						// check if the frame length valid
 						if (frame.length < 5)
 							return false;
-						// The sub-function is built without core.toUnsigned, so bytes at or above
-						// 0x80 come out negative.
-						subFunction = (frame[2] << 8) + (frame[3]);
-						// One trailing byte is left out of the data here, while the copy starts at
-						// offset 4.
-						length = frame.length - 5;
+						subFunction = (core.toUnsigned(frame[2]) << 8)
+								+ (core.toUnsigned(frame[3]));
+						// The check bytes (RTU: CRC, ASCII: LRC) are left out of the data, while
+						// the copy starts at offset 4.
+						length = frame.length - (communicationType == eTypeOfCommunication.RTU ? 6 : 5);
 						data = new byte[length];
 						System.arraycopy(frame, 4, data, 0, length);
 						break;

@@ -232,7 +232,7 @@ final class ModbusListenerASCII extends ModbusListener {
 						// and broadcast writes (functions 5, 6, 15, 16) must get no reply, so they
 						// are flagged too. Flagged telegrams go to the handlers raw, without being
 						// parsed.
-						if (telegram[0] != getSlaveID() || (telegram[0] == 0 && (telegram[1] == 05 || telegram[1] == 06 || telegram[1] == 15 || telegram[1] == 16))) {
+						if ((telegram[0] & 0xFF) != getSlaveID() || (telegram[0] == 0 && (telegram[1] == 05 || telegram[1] == 06 || telegram[1] == 15 || telegram[1] == 16))) {
 							noResponse = true;
 						}
 						

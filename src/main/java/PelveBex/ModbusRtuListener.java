@@ -296,7 +296,7 @@ final class ModbusRtuListener extends ModbusListener
 					ModbusRequest requestData = null;
 					if (buffer != null && buffer.length > 0)
 					{
-						ModbusFrame requestFrame = new ModbusFrame(eTypeOfCommunication.ASCII, _registermode);
+						ModbusFrame requestFrame = new ModbusFrame(eTypeOfCommunication.RTU, _registermode);
 
 						// CRCCheck
 						try
@@ -321,7 +321,7 @@ final class ModbusRtuListener extends ModbusListener
 						boolean fNoResponse = false;
 						// Requests addressed to another slave, and broadcast (address 0) write
 						// requests with function 5, 6, 15 or 16, are not answered here.
-						if ((buffer[0] != getSlaveID()) || (buffer[0] == 0 && (buffer[1] == 5 || buffer[1] == 6 || buffer[1] == 15 || buffer[1] == 16)))
+						if (((buffer[0] & 0xFF) != getSlaveID()) || (buffer[0] == 0 && (buffer[1] == 5 || buffer[1] == 6 || buffer[1] == 15 || buffer[1] == 16)))
 						{
 							fNoResponse = true;
 						}
@@ -433,8 +433,8 @@ final class ModbusRtuListener extends ModbusListener
 				 * Lese die verbleibenden Bytes zur Bestimmung der Payloadlänge
 				 */
 				case F15_Write_Multiple_Coils:
-				// For these functions 3 more bytes are read so that the byte-count field at index
-				// 6 is available before the payload length is computed.
+				// For these functions 3 more bytes are read so that the byte-count field of F15 and
+				// F16 at index 6 is available before the payload length is computed.
 				case F16_Write_Multiple_Registers:
 				case F23_Read_Write_Multiple_Registers:
 					inputBuffer = new byte[3];
@@ -462,18 +462,25 @@ final class ModbusRtuListener extends ModbusListener
 				data[i++] = b;
 
 			int payloadLen = 0;
-			// For F15/F16/F23 the header is slave, function, four address/quantity bytes, then a
+			// For F15/F16 the header is slave, function, four address/quantity bytes, then a
 			// byte count at index 6; the payload is that count plus 2 CRC bytes. Example: byte
-			// count 4 gives 6 more bytes, 13 in total.
+			// count 4 gives 6 more bytes, 13 in total. F23 has four more header bytes, and its
+			// byte count at index 10.
 			funktion = data[1];
 			switch (eMBFunction.getEnum((byte) funktion))
 			{
 				/*
 				 * Bestimme die Payload-Länge
 				 */
+				case F23_Read_Write_Multiple_Registers:
+					byte[] header = _serialPort.readBytes(4, 2000);
+					for (byte b : header)
+						readBuffer.add(b);
+					_statistik.addIncomingBytes(header.length);
+					payloadLen = (header[3] & 0xFF) + 2;
+					break;
 				case F15_Write_Multiple_Coils:
 				case F16_Write_Multiple_Registers:
-				case F23_Read_Write_Multiple_Registers:
 					byte byteAnzahl = data[6];
 					payloadLen = (byteAnzahl & 0xFF) + 2;
 					break;

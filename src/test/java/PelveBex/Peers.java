@@ -46,6 +46,47 @@ final class Peers {
         throw new IllegalStateException("pymodbus did not start");
     }
 
+    /** A socat pseudo-terminal pair: the serial cable between /dev/ttyUSB{first} and /dev/ttyUSB{first+1}. */
+    static Process serialCable(int first) throws Exception {
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/ttyUSB" + first, "pty,raw,echo=0,link=/dev/ttyUSB" + (first + 1))
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        long end = System.currentTimeMillis() + 10000;
+        while (!(new java.io.File("/dev/ttyUSB" + first).exists() && new java.io.File("/dev/ttyUSB" + (first + 1)).exists())) {
+            if (System.currentTimeMillis() > end) {
+                socat.destroy();
+                throw new IllegalStateException("socat did not start");
+            }
+            Thread.sleep(50);
+        }
+        return socat;
+    }
+
+    static void stop(Process process) throws InterruptedException {
+        process.destroy();
+        process.waitFor(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** The frame with its CRC16 appended, low byte first. */
+    static byte[] rtu(int... body) {
+        byte[] frame = bytes(body);
+        byte[] crc = ModbusFrame.computeCrc16(frame);
+        byte[] out = Arrays.copyOf(frame, frame.length + 2);
+        out[frame.length] = crc[0];
+        out[frame.length + 1] = crc[1];
+        return out;
+    }
+
+    /** The ASCII frame: ':' hex of the bytes and their LRC, CR LF. */
+    static byte[] ascii(int... body) {
+        byte[] frame = bytes(body);
+        StringBuilder text = new StringBuilder(":");
+        for (byte b : frame) {
+            text.append(String.format("%02X", b & 0xFF));
+        }
+        text.append(String.format("%02X", ModbusFrame.computeLrc(frame) & 0xFF)).append("\r\n");
+        return text.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
     static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
@@ -62,10 +103,13 @@ final class Peers {
 
     /** Sends one frame and returns what arrives within the timeout (empty: no answer). */
     static byte[] exchange(Socket socket, byte[] frame, int timeoutMillis) throws IOException {
-        OutputStream out = socket.getOutputStream();
+        return exchange(socket.getOutputStream(), socket.getInputStream(), frame, timeoutMillis);
+    }
+
+    static byte[] exchange(OutputStream out, InputStream in, byte[] frame, int timeoutMillis) throws IOException {
         out.write(frame);
         out.flush();
-        return read(socket.getInputStream(), timeoutMillis);
+        return read(in, timeoutMillis);
     }
 
     static byte[] read(InputStream in, int timeoutMillis) throws IOException {
