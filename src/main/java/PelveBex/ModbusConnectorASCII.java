@@ -257,7 +257,7 @@ public class ModbusConnectorASCII extends ModbusConnector
             } catch (Exception ex) {
                 result.setQuality(OperationResult.eQuality.BAD_CANNOT_CONNECT_TO_DEVICE);
                 result.setInnerException(ex);
-                result.diagnosticLog.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), null, eLogLevel.Error));
+                result.diagnosticLog.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
                 try
                 {
                     port.closePort();
@@ -404,7 +404,7 @@ public class ModbusConnectorASCII extends ModbusConnector
                 while (Timer.elapsedMillis() <= this.readTimeout);
 
                 transferResult.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
-                transferResult.logEntries.add(new LogEntry(Calendar.getInstance(), "ModbusConnectorASCII", "Timeout occurred within " + String.valueOf(this.readTimeout) + "ms", null,eLogLevel.Error));
+                transferResult.logEntries.add(new LogEntry(Calendar.getInstance(), "ModbusConnectorASCII", "Timeout occurred within " + String.valueOf(this.readTimeout) + "ms", eLogLevel.Error));
             }
             finally
             {

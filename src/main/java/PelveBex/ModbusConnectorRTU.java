@@ -447,13 +447,14 @@ public class ModbusConnectorRTU extends ModbusConnector
                                  payLoadLengthNoHeader = 3;
                                  break;
                              case F07_Read_Exception_status:
-                                 payLoadLengthNoHeader = 1;
+                                 // the third header byte is the status itself
+                                 payLoadLengthNoHeader = 0;
                                  break;
                              case F08_Diagnostic:
                                  payLoadLengthNoHeader = 3;
                                  break;
                              case F11_Get_Com_event_counter:
-                                 payLoadLengthNoHeader = 4;
+                                 payLoadLengthNoHeader = 3;
                                  break;
                              case F12_Get_Com_Event_Log:
                                  payLoadLengthNoHeader = rtuHeader[2] & 0xFF;
@@ -466,7 +467,7 @@ public class ModbusConnectorRTU extends ModbusConnector
                                  payLoadLengthNoHeader = rtuHeader[2] & 0xFF;
                                  break;
                              case F22_Mask_Write_Register:
-                                 payLoadLengthNoHeader = 6;
+                                 payLoadLengthNoHeader = 5;
                                  break;
                              case F23_Read_Write_Multiple_Registers:
                                  payLoadLengthNoHeader = rtuHeader[2] & 0xFF;
