@@ -62,34 +62,29 @@ public class ModbusMaster {
         ModbusFrame frame = newFrame(request, function.getValue());
         frame.setReadAddress(request.readAddress);
         frame.setQuantity(count);
-        connector.lock.lock();
-        try {
-            ModbusFrame answer = transfer(request, frame, result);
-            if (answer == null) {
-                return result;
-            }
-            byte[] data = answer.getData();
-            if (data.length != (coils ? core.bytesForBits(0, count) : count * registerSize)) {
-                result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
-                return result;
-            }
-            if (coils) {
-                result.bitBuffer = unpackBits(data, request.getQuantity());
-            } else if (bitsOfRegisters) {
-                // bit n counts from the least significant bit of the first register
-                result.bitBuffer = new boolean[request.getQuantity()];
-                for (int i = 0; i < result.bitBuffer.length; i++) {
-                    int bit = request.getStartBit() + i;
-                    int index = (bit / (8 * registerSize) + 1) * registerSize - 1 - (bit % (8 * registerSize)) / 8;
-                    result.bitBuffer[i] = core.getBit(core.toUnsigned(data[index]), (byte) (bit % 8));
-                }
-            } else {
-                result.byteBuffer = data;
-            }
-            return finish(request, result, frame);
-        } finally {
-            connector.lock.unlock();
+        ModbusFrame answer = transfer(request, frame, result);
+        if (answer == null) {
+            return result;
         }
+        byte[] data = answer.getData();
+        if (data.length != (coils ? core.bytesForBits(0, count) : count * registerSize)) {
+            result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
+            return result;
+        }
+        if (coils) {
+            result.bitBuffer = ModbusRequestFactory.unpackBits(data, request.getQuantity());
+        } else if (bitsOfRegisters) {
+            // bit n counts from the least significant bit of the first register
+            result.bitBuffer = new boolean[request.getQuantity()];
+            for (int i = 0; i < result.bitBuffer.length; i++) {
+                int bit = request.getStartBit() + i;
+                int index = (bit / (8 * registerSize) + 1) * registerSize - 1 - (bit % (8 * registerSize)) / 8;
+                result.bitBuffer[i] = core.getBit(core.toUnsigned(data[index]), (byte) (bit % 8));
+            }
+        } else {
+            result.byteBuffer = data;
+        }
+        return finish(request, result, frame);
     }
 
     public ReadResultCollection read(ReadRequest[] requests) {
@@ -138,27 +133,22 @@ public class ModbusMaster {
             frame.setData(bytes);
         }
         byte[] sent = frame.getData();
-        connector.lock.lock();
-        try {
-            ModbusFrame answer = transfer(request, frame, result);
-            if (answer == null) {
-                return result;
-            }
-            boolean single = function == eMBFunction.F05_Write_Single_Coil || function == eMBFunction.F06_Write_Single_Register;
-            if (answer.getAddress() != request.writeAddress
-                    || (single ? !Arrays.equals(Arrays.copyOf(answer.getData(), sent.length), sent) : answer.getQuantity() != frame.getQuantity())) {
-                result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
-                return result;
-            }
-            result.function = function;
-            result.writeAddress = answer.getAddress();
-            result.quantity = single ? 1 : answer.getQuantity();
-            result.targetDatatype = coils ? eDataType.BOOLEAN : eDataType.BYTE;
-            result.setBuffer(coils ? bits : bytes);
-            return finish(request, result, frame);
-        } finally {
-            connector.lock.unlock();
+        ModbusFrame answer = transfer(request, frame, result);
+        if (answer == null) {
+            return result;
         }
+        boolean single = function == eMBFunction.F05_Write_Single_Coil || function == eMBFunction.F06_Write_Single_Register;
+        if (answer.getAddress() != request.writeAddress
+                || (single ? !Arrays.equals(Arrays.copyOf(answer.getData(), sent.length), sent) : answer.getQuantity() != frame.getQuantity())) {
+            result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
+            return result;
+        }
+        result.function = function;
+        result.writeAddress = answer.getAddress();
+        result.quantity = single ? 1 : answer.getQuantity();
+        result.targetDatatype = coils ? eDataType.BOOLEAN : eDataType.BYTE;
+        result.setBuffer(coils ? bits : bytes);
+        return finish(request, result, frame);
     }
 
     public ReadWriteRegisterResult readWrite(ReadWriteRegisterRequest request) {
@@ -170,21 +160,16 @@ public class ModbusMaster {
         frame.setQuantity(count);
         frame.setAddress(request.writeAddress);
         frame.setData(pad(request.getByteData()));
-        connector.lock.lock();
-        try {
-            ModbusFrame answer = transfer(request, frame, result);
-            if (answer == null) {
-                return result;
-            }
-            if (answer.getData().length != count * registerSize) {
-                result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
-                return result;
-            }
-            result.byteBuffer = answer.getData();
-            return finish(request, result, frame);
-        } finally {
-            connector.lock.unlock();
+        ModbusFrame answer = transfer(request, frame, result);
+        if (answer == null) {
+            return result;
         }
+        if (answer.getData().length != count * registerSize) {
+            result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
+            return result;
+        }
+        result.byteBuffer = answer.getData();
+        return finish(request, result, frame);
     }
 
     public MaskWriteRegisterResult maskWrite(MaskWriteRegisterRequest request) {
@@ -193,20 +178,15 @@ public class ModbusMaster {
         frame.setAddress(request.writeAddress);
         frame.setData(new byte[]{(byte) (request.getAND_Mask() >> 8), (byte) request.getAND_Mask(),
                 (byte) (request.getOR_Mask() >> 8), (byte) request.getOR_Mask()});
-        connector.lock.lock();
-        try {
-            ModbusFrame answer = transfer(request, frame, result);
-            if (answer == null) {
-                return result;
-            }
-            if (answer.getAddress() != request.writeAddress) {
-                result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
-                return result;
-            }
-            return finish(request, result, frame);
-        } finally {
-            connector.lock.unlock();
+        ModbusFrame answer = transfer(request, frame, result);
+        if (answer == null) {
+            return result;
         }
+        if (answer.getAddress() != request.writeAddress) {
+            result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
+            return result;
+        }
+        return finish(request, result, frame);
     }
 
     /**
@@ -241,39 +221,34 @@ public class ModbusMaster {
         ModbusFrame frame = newFrame(request, request.getFunction().getValue());
         frame.setUserFunction((byte) request.getUserFunctionCode());
         frame.setData(request.getUserFunctionData());
-        connector.lock.lock();
-        try {
-            ModbusFrame answer = transfer(request, frame, result);
-            if (answer == null) {
-                return result;
-            }
-            // the answer after its function code, from the received frame
-            byte[] p = Arrays.copyOfRange(answer.getReceivedFrame(), headerLength() + 2, answer.getReceivedFrame().length);
-            if (p.length < needed || (result instanceof ReportServerIDResult && p.length <= core.toUnsigned(p[0]))) {
-                result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
-                return result;
-            }
-            if (result instanceof ExceptionStatusResult) {
-                ((ExceptionStatusResult) result).setData(p[0]);
-            } else if (result instanceof CommEventCounterResult) {
-                ((CommEventCounterResult) result).setStatus(word(p, 0));
-                ((CommEventCounterResult) result).setEventCount(word(p, 2));
-            } else if (result instanceof CommEventLogResult) {
-                ((CommEventLogResult) result).setStatus(word(p, 1));
-                ((CommEventLogResult) result).setEventCount(word(p, 3));
-                ((CommEventLogResult) result).setMessageCount(word(p, 5));
-            } else if (result instanceof ReportServerIDResult) {
-                ((ReportServerIDResult) result).setServerID(p[1]);
-                ((ReportServerIDResult) result).setRunIndicatorStatus(p[core.toUnsigned(p[0])]);
-            } else {
-                ((UserFunctionResult) result).setResultData(p);
-            }
-            result.requestDescription = request.toString();
-            result.setQuality(OperationResult.eQuality.GOOD);
+        ModbusFrame answer = transfer(request, frame, result);
+        if (answer == null) {
             return result;
-        } finally {
-            connector.lock.unlock();
         }
+        // the answer after its function code, from the received frame
+        byte[] p = Arrays.copyOfRange(answer.getReceivedFrame(), headerLength() + 2, answer.getReceivedFrame().length);
+        if (p.length < needed || (result instanceof ReportServerIDResult && p.length <= core.toUnsigned(p[0]))) {
+            result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
+            return result;
+        }
+        if (result instanceof ExceptionStatusResult) {
+            ((ExceptionStatusResult) result).setData(p[0]);
+        } else if (result instanceof CommEventCounterResult) {
+            ((CommEventCounterResult) result).setStatus(word(p, 0));
+            ((CommEventCounterResult) result).setEventCount(word(p, 2));
+        } else if (result instanceof CommEventLogResult) {
+            ((CommEventLogResult) result).setStatus(word(p, 1));
+            ((CommEventLogResult) result).setEventCount(word(p, 3));
+            ((CommEventLogResult) result).setMessageCount(word(p, 5));
+        } else if (result instanceof ReportServerIDResult) {
+            ((ReportServerIDResult) result).setServerID(p[1]);
+            ((ReportServerIDResult) result).setRunIndicatorStatus(p[core.toUnsigned(p[0])]);
+        } else {
+            ((UserFunctionResult) result).setResultData(p);
+        }
+        result.requestDescription = request.toString();
+        result.setQuality(OperationResult.eQuality.GOOD);
+        return result;
     }
 
     public DiagnosticResult diagnostic(DiagnosticRequest request) {
@@ -281,23 +256,18 @@ public class ModbusMaster {
         ModbusFrame frame = newFrame(request, eMBFunction.F08_Diagnostic.getValue());
         frame.setSubFunction(request.getSubFunction());
         frame.setData(request.getRequestData());
-        connector.lock.lock();
-        try {
-            ModbusFrame answer = transfer(request, frame, result);
-            if (answer == null) {
-                return result;
-            }
-            if (answer.getSubFunction() != request.getSubFunction()) {
-                result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
-                return result;
-            }
-            result.resultData = answer.getData();
-            result.requestDescription = request.toString();
-            result.setQuality(OperationResult.eQuality.GOOD);
+        ModbusFrame answer = transfer(request, frame, result);
+        if (answer == null) {
             return result;
-        } finally {
-            connector.lock.unlock();
         }
+        if (answer.getSubFunction() != request.getSubFunction()) {
+            result.setQuality(OperationResult.eQuality.BAD_WRONG_QUANTITY_IN_ANSWER);
+            return result;
+        }
+        result.resultData = answer.getData();
+        result.requestDescription = request.toString();
+        result.setQuality(OperationResult.eQuality.GOOD);
+        return result;
     }
 
     private ModbusFrame newFrame(OperationRequest request, int functionCode) {
@@ -313,9 +283,18 @@ public class ModbusMaster {
 
     /**
      * Sends the frame and returns the parsed answer, or null with the quality set on the result.
-     * The caller holds connector.lock.
+     * The idle watchdog takes connector.lock too, so the transfer holds it throughout.
      */
     private ModbusFrame transfer(OperationRequest request, ModbusFrame frame, OperationResult result) {
+        connector.lock.lock();
+        try {
+            return exchange(request, frame, result);
+        } finally {
+            connector.lock.unlock();
+        }
+    }
+
+    private ModbusFrame exchange(OperationRequest request, ModbusFrame frame, OperationResult result) {
         ConnectResult connection = connector.connect();
         if (connection.getQuality() != OperationResult.eQuality.GOOD) {
             result.diagnosticLog.addAll(connection.getDiagnosticLog());
@@ -387,14 +366,6 @@ public class ModbusMaster {
     /** The bytes padded with zeros to whole registers. */
     private byte[] pad(byte[] bytes) {
         return Arrays.copyOf(bytes, (bytes.length + registerSize - 1) / registerSize * registerSize);
-    }
-
-    private static boolean[] unpackBits(byte[] data, int quantity) {
-        boolean[] bits = new boolean[quantity];
-        for (int i = 0; i < quantity; i++) {
-            bits[i] = core.getBit(core.toUnsigned(data[i / 8]), (byte) (i % 8));
-        }
-        return bits;
     }
 
     private static int word(byte[] data, int offset) {

@@ -45,11 +45,7 @@ final class ModbusRequestFactory {
                     break;
                 case F15_Write_Multiple_Coils:
                     request = new WriteRequest(frame.getUnitId(), function.asWriteFunction(), frame.getAddress());
-                    boolean[] bits = new boolean[frame.getQuantity()];
-                    for (int i = 0; i < bits.length; i++) {
-                        bits[i] = i / 8 < frame.getData().length && core.getBit(core.toUnsigned(frame.getData()[i / 8]), (byte) (i % 8));
-                    }
-                    request.setBitData(bits);
+                    request.setBitData(unpackBits(frame.getData(), frame.getQuantity()));
                     request.targetDatatype = eDataType.BOOLEAN;
                     break;
                 case F06_Write_Single_Register:
@@ -79,6 +75,18 @@ final class ModbusRequestFactory {
         request.writeAddress = frame.getAddress();
         request.quantity = frame.getQuantity();
         return request;
+    }
+
+    /**
+     * The first quantity bits of the data, least significant bit of each byte first; bits past
+     * the data are false.
+     */
+    static boolean[] unpackBits(byte[] data, int quantity) {
+        boolean[] bits = new boolean[quantity];
+        for (int i = 0; i < quantity; i++) {
+            bits[i] = i / 8 < data.length && core.getBit(core.toUnsigned(data[i / 8]), (byte) (i % 8));
+        }
+        return bits;
     }
 
     /**

@@ -82,24 +82,19 @@ class MasterSerialTest {
     }
 
     @Test
-    void rtuMasterAgainstSlave() throws Throwable {
-        ModbusSlave slave = Peers.unlock(new ModbusSlave("user", "serial", 9));
-        try {
-            slave.addOrReplaceListener_RTU("rtu", "/dev/ttyUSB42");
-            exercise(new ModbusConnectorRTU("/dev/ttyUSB43"), slave);
-        } finally {
-            slave.unload();
-        }
-    }
-
-    @Test
-    void asciiMasterAgainstSlave() throws Throwable {
-        ModbusSlave slave = Peers.unlock(new ModbusSlave("user", "serial", 9));
-        try {
-            slave.addOrReplaceListener_ASCII("ascii", "/dev/ttyUSB42");
-            exercise(new ModbusConnectorASCII("/dev/ttyUSB43"), slave);
-        } finally {
-            slave.unload();
+    void rtuAndAsciiMasterAgainstSlave() throws Throwable {
+        for (boolean rtu : new boolean[]{true, false}) {
+            ModbusSlave slave = Peers.unlock(new ModbusSlave("user", "serial", 9));
+            try {
+                if (rtu) {
+                    slave.addOrReplaceListener_RTU("rtu", "/dev/ttyUSB42");
+                } else {
+                    slave.addOrReplaceListener_ASCII("ascii", "/dev/ttyUSB42");
+                }
+                exercise(rtu ? new ModbusConnectorRTU("/dev/ttyUSB43") : new ModbusConnectorASCII("/dev/ttyUSB43"), slave);
+            } finally {
+                slave.unload();
+            }
         }
     }
 
