@@ -6,8 +6,6 @@ import PelveBex.Enums.eOperationFunction;
 import PelveBex.Enums.eReadFunction;
 import PelveBex.Enums.eWriteFunction;
 import PelveBex.UnsignedDatatypes.UBuilder;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.io.FileInputStream;
@@ -18,18 +16,6 @@ import static PelveBex.OperationResult.eQuality.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class MasterSerialTest {
-
-    private Process cable;
-
-    @BeforeEach
-    void start() throws Exception {
-        cable = Peers.serialCable(42);
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        Peers.stop(cable);
-    }
 
     private static int first(ReadResult result) {
         assertEquals(GOOD, result.getQuality(), result.getMessage());
@@ -83,7 +69,10 @@ class MasterSerialTest {
 
     @Test
     void rtuAndAsciiMasterAgainstSlave() throws Throwable {
+        // a cable each: a listener's reader that was blocked on the closed port wakes only when
+        // its cable goes
         for (boolean rtu : new boolean[]{true, false}) {
+            Process cable = Peers.serialCable(42);
             ModbusSlave slave = Peers.unlock(new ModbusSlave("user", "serial", 9));
             try {
                 if (rtu) {
@@ -94,12 +83,14 @@ class MasterSerialTest {
                 exercise(rtu ? new ModbusConnectorRTU("/dev/ttyUSB43") : new ModbusConnectorASCII("/dev/ttyUSB43"), slave);
             } finally {
                 slave.unload();
+                Peers.stop(cable);
             }
         }
     }
 
     @Test
     void rtuMasterAgainstStandardDevice() throws Exception {
+        Process cable = Peers.serialCable(42);
         Process device = Peers.pymodbus("rtu", "/dev/ttyUSB42");
         ModbusConnectorRTU connector = new ModbusConnectorRTU("/dev/ttyUSB43");
         ModbusMaster master = new ModbusMaster("user", "serial", connector);
@@ -115,11 +106,13 @@ class MasterSerialTest {
         } finally {
             master.disconnect();
             Peers.stop(device);
+            Peers.stop(cable);
         }
     }
 
     @Test
     void brokenAnswerSilenceAndMissingPort() throws Exception {
+        Process cable = Peers.serialCable(42);
         ModbusConnectorRTU connector = new ModbusConnectorRTU("/dev/ttyUSB43");
         connector.setReadtimeout(500);
         ModbusMaster master = new ModbusMaster("user", "serial", connector);
@@ -142,6 +135,7 @@ class MasterSerialTest {
             device.join(3000);
         } finally {
             master.disconnect();
+            Peers.stop(cable);
         }
         ModbusConnectorRTU missing = new ModbusConnectorRTU("/dev/ttyUSB99");
         assertNotEquals(GOOD, missing.connectDevice().getQuality());
