@@ -56,8 +56,7 @@ public class ModbusMaster {
         } else if (bitsOfRegisters) {
             count = (request.getStartBit() + request.getQuantity() + 8 * registerSize - 1) / (8 * registerSize);
         } else {
-            count = registerSize == 2 ? core.registerCountFor(request.getTarget_Datatype(), request.getQuantity())
-                    : core.dwordCountFor(request.getTarget_Datatype(), request.getQuantity());
+            count = registerCount(request);
         }
         ModbusFrame frame = newFrame(request, function.getValue());
         frame.setReadAddress(request.readAddress);
@@ -153,8 +152,7 @@ public class ModbusMaster {
 
     public ReadWriteRegisterResult readWrite(ReadWriteRegisterRequest request) {
         ReadWriteRegisterResult result = ModbusRequestFactory.createResult(request, registerMode);
-        int count = registerSize == 2 ? core.registerCountFor(request.getTarget_Datatype(), request.getQuantity())
-                : core.dwordCountFor(request.getTarget_Datatype(), request.getQuantity());
+        int count = registerCount(request);
         ModbusFrame frame = newFrame(request, eMBFunction.F23_Read_Write_Multiple_Registers.getValue());
         frame.setReadAddress(request.readAddress);
         frame.setQuantity(count);
@@ -361,6 +359,12 @@ public class ModbusMaster {
         result.setTransactionId(frame.getTransactionId());
         result.setQuality(OperationResult.eQuality.GOOD);
         return result;
+    }
+
+    /** The registers (16-bit) or dwords (32-bit mode) that hold the request's values. */
+    private int registerCount(ModbusRequest request) {
+        return registerSize == 2 ? core.registerCountFor(request.getTarget_Datatype(), request.getQuantity())
+                : core.dwordCountFor(request.getTarget_Datatype(), request.getQuantity());
     }
 
     /** The bytes padded with zeros to whole registers. */
