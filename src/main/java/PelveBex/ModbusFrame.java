@@ -891,6 +891,7 @@ final class ModbusFrame {
 			 * transaction id. what we will send to client is whatever read from
 			 * it
 			 */
+			frameTCP[0] = (byte) (resultData.getTransactionId() >> 8);
 			frameTCP[1] = (byte) resultData.getTransactionId();
 			/* length of data */
 			frameTCP[5] = (byte) (frameLength - 6);
@@ -1190,7 +1191,7 @@ final class ModbusFrame {
 				// save the received frame into raw binary array
 				receivedFrame = frame;
 				// get transaction ID
-				transactionId = core.toUnsigned(frame[1]);
+				transactionId = (core.toUnsigned(frame[0]) << 8) | core.toUnsigned(frame[1]);
 				// get the unit ID
 				unitId = core.toUnsigned(frame[6]);
 				// get function code

@@ -281,10 +281,16 @@ final class ModbusListenerASCII extends ModbusListener {
 				try {
 					if (!port.isOpened())
 						return new byte[0];
-					// The first byte waits with no time limit for a master to send. Once a frame
-					// has started, each further byte must arrive within 2000 ms or the read
-					// throws.
+					// The first byte is waited for in short sleeps (a jssc read with a timeout
+					// would keep the processor busy) until a master sends or the listener stops.
+					// Once a frame has started, each further byte must arrive within 2000 ms or
+					// the read throws.
 					if(!firstReceived) {
+						while (port.getInputBufferBytesCount() == 0) {
+							if (!running)
+								return new byte[0];
+							Thread.sleep(10);
+						}
 						data = port.readBytes(1);
 					} else {
 						data = port.readBytes(1, 2000);

@@ -384,9 +384,15 @@ final class ModbusRtuListener extends ModbusListener
 			{
 				if (!_serialPort.isOpened())
 					return new byte[0];
-				// Blocks without a timeout until the first byte arrives; closing the port from
-				// connect() is what ends this wait, and the exception is rethrown only while still
-				// listening.
+				// Waits for the first byte in short sleeps (a jssc read with a timeout would keep
+				// the processor busy), so the thread ends once the listener stops; a read error is
+				// rethrown only while still listening.
+				while (_serialPort.getInputBufferBytesCount() == 0)
+				{
+					if (!_listening)
+						return new byte[0];
+					Thread.sleep(10);
+				}
 				inputBuffer = _serialPort.readBytes(1);
 			} catch (jssc.SerialPortException e)
 			{

@@ -545,10 +545,9 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             }
             if (this.pendingReadArgs.size() > 0) {
                 java.util.ArrayList<DataStoreItemReadArg> items = new java.util.ArrayList<DataStoreItemReadArg>();
-                // Entries added between addAll and clear are lost, since clear empties the whole
-                // queue and not just the copied items.
-                items.addAll(this.pendingReadArgs);
-                this.pendingReadArgs.clear();
+                // Entries are taken out one by one, so none added meanwhile is lost.
+                for (DataStoreItemReadArg arg; (arg = this.pendingReadArgs.poll()) != null; )
+                    items.add(arg);
                 try {
                     this.dataStoreItemReadLock.lock();
                     for (java.util.Map.Entry<UUID, DataStoreItemReadEventHandler> handler : this.dataStoreItemReadHandlers.entrySet()) {
@@ -577,8 +576,8 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             }
             if (this.pendingChangeArgs.size() > 0) {
                 java.util.ArrayList<DataStoreItemChangeArg> items = new java.util.ArrayList<DataStoreItemChangeArg>();
-                items.addAll(this.pendingChangeArgs);
-                this.pendingChangeArgs.clear();
+                for (DataStoreItemChangeArg arg; (arg = this.pendingChangeArgs.poll()) != null; )
+                    items.add(arg);
                 try {
                     this.dataStoreItemChangeLock.lock();
                     for (java.util.Map.Entry<UUID, DataStoreItemChangeEventHandler> handler : this.dataStoreItemChangeHandlers.entrySet()) {
@@ -617,10 +616,12 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             } catch (InterruptedException e) {
             }
             if (this.pendingLogEntries.size() > 0) {
-                // Same snapshot-then-clear pattern as the data store loops; trimming below only
+                // Taken out one by one like the data store loops; trimming below only
                 // runs when this pass found entries.
-                LogEntry[] logEntries = this.pendingLogEntries.toArray(new LogEntry[this.pendingLogEntries.size()]);
-                this.pendingLogEntries.clear();
+                java.util.ArrayList<LogEntry> entries = new java.util.ArrayList<LogEntry>();
+                for (LogEntry entry; (entry = this.pendingLogEntries.poll()) != null; )
+                    entries.add(entry);
+                LogEntry[] logEntries = entries.toArray(new LogEntry[entries.size()]);
 
                 try {
                     // Handlers run while the lock is held, so an add or remove call on the same

@@ -80,9 +80,11 @@ class SlaveSerialTest {
     }
 
     @Test
-    void rtuAnswersSlaveIdsAbove127() throws Throwable {
+    void rtuListenerReplacedAndRemovedWithSlaveIdAbove127() throws Throwable {
         rtuSlave(200);
         assertArrayEquals(rtu(200, 3, 2, 0, 0), ask(rtu(200, 3, 0, 0, 0, 1)));
+        slave.addOrReplaceListener_RTU("rtu", "/dev/ttyUSB40");
+        assertArrayEquals(rtu(200, 3, 2, 0, 0), ask(rtu(200, 3, 0, 0, 0, 1)), "the replacement answers its first request");
         slave.removeListener("rtu");
         jssc.SerialPort port = new jssc.SerialPort("/dev/ttyUSB40");
         assertTrue(port.openPort(), "removeListener frees the port");

@@ -46,10 +46,11 @@ class SlaveTcpUdpTest {
         slave.unload();
     }
 
-    /** Sends one TCP request (unit 5, transaction 1) and returns the PDU of the answer after the unit id. */
+    /** Sends one TCP request (unit 5, transaction 0x1234) and returns the PDU of the answer after the unit id. */
     private byte[] ask(int... pdu) throws Exception {
         byte[] frame = new byte[7 + pdu.length];
-        frame[1] = 1;
+        frame[0] = 0x12;
+        frame[1] = 0x34;
         frame[5] = (byte) (pdu.length + 1);
         frame[6] = 5;
         System.arraycopy(bytes(pdu), 0, frame, 7, pdu.length);
@@ -57,6 +58,7 @@ class SlaveTcpUdpTest {
         if (answer.length == 0) {
             return answer;
         }
+        assertArrayEquals(bytes(0x12, 0x34), java.util.Arrays.copyOf(answer, 2), "transaction id");
         assertEquals(answer.length - 6, answer[5], "MBAP length");
         assertEquals(5, answer[6], "unit id");
         return java.util.Arrays.copyOfRange(answer, 7, answer.length);
@@ -136,11 +138,11 @@ class SlaveTcpUdpTest {
         slave.setValue(at(2), eModbusRegion.HoldingRegister, 0x0A0B);
         try (DatagramSocket udp = new DatagramSocket()) {
             udp.setSoTimeout(2000);
-            byte[] request = bytes(0, 9, 0, 0, 0, 6, 5, 3, 0, 2, 0, 1);
+            byte[] request = bytes(0x0A, 9, 0, 0, 0, 6, 5, 3, 0, 2, 0, 1);
             udp.send(new DatagramPacket(request, request.length, InetAddress.getLoopbackAddress(), udpPort));
             DatagramPacket answer = new DatagramPacket(new byte[260], 260);
             udp.receive(answer);
-            assertArrayEquals(bytes(0, 9, 0, 0, 0, 5, 5, 3, 2, 0x0A, 0x0B), java.util.Arrays.copyOf(answer.getData(), answer.getLength()));
+            assertArrayEquals(bytes(0x0A, 9, 0, 0, 0, 5, 5, 3, 2, 0x0A, 0x0B), java.util.Arrays.copyOf(answer.getData(), answer.getLength()));
         }
     }
 
