@@ -171,12 +171,6 @@ public class ModbusConnectorTCP extends ModbusConnector {
                         PelveBex.Enums.eLogLevel.Information));
 
                 try { // Open TCP-Connection**************************************
-                    if (iLocalPortNumber > 0) {
-                        // The bind is made on the current socket. The next step closes that socket
-                        // and opens a fresh one, which is the one that connects.
-                        socket.bind(new InetSocketAddress(iLocalPortNumber));
-                    }
-
                     try {
                         if (socket != null) {
                             socket.close();
@@ -186,6 +180,12 @@ public class ModbusConnectorTCP extends ModbusConnector {
                     try {
                         socket = new Socket();
                     } catch (Exception ex) {
+                    }
+                    if (iLocalPortNumber > 0) {
+                        // The fresh socket, the one that connects, is bound to the local port; reuse
+                        // lets a reconnect bind it while the last link's port waits out TIME_WAIT.
+                        socket.setReuseAddress(true);
+                        socket.bind(new InetSocketAddress(iLocalPortNumber));
                     }
                     try {
 

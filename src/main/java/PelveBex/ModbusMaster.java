@@ -114,6 +114,9 @@ public class ModbusMaster {
             function = bytes.length == registerSize ? eMBFunction.F06_Write_Single_Register : eMBFunction.F16_Write_Multiple_Registers;
         }
         boolean coils = function == eMBFunction.F05_Write_Single_Coil || function == eMBFunction.F15_Write_Multiple_Coils;
+        if (refused(request, coils, result)) {
+            return result;
+        }
         ModbusFrame frame = newFrame(request, function.getValue());
         frame.setAddress(request.writeAddress);
         if (function == eMBFunction.F05_Write_Single_Coil) {
@@ -152,6 +155,9 @@ public class ModbusMaster {
 
     public ReadWriteRegisterResult readWrite(ReadWriteRegisterRequest request) {
         ReadWriteRegisterResult result = ModbusRequestFactory.createResult(request, registerMode);
+        if (refused(request, false, result)) {
+            return result;
+        }
         int count = registerCount(request);
         ModbusFrame frame = newFrame(request, eMBFunction.F23_Read_Write_Multiple_Registers.getValue());
         frame.setReadAddress(request.readAddress);
@@ -214,6 +220,11 @@ public class ModbusMaster {
             default:
                 result = new UserFunctionResult(request);
                 needed = 0;
+                // the RTU connector cannot tell where an unknown function's answer ends
+                if (connector.TypeOfCommunication == eTypeOfCommunication.RTU) {
+                    result.setQuality(OperationResult.eQuality.BAD_USERFUNCTION_NOT_AVAILABLE_WITH_CONNECTIONTYPE_RTU);
+                    return result;
+                }
                 break;
         }
         ModbusFrame frame = newFrame(request, request.getFunction().getValue());
@@ -359,6 +370,22 @@ public class ModbusMaster {
         result.setTransactionId(frame.getTransactionId());
         result.setQuality(OperationResult.eQuality.GOOD);
         return result;
+    }
+
+    /**
+     * Sets the result's quality and gives true when a write has nothing to send, or when its register
+     * data are not whole 32-bit values in 32-bit register mode.
+     */
+    private boolean refused(ModbusRequest request, boolean coils, OperationResult result) {
+        byte[] data = request.getByteData();
+        if (coils ? request.getBitData().length == 0 : data.length == 0) {
+            result.setQuality(OperationResult.eQuality.BAD_NO_REQUEST_DATA_IN_CALL);
+        } else if (!coils && registerSize == 4 && (request.isCompleted || data.length % 4 != 0)) {
+            result.setQuality(OperationResult.eQuality.BAD_ILLEGAL_32BIT_WRITE_OPERATION);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /** The registers (16-bit) or dwords (32-bit mode) that hold the request's values. */

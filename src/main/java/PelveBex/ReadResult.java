@@ -307,7 +307,8 @@ public class ReadResult extends ModbusResult
             }
         }
         
-        int bitCounter = 0;
+        // Register bits are counted from the request's start bit.
+        int bitCounter = this.startBit;
         // Address counting starts at the request's read address and grows by whole registers.
         int offsetAddress = this.readAddress;
                         
@@ -325,12 +326,8 @@ public class ReadResult extends ModbusResult
                 // Register bits fill one register before the address moves on; for example in
                 // 16-bit mode bits 0 to 15 share one address, then bit 16 goes to the next address
                 // at position 0.
-                values.add(new ReadValue(i, offsetAddress, bitCounter++));  
-                if(bitCounter > (this.registerMode == eRegisterMode._32Bit ? 32 : 16) -1)
-                {
-                    bitCounter = 0;
-                    offsetAddress++;
-                }
+                int registerBits = this.registerMode == eRegisterMode._32Bit ? 32 : 16;
+                values.add(new ReadValue(i, this.readAddress + bitCounter / registerBits, bitCounter++ % registerBits));
             }
             return (ReadValue[]) values.toArray(new ReadValue[values.size()]);
         } 
@@ -342,9 +339,9 @@ public class ReadResult extends ModbusResult
                 switch (targetDatatype)
                 {
                     case BYTE: 
-                        // The position is the byte inside the register; with readAddress 10 and
-                        // offset 3 in 16-bit mode it is 13 % 2 = 1.
-                        values.add(new ReadValue(byteBuffer[offset], offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));                               
+                        // The position is the byte inside the register; with offset 3 in 16-bit
+                        // mode it is 3 % 2 = 1.
+                        values.add(new ReadValue(byteBuffer[offset], offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));                               
                         break;
 
                     case SHORT:
@@ -353,56 +350,56 @@ public class ReadResult extends ModbusResult
                         // the value but the loop goes on.
                         try
                         {
-                            values.add(new ReadValue(core.readShort(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress + offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                            values.add(new ReadValue(core.readShort(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         } catch(Exception e)
                         { }
                                                
                         break;
                     case USHORT:
                     case PLC_WORD:
-                        values.add(new ReadValue(core.readUShort(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));  
+                        values.add(new ReadValue(core.readUShort(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));  
                         break;
                     case INTEGER:
                     case PLC_DINT:
-                        values.add(new ReadValue(core.readInt(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));
+                        values.add(new ReadValue(core.readInt(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));
                         break;
                     case UINTEGER:
                     case PLC_DWORD:
-                        values.add(new ReadValue(core.readUInt(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readUInt(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case LONG:
                     case PLC_LINT:
-                        values.add(new ReadValue(core.readLong(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readLong(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case ULONG:
                     case PLC_LWORD:
-                        values.add(new ReadValue(core.readULong(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));  
+                        values.add(new ReadValue(core.readULong(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4)));  
                         break;
                     case FLOAT:
-                        values.add(new ReadValue(core.readFloat(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readFloat(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case DOUBLE:
-                        values.add(new ReadValue(core.readDouble(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readDouble(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case STRING:
-                        values.add(new ReadValue(core.readString(offset, quantity, byteBuffer, charset), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readString(offset, quantity, byteBuffer, charset), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         resultDatatypeLenght = quantity;  
                         i = quantity;
                         break;
                     case PLC_BCD16:
-                        values.add(new ReadValue(core.readBcd16(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readBcd16(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     case PLC_BCD32:
-                        values.add(new ReadValue(core.readBcd32(offset, byteBuffer, byteOrder), offsetAddress, (this.readAddress+offset) % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
+                        values.add(new ReadValue(core.readBcd32(offset, byteBuffer, byteOrder), offsetAddress, offset % (this.registerMode == eRegisterMode._16Bit ? 2 : 4))); 
                         break;
                     default:
                         values = null;
                         break;
                 }
-                // Turns the byte width into a register count; a 4-byte value moves on 2 addresses
-                // in 16-bit mode, and a BYTE moves on 0 because 1 / 2 is 0 in integer division.
-                offsetAddress += resultDatatypeLenght / (this.registerMode == eRegisterMode._16Bit ? 2 : 4);
+                // The next value's address is the read address plus the whole registers before
+                // its first byte; two BYTEs in 16-bit mode share one address.
                 offset += resultDatatypeLenght;
+                offsetAddress = this.readAddress + offset / (this.registerMode == eRegisterMode._16Bit ? 2 : 4);
             }
             
             return (ReadValue[]) values.toArray(new ReadValue[values.size()]);

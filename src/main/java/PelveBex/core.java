@@ -616,13 +616,9 @@ public class core {
                 case PLC_INT:
                 case PLC_WORD:
                 case PLC_BCD16:
-                    // len is rounded up to a multiple of 4 and then halved, e.g. 3 gives 4 then 2,
-                    // and 5 gives 8 then 4.
-                    if ((len % 4) != 0)
-                        len++;
-                    if ((len % 4) != 0)
-                        len++;
-                    if ((len % 4) != 0)
+                    // two values fit in one dword: len is rounded up to even and halved, e.g. 3
+                    // gives 4 then 2, and 5 gives 6 then 3.
+                    if ((len % 2) != 0)
                         len++;
                     return len / 2;
 

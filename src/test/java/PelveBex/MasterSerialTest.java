@@ -69,8 +69,7 @@ class MasterSerialTest {
 
     @Test
     void rtuAndAsciiMasterAgainstSlave() throws Throwable {
-        // a cable each: a listener's reader that was blocked on the closed port wakes only when
-        // its cable goes
+        // a cable each, so each transport starts on a clean line
         for (boolean rtu : new boolean[]{true, false}) {
             Process cable = Peers.serialCable(42);
             ModbusSlave slave = Peers.unlock(new ModbusSlave("user", "serial", 9));
@@ -106,6 +105,28 @@ class MasterSerialTest {
         } finally {
             master.disconnect();
             Peers.stop(device);
+            Peers.stop(cable);
+        }
+    }
+
+    @Test
+    void refusesBeforeSending() throws Exception {
+        Process cable = Peers.serialCable(42);
+        ModbusConnectorRTU connector = new ModbusConnectorRTU("/dev/ttyUSB43");
+        ModbusMaster master = new ModbusMaster("user", "serial", connector);
+        try (FileInputStream in = new FileInputStream("/dev/ttyUSB42")) {
+            assertEquals(GOOD, connector.connectDevice().getQuality());
+            assertEquals(BAD_NO_REQUEST_DATA_IN_CALL, master.write(RequestBuilder.WriteRequestBuilder.create(1, eWriteFunction.F05_Write_Single_Coil, 0)).getQuality());
+            assertEquals(BAD_NO_REQUEST_DATA_IN_CALL, master.write(RequestBuilder.WriteRequestBuilder.create(1, eWriteFunction.Auto_Write_Register, 0)).getQuality());
+            assertEquals(BAD_NO_REQUEST_DATA_IN_CALL, master.readWrite(RequestBuilder.ReadWriteRequestBuilder.create(1, 0, eDataType.USHORT, 1, 0)).getQuality());
+            WriteRequest half = RequestBuilder.WriteRequestBuilder.create(1, eWriteFunction.F06_Write_Single_Register, 0);
+            half.addUShort(0x1234);
+            assertEquals(BAD_ILLEGAL_32BIT_WRITE_OPERATION, new ModbusMaster("user", "serial", connector, PelveBex.Enums.eRegisterMode._32Bit).write(half).getQuality());
+            OperationResult user = master.execute(RequestBuilder.OperationRequestBuilder.createUserRequest(1, 65, new byte[]{1}));
+            assertEquals(BAD_USERFUNCTION_NOT_AVAILABLE_WITH_CONNECTIONTYPE_RTU, user.getQuality());
+            assertEquals(0, Peers.read(in, 300).length, "nothing was sent");
+        } finally {
+            master.disconnect();
             Peers.stop(cable);
         }
     }

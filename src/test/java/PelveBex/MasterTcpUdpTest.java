@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,6 +77,34 @@ class MasterTcpUdpTest {
         ReadResult bits = master.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F03_Read_Holding_Registers, 3, eDataType.BOOLEAN, 3, (byte) 3));
         // bits 3..5 of 0x1234
         assertEquals(List.of(false, true, true), bits.getValue());
+
+        // value@address.position: two BYTEs a register; register bits from the start bit on
+        assertEquals(List.of("65@4.0", "66@4.1", "0@5.0", "0@5.1"), places(master.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F03_Read_Holding_Registers, 4, eDataType.BYTE, 4))));
+        assertEquals(List.of("true@2.14", "true@2.15", "false@3.0"), places(master.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F03_Read_Holding_Registers, 2, eDataType.BOOLEAN, 3, (byte) 14))));
+    }
+
+    private static List<String> places(ReadResult result) {
+        assertEquals(GOOD, result.getQuality(), result.getMessage());
+        return java.util.Arrays.stream(result.fetchValues()).map(v -> v.getValue() + "@" + v.getAddress() + "." + v.getAddressPosition()).toList();
+    }
+
+    @Test
+    void wideRegistersHoldTwoShortsOrOneInteger() throws Throwable {
+        ModbusSlave wide = Peers.unlock(new ModbusSlave("user", "serial", 3, PelveBex.Enums.eRegisterMode._32Bit));
+        int port = Peers.freePort();
+        wide.addOrReplaceListener_TCP("tcp", port);
+        ModbusConnectorTCP link = new ModbusConnectorTCP("127.0.0.1", port);
+        ModbusMaster wideMaster = new ModbusMaster("user", "serial", link, PelveBex.Enums.eRegisterMode._32Bit);
+        try {
+            assertEquals(GOOD, link.connectDevice().getQuality());
+            WriteRequest integer = RequestBuilder.WriteRequestBuilder.create(3, eWriteFunction.F06_Write_Single_Register, 65535);
+            integer.addInteger(0x1234ABCD);
+            assertEquals(GOOD, wideMaster.write(integer).getQuality());
+            assertEquals(List.of("4660@65535.0", "-21555@65535.2"), places(wideMaster.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F03_Read_Holding_Registers, 65535, eDataType.SHORT, 2))));
+        } finally {
+            wideMaster.disconnect();
+            wide.unload();
+        }
     }
 
     @Test
@@ -228,6 +257,17 @@ class MasterTcpUdpTest {
             ReadResult read = new ModbusMaster("user", "serial", link).read(RequestBuilder.ReadRequestBuilder.create(1, eReadFunction.F03_Read_Holding_Registers, 0, eDataType.USHORT));
             assertEquals(BAD_TIMEOUT, read.getQuality());
             link.disconnect();
+        }
+        try (ServerSocket peer = new ServerSocket(0)) {
+            int localPort = Peers.freePort();
+            ModbusConnectorTCP bound = new ModbusConnectorTCP("127.0.0.1", peer.getLocalPort(), localPort);
+            for (int connect = 0; connect < 2; connect++) {
+                assertEquals(GOOD, bound.connectDevice().getQuality(), "connect " + connect);
+                try (Socket accepted = peer.accept()) {
+                    assertEquals(localPort, accepted.getPort());
+                    bound.disconnect();
+                }
+            }
         }
     }
 
