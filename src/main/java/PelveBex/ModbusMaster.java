@@ -120,7 +120,7 @@ public class ModbusMaster {
         ModbusFrame frame = newFrame(request, function.getValue());
         frame.setAddress(request.writeAddress);
         if (function == eMBFunction.F05_Write_Single_Coil) {
-            frame.setData(new byte[]{bits.length > 0 && bits[0] ? (byte) 0xFF : 0, 0});
+            frame.setData(new byte[]{bits[0] ? (byte) 0xFF : 0, 0});
         } else if (function == eMBFunction.F15_Write_Multiple_Coils) {
             frame.setQuantity(bits.length);
             byte[] packed = new byte[core.bytesForBits(0, bits.length)];
