@@ -78,4 +78,8 @@ public class CommEventLogResult extends OperationResult {
         return events;
     }
 
+    final void setEvents(byte[] events) {
+        this.events = events;
+    }
+
 }

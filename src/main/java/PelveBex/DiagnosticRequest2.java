@@ -37,7 +37,7 @@ final class DiagnosticRequest2 extends ModbusRequest
 
         strBuilder.append("DiagnosticRequest");
         strBuilder.append(" with Subfunction ");
-        strBuilder.append(String.valueOf(getFunction().getValue()));
+        strBuilder.append(String.valueOf(subFunction));
         strBuilder.append(" at SlaveID ");
         strBuilder.append(String.valueOf(slaveID));
 

@@ -58,10 +58,11 @@ public class LogEntry {
         }
 
         if (logLevel.equals(eLogLevel.Error)) {
-            // This constructor keeps every frame except the last, joined without separators.
+            // The same frames as the text constructor, one frame per line.
             java.lang.StackTraceElement[] stackTraceElements = java.lang.Thread.currentThread().getStackTrace();
-            for (int i = 0; i < stackTraceElements.length - 1; i++) {
+            for (int i = 2; i < stackTraceElements.length - 1; i++) {
                 stackTrace.append(stackTraceElements[i].toString());
+                stackTrace.append(System.getProperty("line.separator"));
             }
         }
     }

@@ -57,10 +57,17 @@ final class LogEntryBuffer
     }
 
     /**
-     * Returns the live list without locking, so callers iterating it race with adds.
+     * Returns a copy taken under the lock, so callers can iterate it while others add.
      */
     final List<LogEntry> getEntries() {
-        return entries;
+        try
+        {
+            entriesLock.lock();
+            return new LinkedList<>(entries);
+        } finally
+        {
+            entriesLock.unlock();
+        }
     }
 
 }

@@ -100,8 +100,8 @@ public class ModbusConnectorASCII extends ModbusConnector
         StringBuilder stringBuilder = new StringBuilder().append(this.portName);
         stringBuilder.append(" with IdleTimespan=");
         stringBuilder.append(String.valueOf(this.getMaxIdleTime()));
-        stringBuilder.append(System.getProperty("line.separator"));
         stringBuilder.append("ms ");
+        stringBuilder.append(System.getProperty("line.separator"));
         stringBuilder.append("SerialPortName=");
         stringBuilder.append(this.serialPortName);
         stringBuilder.append(" Baudrate=");
@@ -114,9 +114,7 @@ public class ModbusConnectorASCII extends ModbusConnector
         stringBuilder.append(String.valueOf(this.stopBits));
         stringBuilder.append(" Handshake=");
         stringBuilder.append(String.valueOf(this.flowControl));
-        // The assembled text is used as a format string, so a '%' in any part, such as the port
-        // name, is read as a format specifier.
-        return String.format(Locale.getDefault(), stringBuilder.toString(), new Object());
+        return String.format(Locale.getDefault(), "%s", stringBuilder.toString());
     }
     //endregion
     //region Communication
@@ -158,8 +156,7 @@ public class ModbusConnectorASCII extends ModbusConnector
     /**
      * Holds lock2 for the whole open sequence so it cannot interleave with disconnect. Quality
      * starts UNDEFINED. The finally block turns a still-UNDEFINED result into
-     * BAD_UNEXPECTED_FUNCTION_CODE. That includes the case where the port name is not listed,
-     * which only sets a message.
+     * BAD_UNEXPECTED_FUNCTION_CODE. A port name that is not listed gives BAD_CANNOT_OPEN_SERIAL_PORT.
      */
     @Override
     final ConnectResult connectDevice() {
@@ -225,6 +222,10 @@ public class ModbusConnectorASCII extends ModbusConnector
 
                         result.setQuality(OperationResult.eQuality.BAD_CANNOT_OPEN_SERIAL_PORT);
                         result.setInnerException(ex);
+                        try {
+                            this.port.closePort();
+                        } catch (Exception e) {
+                        }
                         result.diagnosticLog.add(new LogEntry(Calendar.getInstance(),"ModbusConnectorASCII", "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
                         return result;
                     } 
@@ -252,7 +253,7 @@ public class ModbusConnectorASCII extends ModbusConnector
                 }
                 else
                 {
-                    result.setMessage(String.valueOf(OperationResult.eQuality.BAD_CANNOT_OPEN_SERIAL_PORT));
+                    result.setQuality(OperationResult.eQuality.BAD_CANNOT_OPEN_SERIAL_PORT);
                 }
             } catch (Exception ex) {
                 result.setQuality(OperationResult.eQuality.BAD_CANNOT_CONNECT_TO_DEVICE);

@@ -113,9 +113,9 @@ public class ModbusConnectorRTU extends ModbusConnector
         sb.append(portName);
         sb.append(" with IdleTimespan=");
         sb.append(String.valueOf(this.getMaxIdleTime()));
+        sb.append("ms ");
         sb.append(System.getProperty("line.separator"));
         
-        sb.append("ms ");
         sb.append("SerialPortName=");
         sb.append(this.serialPortName);
         sb.append(" Baudrate=");
@@ -129,9 +129,7 @@ public class ModbusConnectorRTU extends ModbusConnector
         sb.append(" Handshake=");
         sb.append(String.valueOf(this.flowControl)); 
         
-        // The built text is used as a format string. A '%' in the port name would be read as a
-        // format directive.
-        return String.format(Locale.getDefault(), sb.toString(), new Object());
+        return String.format(Locale.getDefault(), "%s", sb.toString());
     }
     
     public eTypeOfCommunication getTypeOfCommunication() {
@@ -242,15 +240,14 @@ public class ModbusConnectorRTU extends ModbusConnector
             	
             			result1.setQuality(eQuality.BAD_CANNOT_OPEN_SERIAL_PORT);
             			result1.setInnerException(e);
+            			try { serialPort.closePort(); } catch(Exception f) { }
             			logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Inner Exeption: " + e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error);
                 result1.diagnosticLog.add(logEntry);
       
             			return result1;
             		}
             } else {
-            		// When the port is not listed, quality stays UNDEFINED and is turned into
-            		// BAD_UNEXPECTED_FUNCTION_CODE in finally.
-            		result1.setMessage(String.valueOf(eQuality.BAD_CANNOT_OPEN_SERIAL_PORT));
+            		result1.setQuality(eQuality.BAD_CANNOT_OPEN_SERIAL_PORT);
             		return result1;
             }  
             
@@ -404,8 +401,9 @@ public class ModbusConnectorRTU extends ModbusConnector
                // between polls, so the loop spins at full CPU for the whole wait.
                while (true) {
                   // At least three bytes (address, function code, byte count or first data byte)
-                  // are needed before the rest of the length can be known.
-                  if (serialPort.getInputBufferBytesCount() >= 3) {
+                  // are needed before the rest of the length can be known; after the header the
+                  // payload check below waits for the rest, which may be only the two CRC bytes.
+                  if (receivedHeader || serialPort.getInputBufferBytesCount() >= 3) {
                       		
                       		if (!receivedHeader) {
                          	

@@ -95,17 +95,15 @@ public class ModbusConnectorTCP extends ModbusConnector {
         builder.append(this.portName);
         builder.append(" with IdleTimespan=");
         builder.append(String.valueOf(this.getMaxIdleTime()));
-        builder.append(System.getProperty("line.separator"));
         builder.append("ms ");
+        builder.append(System.getProperty("line.separator"));
         builder.append("IP/Host=");
         builder.append(this.sHostName);
         builder.append(" RemotePort=");
         builder.append(this.iPortNumber);
         builder.append(" LocalPort=");
         builder.append(this.iLocalPortNumber == 0 ? "managed by system" : String.valueOf(this.iLocalPortNumber));
-        // The built text is used as a format string. A '%' in the host name or port name would be
-        // read as a format specifier.
-        return String.format(Locale.getDefault(), builder.toString(), new Object());
+        return String.format(Locale.getDefault(), "%s", builder.toString());
     }
 
     public eTypeOfCommunication getTypeOfCommunication() {
@@ -344,7 +342,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
                     // short reply such as an exception answer is read too.
                     if (socket.getInputStream().available() >= (blnHasHeader ? BytesToReceive : 6)) {
                         if (!blnHasHeader) {
-                            socket.getInputStream().read(InHeaderBytes, 0, InHeaderBytes.length);
+                            new java.io.DataInputStream(socket.getInputStream()).readFully(InHeaderBytes, 0, InHeaderBytes.length);
                             for (byte headByte : InHeaderBytes) {
                                 DataInc.add(headByte);
                             }
@@ -366,7 +364,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
                                 // from the start, or from this point on.
                                 stopwatch.reset();
                                 stopwatch.start();
-                                socket.getInputStream().read(Data, 0, BytesToReceive);
+                                new java.io.DataInputStream(socket.getInputStream()).readFully(Data, 0, BytesToReceive);
                                 for (byte Byt : Data)
                                     DataInc.add(Byt);
 

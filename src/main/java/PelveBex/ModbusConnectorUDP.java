@@ -84,15 +84,15 @@ public class ModbusConnectorUDP extends ModbusConnector {
         builder.append(this.portName);
         builder.append(" with IdleTimespan=");
         builder.append(String.valueOf(this.getMaxIdleTime()));
-        builder.append(System.getProperty("line.separator"));
         builder.append("ms ");
+        builder.append(System.getProperty("line.separator"));
         builder.append("IP/Host=");
         builder.append(this.sHostName);
         builder.append(" RemotePort=");
         builder.append(this.iPortNumber);
         builder.append(" LocalPort=");
         builder.append(this.iLocalPortNumber == 0 ? "managed by system" : String.valueOf(this.iLocalPortNumber));
-        return String.format(Locale.getDefault(), builder.toString(), new Object());
+        return String.format(Locale.getDefault(), "%s", builder.toString());
     }
 
     public eTypeOfCommunication getTypeOfCommunication() {
@@ -160,11 +160,11 @@ public class ModbusConnectorUDP extends ModbusConnector {
                         }
                     }
                     try {
-                        // If creating the socket fails, the error is swallowed here. The next step
-                        // then fails on the old closed socket or on null, and the outer catch
-                        // reports BAD_UNKNOWN_ERROR.
+                        // If creating the socket fails, the outer catch reports this error as
+                        // BAD_UNKNOWN_ERROR.
                         socket = new DatagramSocket(this.iLocalPortNumber);
                     } catch (Exception ex) {
+                        throw ex;
                     }
                     try {
                         InetSocketAddress ipendp = new InetSocketAddress(this.sHostName, this.iPortNumber);
@@ -179,6 +179,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
                                 "Inner Exeption: " + ex4.getClass().getName() + " " + ex4.getMessage(),
                                 eLogLevel.Error));
                         ReturnValue.setQuality(OperationResult.eQuality.BAD_CANNOT_CONNECT_TO_DEVICE);
+                        disconnect();
                         return ReturnValue;
                     }
                     ReturnValue.setQuality(OperationResult.eQuality.GOOD);
@@ -302,9 +303,9 @@ public class ModbusConnectorUDP extends ModbusConnector {
                         socket.receive(inPkt);
                         // header size plus its length field, read as unsigned bytes
                         BytesToReceive = 6 + ((data[4] & 0xFF) << 8) + (data[5] & 0xFF);
-                        // This is always true, because the value is at least 6. So the loop ends
-                        // after the first datagram.
-                        if (BytesToReceive > 0) {
+                        // A datagram shorter than its header, or than its length field claims, is
+                        // not taken; the loop then waits for the next one.
+                        if (inPkt.getLength() >= 6 && inPkt.getLength() >= BytesToReceive) {
                             blnHasHeader = true;
                         }
 

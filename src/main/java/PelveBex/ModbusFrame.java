@@ -805,8 +805,7 @@ final class ModbusFrame {
 							return false;
 						data = new byte[quantity];
 						System.arraycopy(frame, 3, data, 0, quantity);
-						// This divides by 2, not by registerSize, unlike the TCP branch.
-						quantity = quantity / 2;
+						quantity = quantity / registerSize;
 						break;
 					case UserFunction:
 						this.data = new byte[frame.length - 2];
@@ -1062,7 +1061,7 @@ final class ModbusFrame {
 					// let add error code in the byte array
 					frame[2] = (byte) (resultData.getQuality().getValue());
 				} else
-					frame[1] = (byte) resultData.getFunction().getValue();
+					frame[1] = (byte) ((FunctionCodeResult) resultData).getFunctionCode();
 			} else {
 				/* function code */
 				frame[1] = (byte) resultData.getFunction().getValue();

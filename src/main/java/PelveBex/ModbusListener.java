@@ -236,12 +236,12 @@ public abstract class ModbusListener implements iConnectionStateChangeEvent, iIn
 	@Override
 	public void On_ConnectionStateChange(eConnectionState e) {
 
-		// Every registered state handler is called while stateChangeLock is held. The value passed
-		// to them is this listener's stored connectionState, not the argument e.
+		// Every registered state handler is called with the reported state while stateChangeLock
+		// is held.
 		try {
 			stateChangeLock.lock();
 			for (Map.Entry<UUID, PortStateEventHandler> h : stateChangeHandlers.entrySet()) {
-				h.getValue().notifyStateChange(connectionState);
+				h.getValue().notifyStateChange(e);
 			}
 		} finally {
 			stateChangeLock.unlock();
@@ -286,9 +286,7 @@ public abstract class ModbusListener implements iConnectionStateChangeEvent, iIn
 		// Combines the free-text description with the parameter text supplied by the subclass.
 		String info = description + " with " + this.getListenerParameterString();
 
-		// The combined text is used as a format string, so any format specifier in it is
-		// interpreted by String.format.
-		return String.format(Locale.getDefault(), info, new Object());
+		return String.format(Locale.getDefault(), "%s", info);
 	}
 
 	String description = "";

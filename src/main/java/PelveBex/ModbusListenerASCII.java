@@ -30,7 +30,7 @@ final class ModbusListenerASCII extends ModbusListener {
 	private eStopBits stopBits = eStopBits.One;
 	private eFlowControl flowControl = eFlowControl.None;
 	private eRegisterMode registerMode = eRegisterMode._16Bit;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Statistics statistics = null;
 	private ReentrantLock lock = new ReentrantLock();
 	
@@ -219,20 +219,19 @@ final class ModbusListenerASCII extends ModbusListener {
 							System.arraycopy(telegram, 0, part, 0, telegram.length - 1);
 							byte b = ModbusFrame.computeLrc(part);
 							if (telegram[telegram.length - 1] != b) {
-								dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + this.getName(), "CheckSumError detected", telegram, eLogLevel.Error));
+								dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + ModbusListenerASCII.this.getName(), "CheckSumError detected", telegram, eLogLevel.Error));
 								checksumError = true;
 							}
 						} catch (Exception ex) {
-							dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + this.getName(), ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
+							dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + ModbusListenerASCII.this.getName(), ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
 							checksumError = true;
 						}
 
 						noResponse = false;
-						// Only telegrams for this slave ID are answered. Address 0 is broadcast,
-						// and broadcast writes (functions 5, 6, 15, 16) must get no reply, so they
-						// are flagged too. Flagged telegrams go to the handlers raw, without being
-						// parsed.
-						if ((telegram[0] & 0xFF) != getSlaveID() || (telegram[0] == 0 && (telegram[1] == 05 || telegram[1] == 06 || telegram[1] == 15 || telegram[1] == 16))) {
+						// Only telegrams for this slave ID, and broadcast writes (address 0,
+						// functions 5, 6, 15, 16), are parsed; checkResponse sends no reply to a
+						// broadcast. Flagged telegrams go to the handlers raw, without being parsed.
+						if ((telegram[0] & 0xFF) != getSlaveID() && !(telegram[0] == 0 && (telegram[1] == 05 || telegram[1] == 06 || telegram[1] == 15 || telegram[1] == 16))) {
 							noResponse = true;
 						}
 						
@@ -256,7 +255,7 @@ final class ModbusListenerASCII extends ModbusListener {
 					// While running, an empty request is still sent so handlers learn the receive
 					// failed.
 					if (running) {
-						dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + this.getName(), ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));						
+						dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + ModbusListenerASCII.this.getName(), ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));						
 						request = ModbusRequestFactory.createRawRequest(new byte[0]);
 						request.payload = serialPortName;
 						notifyRequestHandlers(request);

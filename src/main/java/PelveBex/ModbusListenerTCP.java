@@ -37,10 +37,13 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
             connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
             return;
           }
-          int bytes = connection.socket.getInputStream().read(connection.header, 0, 6);
-          if (bytes == -1) {
-            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
-            return;
+          // a header may come in more than one segment
+          for (int bytes = 0, read; bytes < 6; bytes += read) {
+            read = connection.socket.getInputStream().read(connection.header, bytes, 6 - bytes);
+            if (read == -1) {
+              connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+              return;
+            }
           }
           ConnectionBodyReader connectionBodyReader = connection.new ConnectionBodyReader(name);
           connectionBodyReader.start();
@@ -89,18 +92,14 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
             connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
             return;
           }
-          int bytes = 0;
           connection.body = new byte[length];
-          while (connection.socket.isConnected() && connection.socket.getInputStream().available() < length) {
-            try {
-              Thread.sleep(1);
-            } catch (InterruptedException e) {
+          // reads until the body is complete; a peer that closes first ends the connection
+          for (int bytes = 0, read; bytes < length; bytes += read) {
+            read = connection.socket.getInputStream().read(connection.body, bytes, length - bytes);
+            if (read == -1) {
+              connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+              return;
             }
-          }
-          bytes = connection.socket.getInputStream().read(connection.body, 0, length);
-          if (bytes == -1) {
-            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
-            return;
           }
           ReceivedPacket packet = new ReceivedPacket(connection.header, connection.body, connection.remoteAddress);
           byte[] result = new byte[packet.bytes.size()];
@@ -341,14 +340,14 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
 
   private ServerSocket serverSocket = null;
   private int port = 502;
-  private HashMap<Object, TcpConnection> connections = new HashMap<Object, TcpConnection>();
+  private Map<Object, TcpConnection> connections = new java.util.concurrent.ConcurrentHashMap<Object, TcpConnection>();
   private eRegisterMode registerMode = eRegisterMode._16Bit;
   private Statistics statistics = null;
   private ReentrantLock lock = new ReentrantLock();
   private AddressNotifier closeHandler = new AddressNotifier(this);
   private PacketNotifier dataHandler = new PacketNotifier(this);
   private IncomingLogEntryEventHandler logHandler = new IncomingLogEntryEventHandler(this);
-  boolean running = false;
+  volatile boolean running = false;
 
   @Override
   protected final void finalize() throws Throwable {
@@ -399,7 +398,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
           try {
             for (;;) {
               Socket socket = serverSocket.accept();
-              dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + this.getName(),
+              dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + ModbusListenerTCP.this.getName(),
                 "Accept connection " + socket.getRemoteSocketAddress().toString(),
                 eLogLevel.Information));
 

@@ -40,7 +40,7 @@ final class ModbusListenerUDP extends ModbusListener {
   private DatagramSocket socket = null;
   private int port = 502;
   private eRegisterMode registerMode = eRegisterMode._16Bit;
-  private boolean running = false;
+  private volatile boolean running = false;
   private Statistics statistics = null;
   private ReentrantLock lock = new ReentrantLock();
 
@@ -117,7 +117,7 @@ final class ModbusListenerUDP extends ModbusListener {
               System.arraycopy(header, 0, result, 0, header.length);
               System.arraycopy(body, 0, result, header.length, body.length);
               if (result.length > 0) {
-                dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + this.getName(), "Incoming Data", result, eLogLevel.Information));
+                dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + ModbusListenerUDP.this.getName(), "Incoming Data", result, eLogLevel.Information));
 
               }
               if (result.length > 0) {
@@ -138,7 +138,7 @@ final class ModbusListenerUDP extends ModbusListener {
               }
             } catch (IOException exI) {
               if (running) {
-                dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + this.getName(),
+                dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + ModbusListenerUDP.this.getName(),
                         exI.getClass().getName() + " " + exI.getMessage(), eLogLevel.Error));
 
                 ModbusRequest request = ModbusRequestFactory.createRawRequest(new byte[0]);

@@ -249,6 +249,7 @@ public class ModbusMaster {
             ((CommEventLogResult) result).setStatus(word(p, 1));
             ((CommEventLogResult) result).setEventCount(word(p, 3));
             ((CommEventLogResult) result).setMessageCount(word(p, 5));
+            ((CommEventLogResult) result).setEvents(Arrays.copyOfRange(p, 7, p.length));
         } else if (result instanceof ReportServerIDResult) {
             ((ReportServerIDResult) result).setServerID(p[1]);
             ((ReportServerIDResult) result).setRunIndicatorStatus(p[core.toUnsigned(p[0])]);

@@ -31,7 +31,7 @@ final class ModbusRtuListener extends ModbusListener
 	private eFlowControl _flowControl=eFlowControl.None;
 
 	private eRegisterMode _registermode=eRegisterMode._16Bit;
-	private boolean _listening=false;
+	private volatile boolean _listening=false;
 	private Statistics _statistik=null;
 	private ReentrantLock lckObject=new ReentrantLock();
 
@@ -309,19 +309,20 @@ final class ModbusRtuListener extends ModbusListener
 							if ((buffer[buffer.length - 1] != crc[1]) || (buffer[buffer.length - 2] != crc[0]))
 							{
 								fabort = true;
-								dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + getName(), "CheckSumError detected", buffer, eLogLevel.Error));
+								dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + ModbusRtuListener.this.getName(), "CheckSumError detected", buffer, eLogLevel.Error));
 							}
 						} catch (Exception exc)
 						{
 							fabort = true;
-							dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + getName(), exc.getClass().getName() + " " + exc.getMessage(), eLogLevel.Error));
+							dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + ModbusRtuListener.this.getName(), exc.getClass().getName() + " " + exc.getMessage(), eLogLevel.Error));
 						}
 
-						// no response for other slaves or for broadcast write requests
+						// no response for other slaves; broadcast write requests are executed
 						boolean fNoResponse = false;
-						// Requests addressed to another slave, and broadcast (address 0) write
-						// requests with function 5, 6, 15 or 16, are not answered here.
-						if (((buffer[0] & 0xFF) != getSlaveID()) || (buffer[0] == 0 && (buffer[1] == 5 || buffer[1] == 6 || buffer[1] == 15 || buffer[1] == 16)))
+						// Requests addressed to another slave are not parsed, except broadcast
+						// (address 0) writes with function 5, 6, 15 or 16, which checkResponse
+						// leaves unanswered.
+						if (((buffer[0] & 0xFF) != getSlaveID()) && !(buffer[0] == 0 && (buffer[1] == 5 || buffer[1] == 6 || buffer[1] == 15 || buffer[1] == 16)))
 						{
 							fNoResponse = true;
 						}
@@ -351,7 +352,7 @@ final class ModbusRtuListener extends ModbusListener
 					// logged nor reported.
 					if (_listening)
 					{
-						dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + getName(), e.getClass().getName() + " " + e.getMessage() + " ", eLogLevel.Error));
+						dispatchLogEntry(new LogEntry(Calendar.getInstance(), description + " => " + ModbusRtuListener.this.getName(), e.getClass().getName() + " " + e.getMessage() + " ", eLogLevel.Error));
 						// Handlers are always notified, here with an empty request, so they still
 						// learn that a read ended.
 						ModbusRequest requestData = ModbusRequestFactory.createRawRequest(new byte[0]);

@@ -139,7 +139,7 @@ public class ModbusSlave implements iIncomingMessageEvent, iConnectionStateChang
     /// </summary>
     private eByteOrder byteOrder = eByteOrder.AB_CD;
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private UUID deviceUUID = UUID.randomUUID();
     private boolean licensed = false;
     private String licenceMessage = "";
@@ -1625,10 +1625,13 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             sb.append(System.getProperty("line.separator"));
         }
 
-        // Uses the platform default charset; the stream is not closed if write throws.
-        fop.write(sb.toString().getBytes());
-        fop.flush();
-        fop.close();
+        // Uses the platform default charset; the stream is closed even if write throws.
+        try {
+            fop.write(sb.toString().getBytes());
+            fop.flush();
+        } finally {
+            fop.close();
+        }
     }
 
     /**

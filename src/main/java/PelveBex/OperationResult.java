@@ -150,7 +150,7 @@ public class OperationResult {
 		 * only valid for 32 bit datatypes! This will have this operation an illegal
 		 * result! Please align your used datatypes to the used register mode!
 		 */
-		BAD_ILLEGAL_32BIT_WRITE_OPERATION(-19),
+		BAD_ILLEGAL_32BIT_WRITE_OPERATION(-20),
 		
 		/**
 		 * This is the only positive value that is not a Modbus exception code.
@@ -222,7 +222,7 @@ public class OperationResult {
 	}
 
 	public void getDiagnosticLog(String outputFile) throws IOException {
-		// The stream is closed only if the write succeeds, because an IOException skips the close.
+		// The stream is closed even if the write fails.
 		// The text is encoded with the platform default charset.
 		FileOutputStream fos = new FileOutputStream(outputFile);
 		StringBuilder outputData = new StringBuilder();
@@ -231,9 +231,12 @@ public class OperationResult {
 			// Each entry ends with the platform line separator, including the last one.
 			outputData.append(System.getProperty("line.separator"));
 		}
-		fos.write(outputData.toString().getBytes());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(outputData.toString().getBytes());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 	public String getDiagnosticLogString() {
 		StringBuilder outputData = new StringBuilder();
@@ -259,9 +262,7 @@ public class OperationResult {
 			sb.append(this.getClass().toString());
 		}
 
-		// The text is used as a format string, so a '%' in the request description would be
-		// interpreted by String.format.
-		return String.format(Locale.getDefault(), sb.toString(), new Object());
+		return String.format(Locale.getDefault(), "%s", sb.toString());
 	}
 
 	int slaveID = 1;

@@ -46,9 +46,7 @@ public class ReadResultCollection extends OperationResult
             str.append(this.getClass().toString()).append(" from Request ").append(requestDescription);
         }
 
-        // The built text is used as a format pattern, so a % in the description can make this
-        // throw.
-        return String.format(Locale.getDefault(), str.toString(), new Object());
+        return String.format(Locale.getDefault(), "%s", str.toString());
     }
 
     /**

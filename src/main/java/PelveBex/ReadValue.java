@@ -48,7 +48,6 @@ public class ReadValue
     @Override
     public String toString() 
     {
-        // The value's text is used as a format pattern, so a % in it can make this throw.
-        return String.format(Locale.getDefault(), value.toString(), new Object());
+        return String.format(Locale.getDefault(), "%s", value.toString());
     }
 }

@@ -34,6 +34,7 @@ class ByteOrderTest {
             w.addPLC_BCD16((short) 1234);
             w.addPLC_BCD32(99999999);
             w.addString("AB");
+            w.addPLC_BCD32Range(new int[]{80000000});
             byte[] b = w.getByteData();
             assertEquals(-12345, core.readShort(0, b, order), order.toString());
             assertEquals(54321, core.readUShort(2, b, order).intValue(), order.toString());
@@ -46,6 +47,7 @@ class ByteOrderTest {
             assertEquals(1234, core.readBcd16(40, b, order), order.toString());
             assertEquals(99999999, core.readBcd32(42, b, order), order.toString());
             assertEquals("AB", core.readString(46, 2, b, StandardCharsets.US_ASCII));
+            assertEquals(80000000, core.readBcd32(48, b, order), order.toString());
         }
     }
 

@@ -154,13 +154,27 @@ class MasterSerialTest {
             device.start();
             assertEquals(BAD_INVALID_CHECKSUM_IN_ANSWER, master.read(request).getQuality());
             device.join(3000);
+            Thread split = new Thread(() -> {
+                try {
+                    Peers.read(in, 1000);
+                    byte[] answer = Peers.rtu(1, 0x83, 2);
+                    out.write(answer, 0, 3);
+                    out.flush();
+                    Thread.sleep(150);
+                    out.write(answer, 3, 2);
+                } catch (Exception ignored) {
+                }
+            });
+            split.start();
+            assertEquals(BAD_MB_ERROR_02_ILLEGAL_DATA_ADDRESS, master.read(request).getQuality(), "exception answer whose CRC comes late");
+            split.join(3000);
         } finally {
             master.disconnect();
             Peers.stop(cable);
         }
         ModbusConnectorRTU missing = new ModbusConnectorRTU("/dev/ttyUSB99");
-        assertNotEquals(GOOD, missing.connectDevice().getQuality());
+        assertEquals(BAD_CANNOT_OPEN_SERIAL_PORT, missing.connectDevice().getQuality());
         ModbusConnectorASCII missingAscii = new ModbusConnectorASCII("/dev/ttyUSB99");
-        assertNotEquals(GOOD, missingAscii.connectDevice().getQuality());
+        assertEquals(BAD_CANNOT_OPEN_SERIAL_PORT, missingAscii.connectDevice().getQuality());
     }
 }

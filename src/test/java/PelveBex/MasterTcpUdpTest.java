@@ -52,7 +52,7 @@ class MasterTcpUdpTest {
     void readsDecodeEveryTypeGroup() {
         slave.setValue(UBuilder.createUshort(1), eModbusRegion.Coil, true);
         slave.setValue(UBuilder.createUshort(2), eModbusRegion.Input, true);
-        int[] registers = {0x3FC0, 0x0000, 0xFFFE, 0x1234, 0x4142, 0x0000, 0x0000, 0x0001};
+        int[] registers = {0x3FC0, 0x0000, 0xFFFE, 0x1234, 0x4142, 0x0000, 0x0000, 0x0001, 0x2564};
         for (int i = 0; i < registers.length; i++) {
             holding(i, registers[i]);
         }
@@ -67,6 +67,7 @@ class MasterTcpUdpTest {
         assertEquals(List.of(1.5f), master.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F03_Read_Holding_Registers, 0, eDataType.FLOAT, 1)).getValue());
         assertEquals(List.of((short) -2, (short) 0x1234), master.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F03_Read_Holding_Registers, 2, eDataType.SHORT, 2)).getValue());
         assertEquals(List.of("AB"), master.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F03_Read_Holding_Registers, 4, eDataType.STRING, 2)).getValue());
+        assertEquals("%d", master.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F03_Read_Holding_Registers, 8, eDataType.STRING, 2)).fetchValues()[0].toString());
         assertEquals(List.of(0x4142000000000001L), master.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F03_Read_Holding_Registers, 4, eDataType.LONG, 1)).getValue());
         ReadResult unsigned = master.read(RequestBuilder.ReadRequestBuilder.create(3, eReadFunction.F04_Read_Input_Register, 0, eDataType.USHORT, 1));
         assertEquals(GOOD, unsigned.getQuality());
@@ -190,6 +191,7 @@ class MasterTcpUdpTest {
             assertEquals(GOOD, counter.getQuality(), counter.getMessage());
             CommEventLogResult log = (CommEventLogResult) pyMaster.execute(RequestBuilder.OperationRequestBuilder.create(1, PelveBex.Enums.eOperationFunction.F12_Get_Com_Event_Log));
             assertEquals(GOOD, log.getQuality(), log.getMessage());
+            assertArrayEquals(new byte[]{0x40}, log.getEvents(), "the device's one event");
             ReportServerIDResult id = (ReportServerIDResult) pyMaster.execute(RequestBuilder.OperationRequestBuilder.create(1, PelveBex.Enums.eOperationFunction.F17_Report_Server_ID));
             assertEquals(GOOD, id.getQuality(), id.getMessage());
             assertEquals('P', id.getServerID());

@@ -64,6 +64,8 @@ class SlaveSerialTest {
         assertArrayEquals(rtu(7, 16, 0, 10, 0, 2), ask(rtu(7, 16, 0, 10, 0, 2, 4, 1, 2, 3, 4)));
         assertArrayEquals(rtu(7, 23, 4, 0x12, 0x34, 0x77, 0x88), ask(rtu(7, 23, 0, 0, 0, 2, 0, 1, 0, 1, 2, 0x77, 0x88)));
         assertArrayEquals(rtu(7, 8, 0, 0, 0xA5, 0x5A), ask(rtu(7, 8, 0, 0, 0xA5, 0x5A)));
+        assertEquals(0, ask(rtu(0, 6, 0, 12, 0x0C, 0x0D)).length, "broadcast: no answer");
+        assertEquals(0x0C0D, ((Number) slave.getValue(UBuilder.createUshort(12), eModbusRegion.HoldingRegister)).intValue(), "broadcast written");
         assertEquals(true, slave.getValue(UBuilder.createUshort(22), eModbusRegion.Coil));
         assertEquals(0x0304, ((Number) slave.getValue(UBuilder.createUshort(11), eModbusRegion.HoldingRegister)).intValue());
     }
@@ -100,6 +102,9 @@ class SlaveSerialTest {
         assertArrayEquals(ascii(9, 16, 0, 2, 0, 1), ask(ascii(9, 16, 0, 2, 0, 1, 2, 0x0A, 0x0B)));
         assertEquals(0x0A0B, ((Number) slave.getValue(UBuilder.createUshort(2), eModbusRegion.HoldingRegister)).intValue());
         assertArrayEquals(ascii(9, 8, 0, 0, 1, 2), ask(ascii(9, 8, 0, 0, 1, 2)));
+        assertEquals(0, ask(ascii(0, 6, 0, 3, 0x11, 0x22)).length, "broadcast: no answer");
+        assertEquals(0x1122, ((Number) slave.getValue(UBuilder.createUshort(3), eModbusRegion.HoldingRegister)).intValue(), "broadcast written");
+        assertTrue(new ModbusListenerASCII("ascii", "/dev/tty50%d", slave.getStatistics()).toString().contains("SerialPort=/dev/tty50%d "));
         assertArrayEquals(ascii(9, 0x83, 2), ask(ascii(9, 3, 0xFF, 0xFF, 0, 2)));
         byte[] broken = ascii(9, 3, 0, 1, 0, 1);
         broken[broken.length - 3] = (byte) (broken[broken.length - 3] == '0' ? '1' : '0');

@@ -76,6 +76,11 @@ class SlaveTcpUdpTest {
         assertArrayEquals(bytes(1, 2, 0x04, 0x02), ask(1, 0, 0, 0, 10));
         assertArrayEquals(bytes(2, 1, 0x02), ask(2, 0, 0, 0, 3));
         assertArrayEquals(bytes(4, 2, 0x01, 0x02), ask(4, 0, 7, 0, 1));
+        // the header in two segments
+        socket.getOutputStream().write(bytes(0, 9, 0));
+        socket.getOutputStream().flush();
+        Thread.sleep(100);
+        assertArrayEquals(bytes(0, 9, 0, 0, 0, 5, 5, 3, 2, 0x12, 0x34), Peers.exchange(socket, bytes(0, 0, 6, 5, 3, 0, 0, 0, 1), 2000));
     }
 
     @Test
@@ -206,6 +211,14 @@ class SlaveTcpUdpTest {
         assertEquals(2, slave.getStatistics().getNumberIncomingRequests());
         assertEquals(1, slave.getStatistics().getNumberUnparseableRequests());
         assertTrue(slave.getDiagnosticLogString().contains("Startup ModbusSlave with SlaveID 5"));
+        try (Socket cut = new Socket("127.0.0.1", port)) {
+            cut.getOutputStream().write(bytes(0, 1, 0, 0, 0, 6, 5, 3));
+        }
+        long end = System.currentTimeMillis() + 3000;
+        while (!slave.getDiagnosticLogString().contains("Connection Close") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(slave.getDiagnosticLogString().contains("Connection Close"), "a client closing inside a frame is let go");
         assertFalse(slave.getDiagnosticLog().isEmpty());
         File file = File.createTempFile("slave", ".log");
         file.deleteOnExit();
