@@ -159,13 +159,9 @@ public class ModbusConnectorUDP extends ModbusConnector {
                         } catch (Exception ex) {
                         }
                     }
-                    try {
-                        // If creating the socket fails, the outer catch reports this error as
-                        // BAD_UNKNOWN_ERROR.
-                        socket = new DatagramSocket(this.iLocalPortNumber);
-                    } catch (Exception ex) {
-                        throw ex;
-                    }
+                    // If creating the socket fails, the outer catch reports this error as
+                    // BAD_UNKNOWN_ERROR.
+                    socket = new DatagramSocket(this.iLocalPortNumber);
                     try {
                         InetSocketAddress ipendp = new InetSocketAddress(this.sHostName, this.iPortNumber);
                         // The timeout set here uses iConnectTimeout. That value is what limits

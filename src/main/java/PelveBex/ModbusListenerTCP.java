@@ -37,13 +37,11 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
             connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
             return;
           }
-          // a header may come in more than one segment
-          for (int bytes = 0, read; bytes < 6; bytes += read) {
-            read = connection.socket.getInputStream().read(connection.header, bytes, 6 - bytes);
-            if (read == -1) {
-              connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
-              return;
-            }
+          // a header may come in more than one segment; fewer bytes mean the peer closed
+          int bytes = connection.socket.getInputStream().readNBytes(connection.header, 0, 6);
+          if (bytes < 6) {
+            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+            return;
           }
           ConnectionBodyReader connectionBodyReader = connection.new ConnectionBodyReader(name);
           connectionBodyReader.start();
@@ -94,12 +92,10 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
           }
           connection.body = new byte[length];
           // reads until the body is complete; a peer that closes first ends the connection
-          for (int bytes = 0, read; bytes < length; bytes += read) {
-            read = connection.socket.getInputStream().read(connection.body, bytes, length - bytes);
-            if (read == -1) {
-              connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
-              return;
-            }
+          int bytes = connection.socket.getInputStream().readNBytes(connection.body, 0, length);
+          if (bytes < length) {
+            connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
+            return;
           }
           ReceivedPacket packet = new ReceivedPacket(connection.header, connection.body, connection.remoteAddress);
           byte[] result = new byte[packet.bytes.size()];
