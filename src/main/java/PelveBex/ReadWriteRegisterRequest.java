@@ -1,6 +1,5 @@
 package PelveBex;
 
-import PelveBex.Enums.eByteOrder;
 import PelveBex.Enums.eDataType;
 import PelveBex.Enums.eMBFunction;
 import PelveBex.UnsignedDatatypes.UBuilder;
@@ -124,18 +123,17 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 isCompleted = true; //set this request to completed
                 byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUshort(value));
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    // A 16-bit value has only two bytes, so cases 1 and 2 both reduce to swapping
-                    // them. Cases 3 and 4 and unmapped orders send the two bytes as toBytes
-                    // returned them.
-                    case 1:
-                    case 2:
+                switch (byteOrder) {
+                    // A 16-bit value has only two bytes, so AB_CD and CD_AB both reduce to swapping
+                    // them. BA_DC and DC_BA send the two bytes as toBytes returned them.
+                    case AB_CD:
+                    case CD_AB:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             } else
                 throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 65535 allowed.");
@@ -160,15 +158,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 if (val >= 0 && val <= 65535) {
                     byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUshort(val));
                     //Check the bytes order, and restructure them if necessary
-                    switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                        case 1:
-                        case 2:
+                    switch (byteOrder) {
+                        case AB_CD:
+                        case CD_AB:
                             valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                             break;
                     }
                     //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                    for (byte valBs : valueBytes) {
-                        byteData.add(valBs);
+                    for (byte valueByte : valueBytes) {
+                        byteData.add(valueByte);
                     }
                 } else
                     throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 65535 allowed.");
@@ -189,15 +187,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 isCompleted = true; //set this request to completed
                 byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUshort(value));
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
-                    case 2:
+                switch (byteOrder) {
+                    case AB_CD:
+                    case CD_AB:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             } else
                 throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 65535 allowed.");
@@ -220,15 +218,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 if (val >= 0 && val <= 65535) {
                     byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUshort(val));
                     //Check the bytes order, and restructure them if necessary
-                    switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                        case 1:
-                        case 2:
+                    switch (byteOrder) {
+                        case AB_CD:
+                        case CD_AB:
                             valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                             break;
                     }
                     //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                    for (byte valBs : valueBytes) {
-                        byteData.add(valBs);
+                    for (byte valueByte : valueBytes) {
+                        byteData.add(valueByte);
                     }
                 } else
                     throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 65535 allowed.");
@@ -248,22 +246,22 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             // accepted for the unsigned 32-bit encoding.
             if (value >= 0 && value <= 4294967295L) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUint(value));
-                // This scratch buffer is used only by cases 2 and 3. Case 1 and the unchanged
+                // This scratch buffer is used only by CD_AB and BA_DC. AB_CD and the unchanged
                 // cases keep the array that toBytes returned.
                 byte[] valueBytes_fixed = new byte[4];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
                         valueBytes_fixed[3] = valueBytes[2];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -272,8 +270,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             } else
                 throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 4294967295 allowed.");
@@ -294,18 +292,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUint(val));
                     byte[] valueBytes_fixed = new byte[4];
                     //Check the bytes order, and restructure them if necessary
-                    switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                        case 1:
+                    switch (byteOrder) {
+                        case AB_CD:
                             valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                             break;
-                        case 2:
+                        case CD_AB:
                             valueBytes_fixed[0] = valueBytes[1];
                             valueBytes_fixed[1] = valueBytes[0];
                             valueBytes_fixed[2] = valueBytes[3];
                             valueBytes_fixed[3] = valueBytes[2];
                             valueBytes = valueBytes_fixed;
                             break;
-                        case 3:
+                        case BA_DC:
                             valueBytes_fixed[0] = valueBytes[2];
                             valueBytes_fixed[1] = valueBytes[3];
                             valueBytes_fixed[2] = valueBytes[0];
@@ -314,8 +312,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                             break;
                     }
                     //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                    for (byte valBs : valueBytes) {
-                        byteData.add(valBs);
+                    for (byte valueByte : valueBytes) {
+                        byteData.add(valueByte);
                     }
                 } else
                     throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 4294967295 allowed.");
@@ -336,18 +334,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUint(value));
                 byte[] valueBytes_fixed = new byte[4];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
                         valueBytes_fixed[3] = valueBytes[2];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -356,8 +354,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             } else
                 throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 4294967295 allowed.");
@@ -379,18 +377,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUint(val));
                     byte[] valueBytes_fixed = new byte[4];
                     //Check the bytes order, and restructure them if necessary
-                    switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                        case 1:
+                    switch (byteOrder) {
+                        case AB_CD:
                             valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                             break;
-                        case 2:
+                        case CD_AB:
                             valueBytes_fixed[0] = valueBytes[1];
                             valueBytes_fixed[1] = valueBytes[0];
                             valueBytes_fixed[2] = valueBytes[3];
                             valueBytes_fixed[3] = valueBytes[2];
                             valueBytes = valueBytes_fixed;
                             break;
-                        case 3:
+                        case BA_DC:
                             valueBytes_fixed[0] = valueBytes[2];
                             valueBytes_fixed[1] = valueBytes[3];
                             valueBytes_fixed[2] = valueBytes[0];
@@ -399,8 +397,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                             break;
                     }
                     //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                    for (byte valBs : valueBytes) {
-                        byteData.add(valBs);
+                    for (byte valueByte : valueBytes) {
+                        byteData.add(valueByte);
                     }
                 } else
                     throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 4294967295 allowed.");
@@ -421,11 +419,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[8];
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
+            switch (byteOrder) {
+                case AB_CD:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
-                case 2:
+                case CD_AB:
                     valueBytes_fixed[0] = valueBytes[1];
                     valueBytes_fixed[1] = valueBytes[0];
                     valueBytes_fixed[2] = valueBytes[3];
@@ -436,7 +434,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     valueBytes_fixed[7] = valueBytes[6];
                     valueBytes = valueBytes_fixed;
                     break;
-                case 3:
+                case BA_DC:
                     valueBytes_fixed[0] = valueBytes[2];
                     valueBytes_fixed[1] = valueBytes[3];
                     valueBytes_fixed[2] = valueBytes[0];
@@ -449,8 +447,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -470,11 +468,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 byte[] valueBytes_fixed = new byte[8];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
@@ -485,7 +483,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         valueBytes_fixed[7] = valueBytes[6];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -499,8 +497,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
 
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -519,15 +517,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             isCompleted = true; //set this request to completed
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
-                case 2:
+            switch (byteOrder) {
+                case AB_CD:
+                case CD_AB:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -546,15 +544,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             for (short val : values) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
-                    case 2:
+                switch (byteOrder) {
+                    case AB_CD:
+                    case CD_AB:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -568,19 +566,19 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      */
     public void addPLC_INT(short value) {
         if (useCache == false) { //Check if it is possible to add some bytes
-            // Same encoding as addShort: 16 bits, with cases 1 and 2 swapping the two bytes.
+            // Same encoding as addShort: 16 bits, with AB_CD and CD_AB swapping the two bytes.
             isCompleted = true; //set this request to completed
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
-                case 2:
+            switch (byteOrder) {
+                case AB_CD:
+                case CD_AB:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -599,15 +597,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             for (short val : values) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
-                    case 2:
+                switch (byteOrder) {
+                    case AB_CD:
+                    case CD_AB:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -626,18 +624,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[4];
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
+            switch (byteOrder) {
+                case AB_CD:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
-                case 2:
+                case CD_AB:
                     valueBytes_fixed[0] = valueBytes[1];
                     valueBytes_fixed[1] = valueBytes[0];
                     valueBytes_fixed[2] = valueBytes[3];
                     valueBytes_fixed[3] = valueBytes[2];
                     valueBytes = valueBytes_fixed;
                     break;
-                case 3:
+                case BA_DC:
                     valueBytes_fixed[0] = valueBytes[2];
                     valueBytes_fixed[1] = valueBytes[3];
                     valueBytes_fixed[2] = valueBytes[0];
@@ -646,8 +644,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -667,18 +665,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 byte[] valueBytes_fixed = new byte[4];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
                         valueBytes_fixed[3] = valueBytes[2];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -687,8 +685,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -706,18 +704,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[4];
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
+            switch (byteOrder) {
+                case AB_CD:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
-                case 2:
+                case CD_AB:
                     valueBytes_fixed[0] = valueBytes[1];
                     valueBytes_fixed[1] = valueBytes[0];
                     valueBytes_fixed[2] = valueBytes[3];
                     valueBytes_fixed[3] = valueBytes[2];
                     valueBytes = valueBytes_fixed;
                     break;
-                case 3:
+                case BA_DC:
                     valueBytes_fixed[0] = valueBytes[2];
                     valueBytes_fixed[1] = valueBytes[3];
                     valueBytes_fixed[2] = valueBytes[0];
@@ -726,8 +724,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -745,21 +743,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 byte[] valueBytes_fixed = new byte[4];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
                         valueBytes_fixed[3] = valueBytes[2];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
-                        // This reallocation replaces the buffer created a few lines above. The
-                        // resulting bytes are the same as in the case 3 branch of addInteger.
-                        valueBytes_fixed = new byte[4];
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -768,8 +763,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -787,11 +782,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[8];
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
+            switch (byteOrder) {
+                case AB_CD:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
-                case 2:
+                case CD_AB:
                     valueBytes_fixed[0] = valueBytes[1];
                     valueBytes_fixed[1] = valueBytes[0];
                     valueBytes_fixed[2] = valueBytes[3];
@@ -802,7 +797,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     valueBytes_fixed[7] = valueBytes[6];
                     valueBytes = valueBytes_fixed;
                     break;
-                case 3:
+                case BA_DC:
                     valueBytes_fixed[0] = valueBytes[2];
                     valueBytes_fixed[1] = valueBytes[3];
                     valueBytes_fixed[2] = valueBytes[0];
@@ -815,8 +810,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -835,11 +830,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 byte[] valueBytes_fixed = new byte[8];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
@@ -850,7 +845,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         valueBytes_fixed[7] = valueBytes[6];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -863,8 +858,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -882,11 +877,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[8];
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
+            switch (byteOrder) {
+                case AB_CD:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
-                case 2:
+                case CD_AB:
                     valueBytes_fixed[0] = valueBytes[1];
                     valueBytes_fixed[1] = valueBytes[0];
                     valueBytes_fixed[2] = valueBytes[3];
@@ -897,7 +892,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     valueBytes_fixed[7] = valueBytes[6];
                     valueBytes = valueBytes_fixed;
                     break;
-                case 3:
+                case BA_DC:
                     valueBytes_fixed[0] = valueBytes[2];
                     valueBytes_fixed[1] = valueBytes[3];
                     valueBytes_fixed[2] = valueBytes[0];
@@ -910,8 +905,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -929,11 +924,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 byte[] valueBytes_fixed = new byte[8];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
@@ -944,7 +939,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         valueBytes_fixed[7] = valueBytes[6];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -957,8 +952,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -977,11 +972,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[8];
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
+            switch (byteOrder) {
+                case AB_CD:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
-                case 2:
+                case CD_AB:
                     valueBytes_fixed[0] = valueBytes[1];
                     valueBytes_fixed[1] = valueBytes[0];
                     valueBytes_fixed[2] = valueBytes[3];
@@ -992,7 +987,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     valueBytes_fixed[7] = valueBytes[6];
                     valueBytes = valueBytes_fixed;
                     break;
-                case 3:
+                case BA_DC:
                     valueBytes_fixed[0] = valueBytes[2];
                     valueBytes_fixed[1] = valueBytes[3];
                     valueBytes_fixed[2] = valueBytes[0];
@@ -1005,8 +1000,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -1024,11 +1019,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 byte[] valueBytes_fixed = new byte[8];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
@@ -1039,7 +1034,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         valueBytes_fixed[7] = valueBytes[6];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -1052,8 +1047,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -1072,11 +1067,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[8];
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
+            switch (byteOrder) {
+                case AB_CD:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
-                case 2:
+                case CD_AB:
                     valueBytes_fixed[0] = valueBytes[1];
                     valueBytes_fixed[1] = valueBytes[0];
                     valueBytes_fixed[2] = valueBytes[3];
@@ -1087,7 +1082,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     valueBytes_fixed[7] = valueBytes[6];
                     valueBytes = valueBytes_fixed;
                     break;
-                case 3:
+                case BA_DC:
                     valueBytes_fixed[0] = valueBytes[2];
                     valueBytes_fixed[1] = valueBytes[3];
                     valueBytes_fixed[2] = valueBytes[0];
@@ -1100,8 +1095,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -1119,11 +1114,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 byte[] valueBytes_fixed = new byte[8];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
@@ -1134,7 +1129,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         valueBytes_fixed[7] = valueBytes[6];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -1147,8 +1142,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -1167,18 +1162,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[4];
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
+            switch (byteOrder) {
+                case AB_CD:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
-                case 2:
+                case CD_AB:
                     valueBytes_fixed[0] = valueBytes[1];
                     valueBytes_fixed[1] = valueBytes[0];
                     valueBytes_fixed[2] = valueBytes[3];
                     valueBytes_fixed[3] = valueBytes[2];
                     valueBytes = valueBytes_fixed;
                     break;
-                case 3:
+                case BA_DC:
                     valueBytes_fixed[0] = valueBytes[2];
                     valueBytes_fixed[1] = valueBytes[3];
                     valueBytes_fixed[2] = valueBytes[0];
@@ -1187,8 +1182,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     break;
             }
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -1206,18 +1201,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 byte[] valueBytes_fixed = new byte[4];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
                         valueBytes_fixed[3] = valueBytes[2];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -1226,8 +1221,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -1245,11 +1240,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[8];
             //Check the bytes order, and restructure them if necessary
-            switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                case 1:
+            switch (byteOrder) {
+                case AB_CD:
                     valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                     break;
-                case 2:
+                case CD_AB:
                     valueBytes_fixed[0] = valueBytes[1];
                     valueBytes_fixed[1] = valueBytes[0];
                     valueBytes_fixed[2] = valueBytes[3];
@@ -1260,7 +1255,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     valueBytes_fixed[7] = valueBytes[6];
                     valueBytes = valueBytes_fixed;
                     break;
-                case 3:
+                case BA_DC:
                     valueBytes_fixed[0] = valueBytes[2];
                     valueBytes_fixed[1] = valueBytes[3];
                     valueBytes_fixed[2] = valueBytes[0];
@@ -1274,8 +1269,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             }
 
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -1293,11 +1288,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
                 byte[] valueBytes_fixed = new byte[8];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
@@ -1308,7 +1303,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         valueBytes_fixed[7] = valueBytes[6];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -1322,8 +1317,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 }
 
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             }
         } else
@@ -1346,15 +1341,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 // turns that into -26215, but the 16-bit pattern that gets sent is unchanged.
                 byte[] valueBytes = ModbusRequestFactory.toBytes((short) Integer.parseInt(String.valueOf(value), 16));
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
-                    case 2:
+                switch (byteOrder) {
+                    case AB_CD:
+                    case CD_AB:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             } else throw new IllegalArgumentException("Value not between 0 and 9999");
         } else
@@ -1376,15 +1371,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     // appended to byteData.
                     byte[] valueBytes = ModbusRequestFactory.toBytes((short) Integer.parseInt(String.valueOf(value), 16));
                     //Check the bytes order, and restructure them if necessary
-                    switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                        case 1:
-                        case 2:
+                    switch (byteOrder) {
+                        case AB_CD:
+                        case CD_AB:
                             valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                             break;
                     }
                     //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                    for (byte valBs : valueBytes) {
-                        byteData.add(valBs);
+                    for (byte valueByte : valueBytes) {
+                        byteData.add(valueByte);
                     }
                 } else throw new IllegalArgumentException("Value not between 0 and 9999");
             }
@@ -1408,18 +1403,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                 byte[] valueBytes = ModbusRequestFactory.toBytes((int) Long.parseLong(String.valueOf(value), 16));
                 byte[] valueBytes_fixed = new byte[4];
                 //Check the bytes order, and restructure them if necessary
-                switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                    case 1:
+                switch (byteOrder) {
+                    case AB_CD:
                         valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                         break;
-                    case 2:
+                    case CD_AB:
                         valueBytes_fixed[0] = valueBytes[1];
                         valueBytes_fixed[1] = valueBytes[0];
                         valueBytes_fixed[2] = valueBytes[3];
                         valueBytes_fixed[3] = valueBytes[2];
                         valueBytes = valueBytes_fixed;
                         break;
-                    case 3:
+                    case BA_DC:
                         valueBytes_fixed[0] = valueBytes[2];
                         valueBytes_fixed[1] = valueBytes[3];
                         valueBytes_fixed[2] = valueBytes[0];
@@ -1428,8 +1423,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                         break;
                 }
                 //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                for (byte valBs : valueBytes) {
-                    byteData.add(valBs);
+                for (byte valueByte : valueBytes) {
+                    byteData.add(valueByte);
                 }
             } else throw new IllegalArgumentException("Value not between 0 and 99999999");
         } else
@@ -1449,18 +1444,18 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                     byte[] valueBytes = ModbusRequestFactory.toBytes((int) Long.parseLong(String.valueOf(value), 16));
                     byte[] valueBytes_fixed = new byte[4];
                     //Check the bytes order, and restructure them if necessary
-                    switch (getByteOrderSwitchMap()[byteOrder.ordinal()]) {
-                        case 1:
+                    switch (byteOrder) {
+                        case AB_CD:
                             valueBytes = ModbusRequestFactory.reverseBytes(valueBytes);
                             break;
-                        case 2:
+                        case CD_AB:
                             valueBytes_fixed[0] = valueBytes[1];
                             valueBytes_fixed[1] = valueBytes[0];
                             valueBytes_fixed[2] = valueBytes[3];
                             valueBytes_fixed[3] = valueBytes[2];
                             valueBytes = valueBytes_fixed;
                             break;
-                        case 3:
+                        case BA_DC:
                             valueBytes_fixed[0] = valueBytes[2];
                             valueBytes_fixed[1] = valueBytes[3];
                             valueBytes_fixed[2] = valueBytes[0];
@@ -1469,8 +1464,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
                             break;
                     }
                     //Add all the bytes (which represent the value) to the byteArray that shall be send.
-                    for (byte valBs : valueBytes) {
-                        byteData.add(valBs);
+                    for (byte valueByte : valueBytes) {
+                        byteData.add(valueByte);
                     }
                 } else throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 99999999 allowed.");
             }
@@ -1490,8 +1485,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             // depends on the platform default charset.
             byte[] valueBytes = value.getBytes(Charset.defaultCharset());
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -1509,50 +1504,10 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
             // than one byte in UTF-8.
             byte[] valueBytes = value.getBytes(encoding);
             //Add all the bytes (which represent the value) to the byteArray that shall be send.
-            for (byte valBs : valueBytes) {
-                byteData.add(valBs);
+            for (byte valueByte : valueBytes) {
+                byteData.add(valueByte);
             }
         } else
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
-    }
-
-    static private int[] byteOrderSwitchMap;
-
-    /**
-     * Builds the table once and caches it in the static field. It maps each eByteOrder constant to
-     * the case number used by every add method. AB_CD maps to 1, CD_AB to 2, BA_DC to 3 and DC_BA
-     * to 4. Any constant not listed keeps the default 0, and no case handles 0 or 4, so those
-     * values are added exactly as toBytes returns them.
-     */
-    static private int[] getByteOrderSwitchMap() {
-        // On later calls the cached table is returned as is. If two threads make the first call at
-        // the same time, each may build its own table, but both tables hold the same values.
-        if (byteOrderSwitchMap != null) return byteOrderSwitchMap;
-        // This local array shadows the static field. It is filled completely before it is stored
-        // in the field at the end.
-        int[] byteOrderSwitchMap = new int[eByteOrder.values().length];
-        // Each entry sits in its own try block. If a constant is missing from eByteOrder at run
-        // time, NoSuchFieldError is swallowed, that entry stays 0, and the other entries are still
-        // filled.
-        try {
-            byteOrderSwitchMap[eByteOrder.AB_CD.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            byteOrderSwitchMap[eByteOrder.BA_DC.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            byteOrderSwitchMap[eByteOrder.CD_AB.ordinal()] = 2;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            byteOrderSwitchMap[eByteOrder.DC_BA.ordinal()] = 4;
-        } catch (NoSuchFieldError e) {
-        }
-        // The table is stored only after all four entries are set, so the null check above skips
-        // rebuilding on later calls.
-        ReadWriteRegisterRequest.byteOrderSwitchMap = byteOrderSwitchMap;
-        return byteOrderSwitchMap;
     }
 }
