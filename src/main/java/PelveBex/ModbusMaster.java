@@ -381,7 +381,7 @@ public class ModbusMaster {
         byte[] data = request.getByteData();
         if (coils ? request.getBitData().length == 0 : data.length == 0) {
             result.setQuality(OperationResult.eQuality.BAD_NO_REQUEST_DATA_IN_CALL);
-        } else if (!coils && registerSize == 4 && (request.isCompleted || data.length % 4 != 0)) {
+        } else if (!coils && registerSize == 4 && (request.holds16BitValues || data.length % 4 != 0)) {
             result.setQuality(OperationResult.eQuality.BAD_ILLEGAL_32BIT_WRITE_OPERATION);
         } else {
             return false;

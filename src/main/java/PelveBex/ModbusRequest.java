@@ -203,7 +203,7 @@ public abstract class ModbusRequest extends OperationRequest {
 			byte[] byteBuffer = new byte[this.byteData.size()];
 			int count = 0;
 			for (byte current : this.byteData.toArray(new Byte[this.byteData.size()])) {
-				byteBuffer[count++] = (byte) current;
+				byteBuffer[count++] = current;
 			}
 			return byteBuffer;
 		} else {
@@ -212,11 +212,9 @@ public abstract class ModbusRequest extends OperationRequest {
 	}
 
 	/**
-	 * Use caching if possible.
-	 * 
-	 * 
+	 * Set by the boolean adders: the request then holds bits only.
 	 */
-	Boolean useCache = false;
+	Boolean bitMode = false;
 
 	/**
 	 * Sets the bit data
@@ -243,12 +241,12 @@ public abstract class ModbusRequest extends OperationRequest {
 		// empty.
 		this.byteData.clear();
 		for (byte currentValue : newData) {
-			this.byteData.add((byte) currentValue);
+			this.byteData.add(currentValue);
 		}
 	}
 
 	/**
-	 * A boxed Boolean, so code that unboxes it needs it to stay non-null.
+	 * Set by the 16-bit adders. A boxed Boolean, so code that unboxes it needs it to stay non-null.
 	 */
-	Boolean isCompleted = false;
+	Boolean holds16BitValues = false;
 }

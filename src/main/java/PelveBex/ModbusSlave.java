@@ -1442,7 +1442,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
      */
     public void setValue(UShort address, eModbusRegion region, UInteger value) {
         // In 16-bit mode values above 65535 are rejected; in 32-bit mode any UInteger is written.
-        if (this.registerMode.equals(eRegisterMode._16Bit) && value.longValue() > 65535L) {
+        if (this.registerMode.equals(eRegisterMode._16Bit) && value.longValue() > UShort.MAX_VALUE) {
             throw new IllegalArgumentException("RegisterMode is 16Bit and value out of range > UShort.MAX_VALUE.");
         }else if (this.registerMode.equals(eRegisterMode._16Bit)) {
             dataStore.writeItem(address, region, UBuilder.createUshort(value.intValue()), eDataStoreEventActivator.Directly);
@@ -1463,7 +1463,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
 
             // In 16-bit mode only 0..65535 is accepted; in 32-bit mode the int is passed to
             // createUint, including negative values.
-            if (value >= 0 && value <= 65535) {
+            if (value >= 0 && value <= UShort.MAX_VALUE) {
                 dataStore.writeItem(address, region, UBuilder.createUshort(value), eDataStoreEventActivator.Directly);
             }else{
                 throw new IllegalArgumentException("RegisterMode is 16Bit and value out of range betwenn 0 and UShort.MAX_VALUE.");

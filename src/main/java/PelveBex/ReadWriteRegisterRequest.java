@@ -3,7 +3,9 @@ package PelveBex;
 import PelveBex.Enums.eDataType;
 import PelveBex.Enums.eMBFunction;
 import PelveBex.UnsignedDatatypes.UBuilder;
+import PelveBex.UnsignedDatatypes.UInteger;
 import PelveBex.UnsignedDatatypes.ULong;
+import PelveBex.UnsignedDatatypes.UShort;
 
 import java.nio.charset.Charset;
 import java.util.Locale;
@@ -83,10 +85,10 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
     public void addBoolean(boolean value) {
         // Booleans go to bitData and every other type goes to byteData, and the two are never
         // mixed in one request. A boolean is accepted only while byteData is still empty. Setting
-        // useCache locks the request into bit mode, and from then on every byte-based add method
+        // bitMode locks the request to booleans, and from then on every byte-based add method
         // throws.
-        if (byteData.size() == 0 && (bitData.size() == 0 || useCache)) {
-            useCache = true;
+        if (byteData.size() == 0 && (bitData.size() == 0 || bitMode)) {
+            bitMode = true;
             bitData.add(value);
         } else throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
     }
@@ -98,8 +100,8 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      */
     public void addBooleanRange(boolean[] values) {
         //Check if it is possible to add multiple boolean values
-        if (byteData.size() == 0 && (bitData.size() == 0 || useCache)) {
-            useCache = true;
+        if (byteData.size() == 0 && (bitData.size() == 0 || bitMode)) {
+            bitMode = true;
             for (boolean b : values) {
                 bitData.add(b);
             }
@@ -112,15 +114,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired unsigned short value
      */
     public void addUShort(int value) {
-        // Every byte-based add is refused once a boolean has been added, because useCache stays
+        // Every byte-based add is refused once a boolean has been added, because bitMode stays
         // true from then on.
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // An int is wider than the 16 bits being sent, so the range has to be checked here.
             // Only 0 to 65535 fits into UBuilder.createUshort.
-            if (value >= 0 && value <= 65535) { //Check if the value is between 0 and 65535
-                // isCompleted is set only after the range check passes. A rejected value leaves
+            if (value >= 0 && value <= UShort.MAX_VALUE) { //Check if the value is between 0 and 65535
+                // holds16BitValues is set only after the range check passes. A rejected value leaves
                 // the flag as it was.
-                isCompleted = true; //set this request to completed
+                holds16BitValues = true;
                 byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUshort(value));
                 //Check the bytes order, and restructure them if necessary
                 switch (byteOrder) {
@@ -147,15 +149,15 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired unsigned short values
      */
     public void addUShortRange(int[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
-            // Here isCompleted is set before any element is checked. It is therefore true even for
+        if (bitMode == false) { //Check if it is possible to add some bytes
+            // Here holds16BitValues is set before any element is checked. It is therefore true even for
             // an empty array, or when a later element is rejected.
-            isCompleted = true; //set this request to completed
+            holds16BitValues = true;
             //Iterate all the given values
             for (int val : values) {
                 // Each element is checked separately. An out-of-range element throws after the
                 // elements before it have already been appended.
-                if (val >= 0 && val <= 65535) {
+                if (val >= 0 && val <= UShort.MAX_VALUE) {
                     byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUshort(val));
                     //Check the bytes order, and restructure them if necessary
                     switch (byteOrder) {
@@ -181,10 +183,10 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired PLC_Word value
      */
     public void addPLC_WORD(int value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // Same range rule as addUShort; a PLC_WORD is sent as an unsigned 16-bit value.
-            if (value >= 0 && value <= 65535) { //Check if the value is between 0 and 65535
-                isCompleted = true; //set this request to completed
+            if (value >= 0 && value <= UShort.MAX_VALUE) { //Check if the value is between 0 and 65535
+                holds16BitValues = true;
                 byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUshort(value));
                 //Check the bytes order, and restructure them if necessary
                 switch (byteOrder) {
@@ -209,13 +211,13 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired PLC_Word values
      */
     public void addPLC_WORDRange(int[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
-            // isCompleted is set before the loop, so it is also set for an empty array or when an
+        if (bitMode == false) { //Check if it is possible to add some bytes
+            // holds16BitValues is set before the loop, so it is also set for an empty array or when an
             // element is rejected.
-            isCompleted = true; //set this request to completed
+            holds16BitValues = true;
             //Iterate all the given values
             for (int val : values) {
-                if (val >= 0 && val <= 65535) {
+                if (val >= 0 && val <= UShort.MAX_VALUE) {
                     byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUshort(val));
                     //Check the bytes order, and restructure them if necessary
                     switch (byteOrder) {
@@ -241,10 +243,10 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired unsigned integer value
      */
     public void addUInteger(long value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // A long can hold values outside 32 bits, so only 0 to 4294967295 (2^32 - 1) is
             // accepted for the unsigned 32-bit encoding.
-            if (value >= 0 && value <= 4294967295L) {
+            if (value >= 0 && value <= UInteger.MAX_VALUE) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUint(value));
                 // This scratch buffer is used only by CD_AB and BA_DC. AB_CD and the unchanged
                 // cases keep the array that toBytes returned.
@@ -285,10 +287,10 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired unsigned integer values
      */
     public void addUIntegerRange(long[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             for (long val : values) {
                 //Iterate all the given values
-                if (val >= 0 && val <= 4294967295L) {
+                if (val >= 0 && val <= UInteger.MAX_VALUE) {
                     byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUint(val));
                     byte[] valueBytes_fixed = new byte[4];
                     //Check the bytes order, and restructure them if necessary
@@ -328,9 +330,9 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired PLC_DWORD value
      */
     public void addPLC_DWORD(long value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // Same 0 to 2^32 - 1 bound as addUInteger.
-            if (value >= 0 && value <= 4294967295L) {
+            if (value >= 0 && value <= UInteger.MAX_VALUE) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUint(value));
                 byte[] valueBytes_fixed = new byte[4];
                 //Check the bytes order, and restructure them if necessary
@@ -369,11 +371,11 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired PLC_DWORD values
      */
     public void addPLC_DWORDRange(long[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             for (long val : values) {
                 // Each element is checked on its own, so a rejected element leaves the earlier
                 // elements in byteData.
-                if (val >= 0 && val <= 4294967295L) {
+                if (val >= 0 && val <= UInteger.MAX_VALUE) {
                     byte[] valueBytes = ModbusRequestFactory.toBytes(UBuilder.createUint(val));
                     byte[] valueBytes_fixed = new byte[4];
                     //Check the bytes order, and restructure them if necessary
@@ -413,7 +415,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired PLC_LWORD value
      */
     public void addPLC_LWORD(ULong value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // There is no range check here; the ULong type carries the unsigned 64-bit value. The
             // 8-byte scratch buffer assumes toBytes returns exactly 8 bytes for a ULong.
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
@@ -460,7 +462,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired PLC_LWORD values
      */
     public void addPLC_LWORDRange(ULong[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (ULong val : values) {
                 // The 8-byte reordering is applied to each element independently, so the elements
@@ -511,10 +513,10 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired short value
      */
     public void addShort(short value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
-            // A short already holds exactly 16 bits, so no range check is needed and isCompleted
+        if (bitMode == false) { //Check if it is possible to add some bytes
+            // A short already holds exactly 16 bits, so no range check is needed and holds16BitValues
             // is set right away.
-            isCompleted = true; //set this request to completed
+            holds16BitValues = true;
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             //Check the bytes order, and restructure them if necessary
             switch (byteOrder) {
@@ -537,9 +539,9 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired short values
      */
     public void addShortRange(short[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
-            // isCompleted is set before the loop, so it is also set for an empty array.
-            isCompleted = true; //set this request to completed
+        if (bitMode == false) { //Check if it is possible to add some bytes
+            // holds16BitValues is set before the loop, so it is also set for an empty array.
+            holds16BitValues = true;
             //Iterate all the given values
             for (short val : values) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
@@ -565,9 +567,9 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired PLC_INT value
      */
     public void addPLC_INT(short value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // Same encoding as addShort: 16 bits, with AB_CD and CD_AB swapping the two bytes.
-            isCompleted = true; //set this request to completed
+            holds16BitValues = true;
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             //Check the bytes order, and restructure them if necessary
             switch (byteOrder) {
@@ -590,9 +592,9 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired PLC_INT values
      */
     public void addPLC_INTRange(short[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
-            // isCompleted is set before the loop, so it is also set for an empty array.
-            isCompleted = true; //set this request to completed
+        if (bitMode == false) { //Check if it is possible to add some bytes
+            // holds16BitValues is set before the loop, so it is also set for an empty array.
+            holds16BitValues = true;
             //Iterate all the given values
             for (short val : values) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
@@ -618,7 +620,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired integer value
      */
     public void addInteger(int value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // Every int value fits in 4 bytes, so no range check is needed. Only the byte order is
             // adjusted.
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
@@ -657,7 +659,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired integer values
      */
     public void addIntegerRange(int[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (int val : values) {
                 // Each element is reordered independently, so each one keeps its own 4-byte group
@@ -699,7 +701,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired PLC_DINT value
      */
     public void addPLC_DINT(int value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // Same encoding as addInteger.
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[4];
@@ -737,7 +739,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired PLC_DINT values
      */
     public void addPLC_DINTRange(int[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (int val : values) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
@@ -777,7 +779,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired long value
      */
     public void addLong(long value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // Every long value fits in 8 bytes, so no range check is needed.
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[8];
@@ -823,7 +825,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired long values
      */
     public void addLongRange(long[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (long val : values) {
                 // Each element is reordered independently into its own 8-byte group.
@@ -872,7 +874,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired PLC_LINT value
      */
     public void addPLC_LINT(long value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // Same encoding as addLong.
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[8];
@@ -918,7 +920,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired PLC_LINT values
      */
     public void addPLC_LINTRange(long[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (long val : values) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
@@ -966,7 +968,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired unsigned long value
      */
     public void addULong(ULong value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // The ULong is encoded as 8 bytes with no range check, using the same reordering as
             // addLong.
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
@@ -1013,7 +1015,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired unsigned long values
      */
     public void addULongRange(ULong[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (ULong val : values) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
@@ -1061,7 +1063,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired PLC_LINT value
      */
     public void addPLC_LINT(ULong value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // This overload takes a ULong and encodes it the same way as addULong. The other
             // overload takes a long.
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
@@ -1108,7 +1110,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired PLC_LINT values
      */
     public void addPLC_LINTRange(ULong[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (ULong val : values) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
@@ -1156,7 +1158,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired Float value
      */
     public void addFloat(float value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // The 4 bytes from toBytes are reordered with the same 32-bit rules as the integer
             // methods, so the word order of a float follows the same byteOrder setting.
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
@@ -1195,7 +1197,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired Float value
      */
     public void addFloatRange(float[] value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (float val : value) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
@@ -1235,7 +1237,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired Double value
      */
     public void addDouble(double value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // The 8 bytes from toBytes are reordered with the same 64-bit rules as addLong.
             byte[] valueBytes = ModbusRequestFactory.toBytes(value);
             byte[] valueBytes_fixed = new byte[8];
@@ -1282,7 +1284,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired Double value
      */
     public void addDoubleRange(double[] value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (double val : value) {
                 byte[] valueBytes = ModbusRequestFactory.toBytes(val);
@@ -1331,7 +1333,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired PLC_BCD16 value
      */
     public void addPLC_BCD16(short value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // The range check must come before the hex parse. A negative value would put a minus
             // sign into the parsed text, and more than four digits would not fit in 16 bits.
             if (value <= 9999 && value >= 0) { //Check if the value is between 0 and 9999
@@ -1362,7 +1364,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired PLC_BCD16 values
      */
     public void addPLC_BCD16Range(short[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (short value : values) {
                 if (value <= 9999 && value >= 0) { //Check if the value is between 0 and 9999
@@ -1394,7 +1396,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired PLC_BCD32 value
      */
     public void addPLC_BCD32(int value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // The range check must come before the hex parse, which keeps a minus sign and a ninth
             // digit out of the parsed text.
             if (value <= 99999999 && value >= 0) { //Check if the value is between 0 and 99999999
@@ -1437,7 +1439,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param values The desired PLC_BCD32 values
      */
     public void addPLC_BCD32Range(int[] values) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             //Iterate all the given values
             for (int value : values) {
                 if (value <= 99999999 && value >= 0) { //Check if the value is between 0 and 99999999
@@ -1479,7 +1481,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired String
      */
     public void addString(String value) {
-        if (useCache == false) { //Check if it is possible to add some bytes
+        if (bitMode == false) { //Check if it is possible to add some bytes
             // The string's bytes are appended as they are. No length prefix, terminator or padding
             // is added, so an odd byte count does not fill a whole 16-bit register. The result
             // depends on the platform default charset.
@@ -1498,7 +1500,7 @@ public class ReadWriteRegisterRequest extends ModbusRequest {
      * @param value The desired string
      */
     public void addString(String value, Charset encoding) {
-        if (useCache == false) {
+        if (bitMode == false) {
             // Same as the overload above, but with the charset given by the caller. The number of
             // bytes depends on that encoding; for example, a character outside ASCII takes more
             // than one byte in UTF-8.

@@ -2,14 +2,16 @@ package PelveBex;
 
 import PelveBex.Enums.eWriteFunction;
 import PelveBex.UnsignedDatatypes.UBuilder;
+import PelveBex.UnsignedDatatypes.UInteger;
 import PelveBex.UnsignedDatatypes.ULong;
+import PelveBex.UnsignedDatatypes.UShort;
 
 import java.nio.charset.Charset;
 import java.util.Locale;
 
 /**
  * Builds the payload for a Modbus write. Booleans go into bitData for the coil functions, and
- * every other type goes into byteData as raw bytes for the register functions. The useCache flag
+ * every other type goes into byteData as raw bytes for the register functions. The bitMode flag
  * marks a request as a boolean request. Once it is set, every non-boolean adder throws, so one
  * request never holds both kinds of data.
  */
@@ -72,14 +74,14 @@ public class WriteRequest extends ModbusRequest {
      */
     public void addBoolean(boolean bool){
         // Because && binds tighter than ||, this throws whenever byteData already holds bytes. It
-        // also throws when bitData holds values but useCache is still false. Once useCache is
+        // also throws when bitData holds values but bitMode is still false. Once bitMode is
         // true, more booleans can keep being added.
-        if(byteData.size() != 0 || bitData.size() != 0 && !useCache){
+        if(byteData.size() != 0 || bitData.size() != 0 && !bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        // Setting useCache locks this request to booleans, and every later non-boolean adder
+        // Setting bitMode locks this request to booleans, and every later non-boolean adder
         // throws. Nothing shown here ever sets it back to false.
-        useCache = true;
+        bitMode = true;
         bitData.add(bool);
     }
 
@@ -89,11 +91,11 @@ public class WriteRequest extends ModbusRequest {
      */
     public void addBooleanRange(boolean[] bools){
         // This uses the same check as addBoolean. An empty array still passes the check and still
-        // sets useCache, so even a call that adds no values locks the request to booleans.
-        if(byteData.size() != 0 || bitData.size() != 0 && !useCache){
+        // sets bitMode, so even a call that adds no values locks the request to booleans.
+        if(byteData.size() != 0 || bitData.size() != 0 && !bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        useCache = true;
+        bitMode = true;
         for (boolean bool: bools) {
             bitData.add(bool);
         }
@@ -107,16 +109,16 @@ public class WriteRequest extends ModbusRequest {
      */
     public void addUShort(int unsignedShort) throws IllegalArgumentException{
         // Every typed adder starts with this guard, so numbers and strings are refused once any
-        // boolean call has set useCache.
-        if(useCache){
+        // boolean call has set bitMode.
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        if(unsignedShort < 0 || unsignedShort > 65535){
+        if(unsignedShort < 0 || unsignedShort > UShort.MAX_VALUE){
             throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 65535 allowed.");
         }
-        // Only the 16-bit adders (ushort, word, short, int, range forms) set isCompleted. The
+        // Only the 16-bit adders (ushort, word, short, int, range forms) set holds16BitValues. The
         // 32-bit, 64-bit, float, double, BCD and string adders leave it unchanged.
-        isCompleted = true;
+        holds16BitValues = true;
         byte[] data = ModbusRequestFactory.toBytes(UBuilder.createUshort(unsignedShort));
         // For 2-byte values, AB_CD and CD_AB both reverse the two bytes, while BA_DC and any other
         // order keep the byte order returned by toBytes. A swap inside a single register is the
@@ -142,17 +144,17 @@ public class WriteRequest extends ModbusRequest {
      * @throws IllegalArgumentException will raised if value is out of range
      */
     public void addUShortRange(int[] unsignedShort) throws IllegalArgumentException{
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        // isCompleted is set before any element is checked. If a later element is out of range,
+        // holds16BitValues is set before any element is checked. If a later element is out of range,
         // the flag is already true and the earlier elements have already been appended.
-        isCompleted = true;
+        holds16BitValues = true;
         for(int sh : unsignedShort) {
             // Each element is checked just before it is appended. A bad value partway through
             // throws after the earlier values are already in byteData, so a failed call leaves a
             // partial payload.
-            if (sh < 0 || sh > 65535) {
+            if (sh < 0 || sh > UShort.MAX_VALUE) {
                 throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 65535 allowed.");
             }
             byte[] data = ModbusRequestFactory.toBytes(UBuilder.createUshort(sh));
@@ -178,13 +180,13 @@ public class WriteRequest extends ModbusRequest {
      * @throws IllegalArgumentException will raised if value is out of range
      */
     public void addPLC_WORD(int plcWord) throws IllegalArgumentException{
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        if(plcWord < 0 || plcWord > 65535){
+        if(plcWord < 0 || plcWord > UShort.MAX_VALUE){
             throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 65535 allowed.");
         }
-        isCompleted = true;
+        holds16BitValues = true;
         byte[] data = ModbusRequestFactory.toBytes(UBuilder.createUshort(plcWord));
         switch (byteOrder){
             case AB_CD:
@@ -210,12 +212,12 @@ public class WriteRequest extends ModbusRequest {
      * @throws IllegalArgumentException will raised if value is out of range
      */
     public void addPLC_WORDRange(int[] plcWords) throws IllegalArgumentException{
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        isCompleted = true;
+        holds16BitValues = true;
         for(int sh : plcWords) {
-            if (sh < 0 || sh > 65535) {
+            if (sh < 0 || sh > UShort.MAX_VALUE) {
                 throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 65535 allowed.");
             }
             byte[] data = ModbusRequestFactory.toBytes(UBuilder.createUshort(sh));
@@ -240,12 +242,12 @@ public class WriteRequest extends ModbusRequest {
      * @throws IllegalArgumentException will raised if value is out of range
      */
     public void addUInteger(long unsignedInteger) throws IllegalArgumentException{
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // The accepted range is 0 to 4294967295 (2^32 - 1), which is held in a long because a Java
         // int cannot reach the upper half.
-        if(unsignedInteger < 0 || unsignedInteger > 4294967295L){
+        if(unsignedInteger < 0 || unsignedInteger > UInteger.MAX_VALUE){
             throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 4294967295 allowed.");
         }
         byte[] data = ModbusRequestFactory.toBytes(UBuilder.createUint(unsignedInteger));
@@ -290,13 +292,13 @@ public class WriteRequest extends ModbusRequest {
      * @throws IllegalArgumentException will raised if value is out of range
      */
     public void addUIntegerRange(long[] unsignedInteger) throws IllegalArgumentException{
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (long val : unsignedInteger) {
             // This check runs per element, so values before a bad one are already appended when
             // the exception is thrown.
-            if (val < 0 || val > 4294967295L) {
+            if (val < 0 || val > UInteger.MAX_VALUE) {
                 throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 4294967295 allowed.");
             }
             byte[] data = ModbusRequestFactory.toBytes(UBuilder.createUint(val));
@@ -336,10 +338,10 @@ public class WriteRequest extends ModbusRequest {
      * @throws IllegalArgumentException will raised if value is out of range
      */
     public void addPLC_DWORD(long dword) throws IllegalArgumentException{
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        if(dword < 0 || dword > 4294967295L){
+        if(dword < 0 || dword > UInteger.MAX_VALUE){
             throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 4294967295 allowed.");
         }
         byte[] data = ModbusRequestFactory.toBytes(UBuilder.createUint(dword));
@@ -379,11 +381,11 @@ public class WriteRequest extends ModbusRequest {
      * @throws IllegalArgumentException will raised if value is out of range
      */
     public void addPLC_DWORDRange(long[] dwords) throws IllegalArgumentException{
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (long val : dwords) {
-            if (val < 0 || val > 4294967295L) {
+            if (val < 0 || val > UInteger.MAX_VALUE) {
                 throw new IllegalArgumentException("The desired value is out of range! There are only values between 0 and 4294967295 allowed.");
             }
             byte[] data = ModbusRequestFactory.toBytes(UBuilder.createUint(val));
@@ -423,7 +425,7 @@ public class WriteRequest extends ModbusRequest {
     public void addPLC_LWORD(ULong unsignedLong) throws IllegalArgumentException{
         // No range check is made here, because the ULong type carries the unsigned value itself.
         // The method assumes toBytes returns exactly 8 bytes, since the swaps index up to data[7].
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         byte[] data = ModbusRequestFactory.toBytes(unsignedLong);
@@ -473,7 +475,7 @@ public class WriteRequest extends ModbusRequest {
      * @param unsignedLong are the long to write
      */
     public void addPLC_LWORDRange(ULong[] unsignedLong) throws IllegalArgumentException{
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // A null element in the array reaches toBytes unchecked, and values before it have already
@@ -521,10 +523,10 @@ public class WriteRequest extends ModbusRequest {
      * @param shortInt is the Integer to save
      */
     public void addShort(short shortInt){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        isCompleted = true;
+        holds16BitValues = true;
         // A signed short is written as two bytes in two's complement. The sign needs no extra
         // handling because the bits are sent as they are.
         byte[] data = ModbusRequestFactory.toBytes(shortInt);
@@ -548,10 +550,10 @@ public class WriteRequest extends ModbusRequest {
      * @param shortInt is the Integer list to save
      */
     public void addShortRange(short[] shortInt){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        isCompleted = true;
+        holds16BitValues = true;
         for (short val: shortInt) {
             byte[] data = ModbusRequestFactory.toBytes(val);
             switch (byteOrder) {
@@ -574,10 +576,10 @@ public class WriteRequest extends ModbusRequest {
      * @param plcInt is the Integer to save
      */
     public void addPLC_INT(short plcInt){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        isCompleted = true;
+        holds16BitValues = true;
         byte[] data = ModbusRequestFactory.toBytes(plcInt);
         switch (byteOrder){
             case AB_CD:
@@ -600,10 +602,10 @@ public class WriteRequest extends ModbusRequest {
      * @param plcIntegers is the Integer list to save
      */
     public void addPLC_INTRange(short[] plcIntegers){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
-        isCompleted = true;
+        holds16BitValues = true;
         for (short val: plcIntegers) {
             byte[] data = ModbusRequestFactory.toBytes(val);
             switch (byteOrder) {
@@ -625,7 +627,7 @@ public class WriteRequest extends ModbusRequest {
      * @param intengr is the Integer to save
      */
     public void addInteger(int intengr){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // A signed int uses the same four-byte reorderings as the unsigned 32-bit adders, so for
@@ -664,7 +666,7 @@ public class WriteRequest extends ModbusRequest {
      * @param integers are the Integer to save
      */
     public void addIntegerRange(int[] integers){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (int val: integers) {
@@ -702,7 +704,7 @@ public class WriteRequest extends ModbusRequest {
      * @param plcDInt is the Integer to save
      */
     public void addPLC_DINT(int plcDInt){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         byte[] data = ModbusRequestFactory.toBytes(plcDInt);
@@ -739,7 +741,7 @@ public class WriteRequest extends ModbusRequest {
      * @param integers are the Integer to save
      */
     public void addPLC_DINTRange(int[] integers){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (int val: integers) {
@@ -780,7 +782,7 @@ public class WriteRequest extends ModbusRequest {
      * @param longInt is the Integer to save
      */
     public void addLong(long longInt){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // A signed long uses the same eight-byte reorderings as the ULong adders.
@@ -826,7 +828,7 @@ public class WriteRequest extends ModbusRequest {
      * @param longIntegers are the Integers to save
      */
     public void addLongRange(long[] longIntegers){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (long val: longIntegers) {
@@ -872,7 +874,7 @@ public class WriteRequest extends ModbusRequest {
      * @param plcLInt is the Integer to save
      */
     public void addPLC_LINT(long plcLInt){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         byte[] data = ModbusRequestFactory.toBytes(plcLInt);
@@ -917,7 +919,7 @@ public class WriteRequest extends ModbusRequest {
      * @param plcLInt are the Integers to save
      */
     public void addPLC_LINTRange(long[] plcLInt){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (long val: plcLInt) {
@@ -964,7 +966,7 @@ public class WriteRequest extends ModbusRequest {
      * @param ulint is the ULong to write
      */
     public void addULong(ULong ulint){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         byte[] data = ModbusRequestFactory.toBytes(ulint);
@@ -1010,7 +1012,7 @@ public class WriteRequest extends ModbusRequest {
      * @param ulint are the ULongs to write
      */
     public void addULongRange(ULong[] ulint){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (ULong val: ulint) {
@@ -1057,7 +1059,7 @@ public class WriteRequest extends ModbusRequest {
      * @param lint is the long to write
      */
     public void addPLC_LINT(ULong lint){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         byte[] data = ModbusRequestFactory.toBytes(lint);
@@ -1103,7 +1105,7 @@ public class WriteRequest extends ModbusRequest {
      * @param lint are the longs to write
      */
     public void addPLC_LINTRange(ULong[] lint){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (ULong val: lint) {
@@ -1149,7 +1151,7 @@ public class WriteRequest extends ModbusRequest {
      * @param floatVal is the FLOAT to save
      */
     public void addFloat(float floatVal){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // A float is sent as its 4-byte IEEE 754 pattern from toBytes and then reordered like a
@@ -1188,7 +1190,7 @@ public class WriteRequest extends ModbusRequest {
      * @param floatVal is the FLOAT to save
      */
     public void addFloatRange(float[] floatVal){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (float val: floatVal) {
@@ -1226,7 +1228,7 @@ public class WriteRequest extends ModbusRequest {
      * @param doubleVal is the DOUBLE to save
      */
     public void addDouble(double doubleVal){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // A double is sent as its 8-byte IEEE 754 pattern from toBytes and then reordered like a
@@ -1273,7 +1275,7 @@ public class WriteRequest extends ModbusRequest {
      * @param doubleVal are the DOUBLE to save
      */
     public void addDoubleRange(double[] doubleVal){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (double val: doubleVal) {
@@ -1319,7 +1321,7 @@ public class WriteRequest extends ModbusRequest {
      * @param bcd16 is the Integer (max 9999) to save
      */
     public void addPLC_BCD16(short bcd16){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // BCD16 holds four decimal digits, one per nibble, so only 0 to 9999 fit. Negative values
@@ -1354,7 +1356,7 @@ public class WriteRequest extends ModbusRequest {
      * @param bcd16 is the Integer (max 9999) to save
      */
     public void addPLC_BCD16Range(short[] bcd16){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (short val: bcd16) {
@@ -1384,7 +1386,7 @@ public class WriteRequest extends ModbusRequest {
      * @param pBCD32 is the Integer (max 99999999) to save
      */
     public void addPLC_BCD32(int pBCD32){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // BCD32 holds eight decimal digits, so 0 to 99999999 fit.
@@ -1429,7 +1431,7 @@ public class WriteRequest extends ModbusRequest {
      * @param pBCD32 are the Integer (max 99999999) to save
      */
     public void addPLC_BCD32Range(int[] pBCD32){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         for (int val: pBCD32) {
@@ -1472,7 +1474,7 @@ public class WriteRequest extends ModbusRequest {
      * @param str is the String to write
      */
     public void addString(String str){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // The string's bytes are appended as they are, with no length prefix, terminator or
@@ -1492,7 +1494,7 @@ public class WriteRequest extends ModbusRequest {
      * @param charset defines the Charset for the conversion
      */
     public void addString(String str, Charset charset){
-        if(useCache){
+        if(bitMode){
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
         }
         // This is the same as the default-charset overload, but the caller chooses the encoding,
