@@ -15,25 +15,26 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public abstract class ModbusListener implements iConnectionStateChangeEvent, iIncomingLogEntryEvent {
 	/**
-	 * Implementations may throw to reject a register mode that the concrete connection cannot use.
+	 * Opens the port or socket in the given register mode and starts listening. Implementations
+	 * may throw to reject a register mode that the concrete connection cannot use.
 	 */
-	abstract void applyRegisterMode(eRegisterMode mode) throws Exception;
+	abstract void connect(eRegisterMode mode) throws Exception;
 
 	/**
-	 * Creates the underling Modbus Connection Object.
+	 * Stops listening and closes the port or socket.
 	 */
-	abstract void connect();
+	abstract void disconnect();
 
 	/**
-	 * Checks a request before it is sent; the meaning of false is left to the implementation.
+	 * Starts reading the next request from the given source; the meaning of false is left to the
+	 * implementation.
 	 */
-	abstract boolean validate(Object request);
+	abstract boolean startReading(Object request);
 
 	/**
-	 * Compares a response against the request it answers, for example transaction, function code
-	 * and quantity.
+	 * Builds the answer frame from the result and sends it to the source of the request.
 	 */
-	abstract boolean checkResponse(Object request, ModbusResult result);
+	abstract boolean sendResponse(Object request, ModbusResult result);
 
 	/**
 	 * abstract collection for all log entry handling classes!

@@ -63,7 +63,7 @@ final class ModbusListenerASCII extends ModbusListener {
 	protected final void finalize() throws Throwable {
 		// Closes the serial port when the object is collected.
 		try {
-		    connect();
+		    disconnect();
 		} finally {
 		    super.finalize();
 		}
@@ -105,12 +105,12 @@ final class ModbusListenerASCII extends ModbusListener {
 	}
 		
 	@Override
-	final void applyRegisterMode(eRegisterMode registerMode) throws Exception {
+	final void connect(eRegisterMode registerMode) throws Exception {
 		try {			
 			// An already opened port is closed first, so the listener can be started again with
 			// new settings.
 			if (port != null)
-				connect();
+				disconnect();
 			dispatchLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName() + " => " + this.getName(), "Startup listener", eLogLevel.Information));
 			dispatchLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName() + " => " + this.getName(), "Serial Port: " + this.serialPortName + " Baudrate: " + baudrate + " Parity: " + parity + " StopBits: " + stopBits + " DataBits: " + this.dataBits, eLogLevel.Information));
 			try {
@@ -148,19 +148,19 @@ final class ModbusListenerASCII extends ModbusListener {
 				setConnectionState(eConnectionState.open);
 			}
 			// Starts receiving the first telegram once the port is open.
-			validate(this.serialPortName);
+			startReading(this.serialPortName);
 		} catch (Exception ex) {
 			dispatchLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName() + " => " + this.getName(), ex.getClass().getName() + " " + ex.getClass().getName() + " " + ex.getMessage(), eLogLevel.Error));
 			// Closes a port that was partly opened before the exception is passed on.
 			if (port != null) {
-				connect();
+				disconnect();
 			}
 			throw ex;
 		}
 	}	
 
 	@Override
-	final void connect() {
+	final void disconnect() {
 		try {
 			// The lock keeps shutdowns from running at the same time. running is cleared before
 			// closing, so reader threads treat the resulting read errors as a stop, not a failure.
@@ -185,7 +185,7 @@ final class ModbusListenerASCII extends ModbusListener {
 	}
 
 	@Override
-	final boolean validate(Object obj) {
+	final boolean startReading(Object obj) {
 		// Each call starts one thread that reads exactly one telegram and notifies the handlers
 		// once. A further call is needed to receive the next telegram.
 		Thread task = new Thread() {
@@ -202,7 +202,7 @@ final class ModbusListenerASCII extends ModbusListener {
 						if (port.isOpened())
 							port.purgePort(SerialPort.PURGE_RXCLEAR | SerialPort.PURGE_TXCLEAR);
 					} catch (Exception ex) { }
-					// connect() may have closed the port while the read was blocked. A telegram
+					// disconnect() may have closed the port while the read was blocked. A telegram
 					// read after shutdown is dropped.
 					if (!running)
 						return;
@@ -229,7 +229,7 @@ final class ModbusListenerASCII extends ModbusListener {
 
 						noResponse = false;
 						// Only telegrams for this slave ID, and broadcast writes (address 0,
-						// functions 5, 6, 15, 16), are parsed; checkResponse sends no reply to a
+						// functions 5, 6, 15, 16), are parsed; sendResponse sends no reply to a
 						// broadcast. Flagged telegrams go to the handlers raw, without being parsed.
 						if ((telegram[0] & 0xFF) != getSlaveID() && !(telegram[0] == 0 && (telegram[1] == 05 || telegram[1] == 06 || telegram[1] == 15 || telegram[1] == 16))) {
 							noResponse = true;
@@ -340,7 +340,7 @@ final class ModbusListenerASCII extends ModbusListener {
 	}
 
 	@Override
-	final boolean checkResponse(final Object obj, final ModbusResult result) {
+	final boolean sendResponse(final Object obj, final ModbusResult result) {
 		ModbusFrame frame = new ModbusFrame(eTypeOfCommunication.ASCII, registerMode);
 		try {
 			// No frame is written for broadcast (ID 0) or for another slave ID. This still counts

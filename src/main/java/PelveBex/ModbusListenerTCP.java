@@ -348,7 +348,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
   @Override
   protected final void finalize() throws Throwable {
     try {
-      this.connect();
+      this.disconnect();
     } finally {
       super.finalize();
     }
@@ -372,10 +372,10 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
   }
 
   @Override
-  final void applyRegisterMode(eRegisterMode theRegisterMode) throws Exception {
+  final void connect(eRegisterMode theRegisterMode) throws Exception {
     try {
       if (null != serverSocket) {
-        this.connect();
+        this.disconnect();
       }
       setConnectionState(eConnectionState.opening);
       this.dispatchLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName() + " => " + getName(), "Startup listener", eLogLevel.Information));
@@ -427,7 +427,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
   }
 
   @Override
-  final boolean validate(Object id) {
+  final boolean startReading(Object id) {
     if (connections.containsKey(id)) {
       TcpConnection client = connections.get(id);
       boolean result = client.startReading();
@@ -447,7 +447,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
   }
 
   @Override
-  final boolean checkResponse(Object id, ModbusResult theResult) {
+  final boolean sendResponse(Object id, ModbusResult theResult) {
     ModbusFrame responseFrame = new ModbusFrame(eTypeOfCommunication.TCP, registerMode);
     responseFrame.buildResponse(theResult);
     if (connections.containsKey(id)) {
@@ -502,7 +502,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
   }
 
   @Override
-  final void connect() {
+  final void disconnect() {
     try {
       lock.lock();
       try {

@@ -47,7 +47,7 @@ final class ModbusListenerUDP extends ModbusListener {
   @Override
   protected final void finalize() throws Throwable {
     try {
-      this.connect();
+      this.disconnect();
     } finally {
       super.finalize();
     }
@@ -71,10 +71,10 @@ final class ModbusListenerUDP extends ModbusListener {
   }
 
   @Override
-  final void applyRegisterMode(eRegisterMode theRegisterMode) throws Exception {
+  final void connect(eRegisterMode theRegisterMode) throws Exception {
     try {
       if (null != socket) {
-        this.connect();
+        this.disconnect();
       }
       setConnectionState(eConnectionState.opening);
       this.dispatchLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName() + " => " + getName(), "Startup listener", eLogLevel.Information));
@@ -159,12 +159,12 @@ final class ModbusListenerUDP extends ModbusListener {
   }
 
   @Override
-  final boolean validate(Object id) {
+  final boolean startReading(Object id) {
     return true;
   }
 
   @Override
-  final boolean checkResponse(Object id, ModbusResult theResult) {
+  final boolean sendResponse(Object id, ModbusResult theResult) {
     ModbusFrame responseFrame = new ModbusFrame(eTypeOfCommunication.TCP, registerMode);
     responseFrame.buildResponse(theResult);
     try {
@@ -182,7 +182,7 @@ final class ModbusListenerUDP extends ModbusListener {
   }
 
   @Override
-  final void connect() {
+  final void disconnect() {
     try {
       lock.lock();
       try {

@@ -90,8 +90,8 @@ final class ModbusRtuListener extends ModbusListener
 	{
 		try
 		{
-			// Despite its name, connect() closes the port, so finalization releases it.
-			connect();
+			// disconnect() closes the port, so finalization releases it.
+			disconnect();
 		}
 		finally
 		{
@@ -138,13 +138,13 @@ final class ModbusRtuListener extends ModbusListener
 	 * open the serial port with the given register mode and start listening
 	 */
 	@Override
-	final void applyRegisterMode(eRegisterMode registermode) throws Exception
+	final void connect(eRegisterMode registermode) throws Exception
 	{
 		try
 		{
 			// Any port left open by an earlier start is closed before the new one is opened.
 			if (_serialPort != null)
-				connect();
+				disconnect();
 			dispatchLogEntry(new LogEntry(Calendar.getInstance(), getClass()
 					.getName() + " => " + getName(), "Startup listener",
 					eLogLevel.Information));
@@ -208,7 +208,7 @@ final class ModbusRtuListener extends ModbusListener
 			// set connection state to opened
 			this.setConnectionState(eConnectionState.open);
 			// Starts the first background read on the newly opened port.
-			validate(this._portName);
+			startReading(this._portName);
 		} catch (Exception ex)
 		{
 			this.dispatchLogEntry(new LogEntry(Calendar.getInstance(), getClass()
@@ -216,7 +216,7 @@ final class ModbusRtuListener extends ModbusListener
 					+ " " + ex.getMessage(), eLogLevel.Error));
 			// If opening fails, the port is closed again and the exception is rethrown.
 			if (_serialPort != null)
-				connect();
+				disconnect();
 			throw ex;
 		}
 	}
@@ -225,7 +225,7 @@ final class ModbusRtuListener extends ModbusListener
 	 * close the serial port and stop listening
 	 */
 	@Override
-	final void connect()
+	final void disconnect()
 	{
 		try
 		{
@@ -264,7 +264,7 @@ final class ModbusRtuListener extends ModbusListener
 	 * and pass the resulting request on
 	 */
 	@Override
-	final boolean validate(Object data)
+	final boolean startReading(Object data)
 	{
 		Thread t = new Thread()
 		{
@@ -320,7 +320,7 @@ final class ModbusRtuListener extends ModbusListener
 						// no response for other slaves; broadcast write requests are executed
 						boolean fNoResponse = false;
 						// Requests addressed to another slave are not parsed, except broadcast
-						// (address 0) writes with function 5, 6, 15 or 16, which checkResponse
+						// (address 0) writes with function 5, 6, 15 or 16, which sendResponse
 						// leaves unanswered.
 						if (((buffer[0] & 0xFF) != getSlaveID()) && !(buffer[0] == 0 && (buffer[1] == 5 || buffer[1] == 6 || buffer[1] == 15 || buffer[1] == 16)))
 						{
@@ -342,7 +342,7 @@ final class ModbusRtuListener extends ModbusListener
 						requestData = ModbusRequestFactory.createRawRequest(buffer);
 						requestData.payload = (_portName);
 					}
-					// validate() is given only the port name and does not call itself again, so
+					// startReading() is given only the port name and does not call itself again, so
 					// any further telegrams depend on what the request handlers do.
 					notifyRequestHandlers(requestData);
 					return;
@@ -575,7 +575,7 @@ final class ModbusRtuListener extends ModbusListener
 	 * check response and send AnwserTelegram to Client
 	 */
 	@Override
-	final boolean checkResponse(Object requestHandler, ModbusResult result)
+	final boolean sendResponse(Object requestHandler, ModbusResult result)
 	{
 		ModbusFrame responseFrame = new ModbusFrame(eTypeOfCommunication.RTU, _registermode);
 		try

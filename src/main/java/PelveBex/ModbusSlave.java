@@ -40,7 +40,7 @@ public class ModbusSlave implements iIncomingMessageEvent, iConnectionStateChang
                     listener.removeIncomingLogEntryHandler(incomingLogEntryHandler);
                     listener.removeStateChangeHandler(portStateHandler);
                     listener.removeRequestHandler(slaveEventHandler);
-                    listener.connect();
+                    listener.disconnect();
                 }
             }
             dataStore.clear();
@@ -670,7 +670,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             // that was replaced or removed is ignored here.
             if (this.listeners.containsKey(((ModbusListener)sender).getName())) {
                 ModbusListener listener = this.listeners.get(((ModbusListener)sender).getName());
-                if (!listener.validate(request.payload)) {
+                if (!listener.startReading(request.payload)) {
                     addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(),
                             "Error while Listener starting => " + request.payload, eLogLevel.Error));
                 }
@@ -695,9 +695,9 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                 ModbusListener listener = this.listeners.get(((ModbusListener)sender).getName());
                 // The result is handed back to the originating listener only while that listener
                 // is still registered under its name.
-                listener.checkResponse(request.payload,result);
+                listener.sendResponse(request.payload,result);
 
-                if(!listener.validate(request.payload)) {
+                if(!listener.startReading(request.payload)) {
                     addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(),
                             "Error while Listener starting => " + request.payload, eLogLevel.Error));
                 }
@@ -738,7 +738,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
         try {
             // If applying the register mode fails, the new listener is disconnected, detached and
             // removed, then the exception is rethrown to the caller.
-            modbusListener.applyRegisterMode(getRegisterMode());
+            modbusListener.connect(getRegisterMode());
         } catch (Exception e) {
             addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(), e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
             stopListener(listeners.get(listenerName));
@@ -782,7 +782,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             addLogEntry(
                     new LogEntry(Calendar.getInstance(), getClass().getName(), "Listener " + listenerName + " successfully created and appended!", eLogLevel.Information));
         try {
-            modbusListener.applyRegisterMode( getRegisterMode());
+            modbusListener.connect( getRegisterMode());
         } catch (Exception e) {
             addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(), e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
             stopListener(listeners.get(listenerName));
@@ -824,7 +824,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             addLogEntry(
                     new LogEntry(Calendar.getInstance(), getClass().getName(), "Listener " + listenerName + " successfully created and appended!", eLogLevel.Information));
             try {
-                modbusListener.applyRegisterMode( getRegisterMode());
+                modbusListener.connect( getRegisterMode());
             } catch (Exception e) {
                 addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(), e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
                 stopListener(listeners.get(listenerName));
@@ -865,7 +865,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             addLogEntry(
                     new LogEntry(Calendar.getInstance(), getClass().getName(), "Listener " + listenerName + " successfully created and appended!", eLogLevel.Information));
         try {
-            modbusListener.applyRegisterMode( getRegisterMode());
+            modbusListener.connect( getRegisterMode());
         } catch (Exception e) {
             addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(), e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
             stopListener(listeners.get(listenerName));
@@ -907,7 +907,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             addLogEntry(
                     new LogEntry(Calendar.getInstance(), getClass().getName(), "Listener " + listenerName + " successfully created and appended!", eLogLevel.Information));
             try {
-                modbusListener.applyRegisterMode(getRegisterMode());
+                modbusListener.connect(getRegisterMode());
             } catch (Exception e) {
                 addLogEntry(new LogEntry(Calendar.getInstance(), this.getClass().getName(), e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
                 stopListener(listeners.get(listenerName));
@@ -950,7 +950,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             addLogEntry(
                     new LogEntry(java.util.Calendar.getInstance(), this.getClass().getName(), "Listener " + listenerName + " successfully created and appended!", eLogLevel.Information));
             try {
-                modbusListener.applyRegisterMode(getRegisterMode());
+                modbusListener.connect(getRegisterMode());
             } catch (Exception e) {
                 addLogEntry(new LogEntry(java.util.Calendar.getInstance(), this.getClass().getName(), e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
                 stopListener(listeners.get(listenerName));
@@ -993,7 +993,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             addLogEntry(
                     new LogEntry(java.util.Calendar.getInstance(), this.getClass().getName(), "Listener " + listenerName + " successfully created and appended!", eLogLevel.Information));
             try {
-                modbusListener.applyRegisterMode(getRegisterMode());
+                modbusListener.connect(getRegisterMode());
             } catch (Exception e) {
                 addLogEntry(new LogEntry(java.util.Calendar.getInstance(), this.getClass().getName(), e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
                 stopListener(listeners.get(listenerName));
@@ -1036,7 +1036,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             addLogEntry(
                     new LogEntry(java.util.Calendar.getInstance(), this.getClass().getName(), "Listener " + listenerName + " successfully created and appended!", eLogLevel.Information));
             try {
-                modbusListener.applyRegisterMode(getRegisterMode());
+                modbusListener.connect(getRegisterMode());
             } catch (Exception e) {
                 addLogEntry(new LogEntry(java.util.Calendar.getInstance(), this.getClass().getName(), e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error));
                 stopListener(listeners.get(listenerName));
@@ -1391,7 +1391,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
             if (listener == null){
             return;
             }
-            listener.connect();
+            listener.disconnect();
         } catch (Exception ex) {
 
         }
