@@ -80,12 +80,12 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
             return;
           }
           // header bytes 4 and 5 hold the length of the rest of the frame
-          byte one = connection.header[4];
-          int two = connection.header[5];
-          if (two < 0) {
-            two += 256;
+          byte high = connection.header[4];
+          int low = connection.header[5];
+          if (low < 0) {
+            low += 256;
           }
-          int length = one * 256 + two;
+          int length = high * 256 + low;
           if (length < 0) {
             connection.dispatchClose(new EndpointAddress(connection.remoteAddress));
             return;
@@ -165,31 +165,31 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
       }
     }
 
-    final void addDataHandler(PacketNotifier theCloseHandler) {
-      if (null == theCloseHandler) {
+    final void addDataHandler(PacketNotifier theHandler) {
+      if (null == theHandler) {
         return;
       }
       try {
         dataLock.lock();
-        if (dataHandlers.containsKey(theCloseHandler.getHandlerId()) == true) {
+        if (dataHandlers.containsKey(theHandler.getHandlerId()) == true) {
           return;
         }
-        dataHandlers.put(theCloseHandler.getHandlerId(), theCloseHandler);
+        dataHandlers.put(theHandler.getHandlerId(), theHandler);
       } finally {
         dataLock.unlock();
       }
     }
 
-    final void removeDataHandler(PacketNotifier theCloseHandler) {
-      if (null == theCloseHandler) {
+    final void removeDataHandler(PacketNotifier theHandler) {
+      if (null == theHandler) {
         return;
       }
       try {
         dataLock.lock();
-        if (dataHandlers.containsKey(theCloseHandler.getHandlerId()) == false) {
+        if (dataHandlers.containsKey(theHandler.getHandlerId()) == false) {
           return;
         }
-        dataHandlers.remove(theCloseHandler.getHandlerId());
+        dataHandlers.remove(theHandler.getHandlerId());
       } finally {
         dataLock.unlock();
       }
@@ -231,8 +231,8 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
       try {
         logLock.lock();
         for (Map.Entry<UUID, IncomingLogEntryEventHandler> e : logHandlers.entrySet()) {
-          IncomingLogEntryEventHandler e1 = e.getValue();
-          e1.fireIncomingLogEntry(args);
+          IncomingLogEntryEventHandler handler = e.getValue();
+          handler.fireIncomingLogEntry(args);
         }
       } finally {
         logLock.unlock();
@@ -245,8 +245,8 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
         dispatchLog(new LogEntry(Calendar.getInstance(), name + " => " + remoteAddress.toString(), "Connection Close: " + address.getAddress(), eLogLevel.Information));
 
         for (Map.Entry<UUID, AddressNotifier> e : closeHandlers.entrySet()) {
-          AddressNotifier e1 = e.getValue();
-          e1.notifyAddress(address);
+          AddressNotifier handler = e.getValue();
+          handler.notifyAddress(address);
         }
       } finally {
         closeLock.unlock();
@@ -257,8 +257,8 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
       try {
         dataLock.lock();
         for (Map.Entry<UUID, PacketNotifier> e : dataHandlers.entrySet()) {
-          PacketNotifier e1 = e.getValue();
-          e1.notifyPacket(packet);
+          PacketNotifier handler = e.getValue();
+          handler.notifyPacket(packet);
         }
       } finally {
         dataLock.unlock();
@@ -296,7 +296,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
       }
     }
 
-    final void close2() {
+    final void close() {
       try {
         try {
           socket.getOutputStream().close();
@@ -405,7 +405,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
               connections.put(socket.getRemoteSocketAddress().toString(), connection);
               boolean result = connection.startReading();
               if (false == result) {
-                connection.close2();
+                connection.close();
                 connection.removeCloseHandler(closeHandler);
                 connection.removeLogHandler(logHandler);
                 connection.removeDataHandler(dataHandler);
@@ -432,7 +432,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
       TcpConnection client = connections.get(id);
       boolean result = client.startReading();
       if (!result) {
-        client.close2();
+        client.close();
         client.removeCloseHandler(closeHandler);
         client.removeLogHandler(logHandler);
         client.removeDataHandler(dataHandler);
@@ -457,7 +457,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
         statistics.addOutgoingBytes(responseFrame.getData().length);
         return true;
       } else {
-        client.close2();
+        client.close();
         client.removeCloseHandler(closeHandler);
         client.removeLogHandler(logHandler);
         client.removeDataHandler(dataHandler);
@@ -470,7 +470,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
   }
 
   @Override
-  public final void onPortStateChanged(ReceivedPacket packet) {
+  public final void onPacketReceived(ReceivedPacket packet) {
     ModbusFrame frame = new ModbusFrame(eTypeOfCommunication.TCP, registerMode);
     ModbusRequest request = null;
     statistics.addIncomingBytes(packet.bytes.size());
@@ -496,7 +496,7 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
       client.removeCloseHandler(closeHandler);
       client.removeLogHandler(logHandler);
       client.removeDataHandler(dataHandler);
-      client.close2();
+      client.close();
       connections.remove(address.getAddress().toString());
     }
   }
@@ -518,9 +518,9 @@ final class ModbusListenerTCP extends ModbusListener implements iPortStateEvent,
           }
         }
 
-        // close2 removes each connection from the map, so the loop runs over a copy.
+        // close removes each connection from the map, so the loop runs over a copy.
         for (TcpConnection conn : new java.util.ArrayList<TcpConnection>(this.connections.values())) {
-          conn.close2();
+          conn.close();
         }
         this.connections.clear();
       } catch (Exception e) {

@@ -100,12 +100,12 @@ final class ModbusListenerUDP extends ModbusListener {
               System.arraycopy(buffer, 0, header, 0, 6);
 
               // header bytes 4 and 5 hold the length of the rest of the frame
-              byte one = header[4];
-              int two = header[5];
-              if (two < 0) {
-                two += 256;
+              byte high = header[4];
+              int low = header[5];
+              if (low < 0) {
+                low += 256;
               }
-              int length = one * 256 + two;
+              int length = high * 256 + low;
               if (length < 0 || length > packet.getLength() - 6) {
                 continue;
               }

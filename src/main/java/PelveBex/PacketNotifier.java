@@ -3,7 +3,7 @@ package PelveBex;
 import java.util.UUID;
 
 /**
- * Passes received packets to a port state listener and carries a random UUID.
+ * Passes received packets to a listener and carries a random UUID.
  */
 final class PacketNotifier
 {
@@ -19,7 +19,7 @@ final class PacketNotifier
     {
         // A null listener makes notification a no-op.
         if (target != null)
-            target.onPortStateChanged(pack);
+            target.onPacketReceived(pack);
     }
 
     /**

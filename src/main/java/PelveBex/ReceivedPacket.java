@@ -4,21 +4,19 @@ import java.net.SocketAddress;
 import java.util.ArrayList;
 
 /**
- * Joins two byte arrays, first then second, into one byte list along with the sender address.
+ * Joins a frame's header and body into one byte list along with the sender address.
  */
 final class ReceivedPacket
 {
-    ReceivedPacket(byte[] data, byte[] data2, SocketAddress source)
+    ReceivedPacket(byte[] header, byte[] body, SocketAddress source)
     {
-        for (byte currByte :// for each byte
-                data)
+        for (byte currByte : header)
         {
             // add byte to buffer
             bytes.add(currByte);
         }
 
-        for (byte currByte :// for each byte
-                data2)
+        for (byte currByte : body)
         {
             // add byte to buffer
             bytes.add(currByte);

@@ -6,8 +6,8 @@ package PelveBex;
 interface iPortStateEvent {
 
     /**
-     * Receives the packet that accompanies a port state change.
+     * Receives a packet read from a connection.
      */
-    void onPortStateChanged(ReceivedPacket packet);
+    void onPacketReceived(ReceivedPacket packet);
 
 }
