@@ -25,10 +25,10 @@ final class ConnectionGuard {
      * Startet den Automatischen watchdog welcher die connection automatisch nach einer bestimmten Zeit trennt.
      */
     final void start() {
-        // Resetting and restarting the retry policy first makes the idle time, read through
-        // elapsed(), count from this call.
-        connector.retryPolicy.reset();
-        connector.retryPolicy.start();
+        // Resetting and restarting the idle timer first makes the idle time, read through
+        // elapsedMillis(), count from this call.
+        connector.idleTimer.reset();
+        connector.idleTimer.start();
 
         if (running == false && (worker == null || worker.getState() != Thread.State.RUNNABLE)) {
             worker = new Thread() {
@@ -39,7 +39,7 @@ final class ConnectionGuard {
                             // The idle check and the disconnect run under the connector lock, so
                             // they do not overlap other work that holds it.
                             connector.lock.lock();
-                            if (connector.retryPolicy.elapsedMillis() > connector.getMaxIdleTime()) {
+                            if (connector.idleTimer.elapsedMillis() > connector.getMaxIdleTime()) {
                                 connector.disconnect();
                                 running = false;
                                 break;

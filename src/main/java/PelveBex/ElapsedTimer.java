@@ -33,7 +33,6 @@ final class ElapsedTimer {
     } else {
       elapsed = (stopTime - startTime);
     }
-    long result = (long) ((elapsed) / 1000000);
-    return result;
+    return elapsed / 1000000;
   }
 }

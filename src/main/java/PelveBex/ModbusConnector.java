@@ -22,8 +22,8 @@ public abstract class ModbusConnector {
     private eConnectionState connectionState = eConnectionState.closed;
     int readTimeout = 2000;
     int connectTimeout = 2000;
-    ConnectionGuard connectionResultHandler;
-    ElapsedTimer retryPolicy = new ElapsedTimer();
+    ConnectionGuard connectionGuard;
+    ElapsedTimer idleTimer = new ElapsedTimer();
     ReentrantLock lock = new ReentrantLock();
     /**
      * Handlers are keyed by UUID, so the same handler is registered at most once. Access is
@@ -179,14 +179,14 @@ public abstract class ModbusConnector {
 
     abstract void disconnect();
 
-    abstract TransferResult sendAndReceive(byte[] data);
+    abstract TransferResult send(byte[] data);
 
     abstract TransferResult receive();
 
     abstract void release();
 
     /**
-     * Connects if needed, then reports success or failure to connectionResultHandler in every
+     * Connects if needed, then reports success or failure to connectionGuard in every
      * case, including when an exception is thrown, in which case the failure branch runs.
      */
     final ConnectResult connect() {
@@ -201,9 +201,9 @@ public abstract class ModbusConnector {
             return connectionResult;
         } finally {
             if (connectionResult.getQuality().equals(OperationResult.eQuality.GOOD)) {
-                this.connectionResultHandler.start();
+                this.connectionGuard.start();
             } else {
-                this.connectionResultHandler.stop();
+                this.connectionGuard.stop();
             }
         }
     }

@@ -28,7 +28,7 @@ public class ModbusConnectorASCII extends ModbusConnector
     public ModbusConnectorASCII(String serialPortName)
     {
         portName = "ModbusConnectorASCII";
-        connectionResultHandler = new ConnectionGuard(this);
+        connectionGuard = new ConnectionGuard(this);
         this.serialPortName = serialPortName;
         this.baudrate = eBaudrate.b9600;
         this.dataBits = eDataBits.DataBits8;
@@ -40,7 +40,7 @@ public class ModbusConnectorASCII extends ModbusConnector
     public ModbusConnectorASCII(String serialPortName,eBaudrate baudrate,eDataBits dataBits,eParity parity,eStopBits stopBits,eFlowControl flowControl)
     {
         portName = "ModbusConnectorASCII";
-        connectionResultHandler = new ConnectionGuard(this);
+        connectionGuard = new ConnectionGuard(this);
         this.serialPortName = serialPortName;
         this.baudrate = baudrate;
         this.dataBits = dataBits;
@@ -67,8 +67,8 @@ public class ModbusConnectorASCII extends ModbusConnector
         // superclass finalize afterwards.
         try
         {
-            this.connectionResultHandler.stop();
-            this.connectionResultHandler.finalize();
+            this.connectionGuard.stop();
+            this.connectionGuard.finalize();
         } finally {
             super.finalize();
         }
@@ -152,9 +152,9 @@ public class ModbusConnectorASCII extends ModbusConnector
         }
         this.connected = value;
     }
-    private ReentrantLock lock2 = new ReentrantLock();
+    private ReentrantLock connectLock = new ReentrantLock();
     /**
-     * Holds lock2 for the whole open sequence so it cannot interleave with disconnect. Quality
+     * Holds connectLock for the whole open sequence so it cannot interleave with disconnect. Quality
      * starts UNDEFINED. The finally block turns a still-UNDEFINED result into
      * BAD_UNEXPECTED_FUNCTION_CODE. A port name that is not listed gives BAD_CANNOT_OPEN_SERIAL_PORT.
      */
@@ -163,7 +163,7 @@ public class ModbusConnectorASCII extends ModbusConnector
         ConnectResult result = new ConnectResult();
         try
         {
-            this.lock2.lock();
+            this.connectLock.lock();
             try {
                 this.setConnected(false);
                 result.setQuality(OperationResult.eQuality.UNDEFINED);
@@ -271,7 +271,7 @@ public class ModbusConnectorASCII extends ModbusConnector
         }
         finally
         {
-            this.lock2.unlock();
+            this.connectLock.unlock();
             if (result.quality.equals(OperationResult.eQuality.UNDEFINED))
             {
                 result.setQuality(OperationResult.eQuality.BAD_UNEXPECTED_FUNCTION_CODE);
@@ -284,9 +284,9 @@ public class ModbusConnectorASCII extends ModbusConnector
     final void disconnect() {
         try
         {
-            this.lock2.lock();
+            this.connectLock.lock();
             this.fireConnectionStateChanged(eConnectionState.closing);
-            this.connectionResultHandler.stop();
+            this.connectionGuard.stop();
             try
             {
                 this.port.closePort();
@@ -303,7 +303,7 @@ public class ModbusConnectorASCII extends ModbusConnector
         }
         finally
         {
-            this.lock2.unlock();
+            this.connectLock.unlock();
         }
 
     }
@@ -321,7 +321,7 @@ public class ModbusConnectorASCII extends ModbusConnector
     }
 
     @Override
-    final TransferResult sendAndReceive(byte[] data) {
+    final TransferResult send(byte[] data) {
         TransferResult transferResult = new TransferResult();
         try
         {

@@ -27,7 +27,7 @@ public class ModbusConnectorRTU extends ModbusConnector
     private eStopBits stopBits = eStopBits.One;
     private eFlowControl flowControl = eFlowControl.None;
     
-    private ReentrantLock lock3 = new ReentrantLock();   
+    private ReentrantLock connectLock = new ReentrantLock();   
     
     private int frameTimeout = 5; //Zeit zwischen den Frames
     private ElapsedTimer timer = new ElapsedTimer();
@@ -36,7 +36,7 @@ public class ModbusConnectorRTU extends ModbusConnector
     {
     	portName = "ModbusConnectorRTU";
     	
-    	connectionResultHandler = new ConnectionGuard(this);
+    	connectionGuard = new ConnectionGuard(this);
     	
         this.serialPortName = serialPortName;
         this.baudrate = eBaudrate.b9600;
@@ -54,7 +54,7 @@ public class ModbusConnectorRTU extends ModbusConnector
     public ModbusConnectorRTU(String serialPortName, eBaudrate baudrate, eDataBits dataBits, eParity parity, eStopBits stopBits, eFlowControl flowControl) {
     		portName = "ModbusConnectorRTU";
     	
-    		connectionResultHandler = new ConnectionGuard(this);
+    		connectionGuard = new ConnectionGuard(this);
     		
         this.serialPortName = serialPortName;
         this.baudrate = baudrate;
@@ -72,8 +72,8 @@ public class ModbusConnectorRTU extends ModbusConnector
     @Override 
     protected void finalize() throws Throwable { try {
     	
-    		connectionResultHandler.stop();
-    		connectionResultHandler.finalize();
+    		connectionGuard.stop();
+    		connectionGuard.finalize();
         
     } finally {
          super.finalize();
@@ -175,40 +175,40 @@ public class ModbusConnectorRTU extends ModbusConnector
     /// </summary>
     @Override
     final ConnectResult connectDevice() {
-    		ConnectResult result1 = new ConnectResult();
+    		ConnectResult result = new ConnectResult();
     		
         try
         {
-        		lock3.lock();
+        		connectLock.lock();
             // Clears the flag and fires closed only if it was set before, so the port is reopened
             // starting from a disconnected state.
             this.setConnected(false);
             
-            result1.setQuality(eQuality.UNDEFINED);
+            result.setQuality(eQuality.UNDEFINED);
             
             LogEntry logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Startup ModbusConnectorRTU", eLogLevel.Information);
-            result1.diagnosticLog.add(logEntry);
+            result.diagnosticLog.add(logEntry);
             
             // This entry is logged under the source name "ModbusConnectorASCII", not
             // "ModbusConnectorRTU".
             logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorASCII", "Serial Port: " + this.serialPortName + " Baudrate: " + String.valueOf(this.baudrate) + " Parity: " + String.valueOf(this.parity) + " StopBits: " + String.valueOf(this.stopBits) + " DataBits: " + String.valueOf(this.dataBits), eLogLevel.Information);
-            result1.diagnosticLog.add(logEntry);
+            result.diagnosticLog.add(logEntry);
             
             try {
                 // Checks that the jssc library is on the classpath before any SerialPort call, so
                 // a missing library gives RESULT_RXTX_NOT_AVAILABLE instead of an error.
                 Class.forName("jssc.SerialPort");
             } catch(ClassNotFoundException e) {
-            		result1.setQuality(eQuality.RESULT_RXTX_NOT_AVAILABLE);
-            		result1.setInnerException(e);
+            		result.setQuality(eQuality.RESULT_RXTX_NOT_AVAILABLE);
+            		result.setInnerException(e);
             		
-                return result1;
+                return result;
             }
             
-            String[] prts = jssc.SerialPortList.getPortNames();   
+            String[] portNames = jssc.SerialPortList.getPortNames();   
             
             boolean portFound = false; 
-            for (String  port : prts) {
+            for (String  port : portNames) {
                 // Port names are compared without regard to case, so "com3" matches "COM3".
                 if (!port.equalsIgnoreCase(this.serialPortName)) {
                     continue;
@@ -234,30 +234,30 @@ public class ModbusConnectorRTU extends ModbusConnector
                     // DTR and RTS are held low after opening.
                     serialPort.setDTR(false);
                     serialPort.setRTS(false);
-                    result1.setQuality(eQuality.GOOD);
+                    result.setQuality(eQuality.GOOD);
                 
             		} catch (jssc.SerialPortException e) {
             	
-            			result1.setQuality(eQuality.BAD_CANNOT_OPEN_SERIAL_PORT);
-            			result1.setInnerException(e);
+            			result.setQuality(eQuality.BAD_CANNOT_OPEN_SERIAL_PORT);
+            			result.setInnerException(e);
             			try { serialPort.closePort(); } catch(Exception f) { }
             			logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Inner Exeption: " + e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error);
-                result1.diagnosticLog.add(logEntry);
+                result.diagnosticLog.add(logEntry);
       
-            			return result1;
+            			return result;
             		}
             } else {
-            		result1.setQuality(eQuality.BAD_CANNOT_OPEN_SERIAL_PORT);
-            		return result1;
+            		result.setQuality(eQuality.BAD_CANNOT_OPEN_SERIAL_PORT);
+            		return result;
             }  
             
             //grundlegende Verbindungsprüfung
             try { 
             	
-            		if (!result1.getQuality().equals(eQuality.GOOD)) {
+            		if (!result.getQuality().equals(eQuality.GOOD)) {
                 this.disconnect();
                 this.connected = false;
-                return result1;
+                return result;
             		}
             
             		// The flag is set directly, so no open state event is fired on a successful
@@ -268,11 +268,11 @@ public class ModbusConnectorRTU extends ModbusConnector
         } 
         catch (Exception e) {
         
-        		result1.setQuality(eQuality.BAD_CANNOT_CONNECT_TO_DEVICE);
-        		result1.setInnerException(e);
+        		result.setQuality(eQuality.BAD_CANNOT_CONNECT_TO_DEVICE);
+        		result.setInnerException(e);
         		
-        		LogEntry logEntry1 = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Inner Exeption: " + e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error);
-            result1.diagnosticLog.add(logEntry1);
+        		LogEntry logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Inner Exeption: " + e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error);
+            result.diagnosticLog.add(logEntry);
          
             // Falls es einen Fehler gab, versuchen wir den COM-Port zu schließen
             try
@@ -284,15 +284,15 @@ public class ModbusConnectorRTU extends ModbusConnector
         finally
         {
            // Runs on every return path, so the lock is always released.
-           lock3.unlock();  
+           connectLock.unlock();  
            
             // eventuell ist noch kein Fehler gesetzt, dann wurde ein unerwartetet 1 zurückgegeben
-            if (result1.quality.equals(eQuality.UNDEFINED)) {
-                result1.setQuality(eQuality.BAD_UNEXPECTED_FUNCTION_CODE);
+            if (result.quality.equals(eQuality.UNDEFINED)) {
+                result.setQuality(eQuality.BAD_UNEXPECTED_FUNCTION_CODE);
             }
         }
         
-        return result1;
+        return result;
     }
     
     /// <summary>
@@ -301,10 +301,10 @@ public class ModbusConnectorRTU extends ModbusConnector
     @Override
     final void disconnect() {
         try { 
-        		lock3.lock();
+        		connectLock.lock();
             
         		this.fireConnectionStateChanged(eConnectionState.closing);
-            connectionResultHandler.stop();  
+            connectionGuard.stop();  
             
             try {
                 serialPort.closePort();
@@ -316,7 +316,7 @@ public class ModbusConnectorRTU extends ModbusConnector
             // once and reopen the port right after closing it.
             Thread.sleep(500);
         } catch (InterruptedException e) { } 
-        finally { lock3.unlock(); }
+        finally { connectLock.unlock(); }
     }
     
     /// <summary>
@@ -337,7 +337,7 @@ public class ModbusConnectorRTU extends ModbusConnector
     /// </summary>
     /// <param name="rtuFrame">Datenframe</param>
     @Override
-    final TransferResult sendAndReceive(byte[] rtuFrame) {
+    final TransferResult send(byte[] rtuFrame) {
         TransferResult tr = new TransferResult();
         
         try {
@@ -359,8 +359,8 @@ public class ModbusConnectorRTU extends ModbusConnector
                	// A write failure on the serial port is reported as a timeout, not as a port
                	// error.
                	tr.setErrorCode(eQuality.BAD_TIMEOUT.getValue());
-               	LogEntry logEntry1 = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Inner Exeption: " + e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error);
-		            tr.logEntries.add(logEntry1);
+               	LogEntry logEntry = new LogEntry(Calendar.getInstance(), "ModbusConnectorRTU", "Inner Exeption: " + e.getClass().getName() + " " + e.getMessage(), eLogLevel.Error);
+		            tr.logEntries.add(logEntry);
 		            
             } 
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Modbus connector over one TCP socket. The socket field is replaced on every connect, and connect
- * and disconnect are serialized by GateIsFree4.
+ * and disconnect are serialized by connectLock.
  */
 public class ModbusConnectorTCP extends ModbusConnector {
     /**
@@ -26,7 +26,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
     public ModbusConnectorTCP(final String sHostName) {
         super();
         portName = "ModbusConnectorTCP";
-        connectionResultHandler = new ConnectionGuard(this);
+        connectionGuard = new ConnectionGuard(this);
         this.sHostName = sHostName;
         iPortNumber = 502;
         iLocalPortNumber = 0;
@@ -36,7 +36,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
     public ModbusConnectorTCP(final String sHostName, final int iPortNumber) {
         super();
         portName = "ModbusConnectorTCP";
-        connectionResultHandler = new ConnectionGuard(this);
+        connectionGuard = new ConnectionGuard(this);
         this.sHostName = sHostName;
         this.iPortNumber = iPortNumber;
         iLocalPortNumber = 0;
@@ -50,7 +50,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
     public ModbusConnectorTCP(final String sHostName, final int iPortNumber, final int iLocalPortNumber) {
         super();
         portName = "ModbusConnectorTCP";
-        connectionResultHandler = new ConnectionGuard(this);
+        connectionGuard = new ConnectionGuard(this);
         this.sHostName = sHostName;
         this.iPortNumber = iPortNumber;
         this.iLocalPortNumber = iLocalPortNumber;
@@ -64,8 +64,8 @@ public class ModbusConnectorTCP extends ModbusConnector {
     @Override
     protected void finalize() throws Throwable {
         try {
-            connectionResultHandler.stop();
-            connectionResultHandler.finalize();
+            connectionGuard.stop();
+            connectionGuard.finalize();
         } finally {
             super.finalize();
         }
@@ -75,7 +75,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
     private String sHostName = "";
     private int iPortNumber = 502;
     private int iLocalPortNumber = 0;
-    private ReentrantLock GateIsFree4 = new ReentrantLock();
+    private ReentrantLock connectLock = new ReentrantLock();
 
     public String getHostAdress() {
         return sHostName;
@@ -145,7 +145,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
     }
 
     /**
-     * Closes and recreates the socket, then connects with iConnectTimeout. Any quality other than
+     * Closes and recreates the socket, then connects with connectTimeout. Any quality other than
      * GOOD runs disconnect. A result still UNDEFINED at the end is reported as
      * BAD_UNEXPECTED_FUNCTION_CODE.
      */
@@ -155,7 +155,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
 
         try {
             try {
-                GateIsFree4.lock();
+                connectLock.lock();
                 // Clears the flag first, so a reconnect of a live link fires a closed event before
                 // any new connected event.
                 setConnected(false);
@@ -188,11 +188,11 @@ public class ModbusConnectorTCP extends ModbusConnector {
                     try {
 
                         if (socket != null) {
-                            InetSocketAddress ipendp = new InetSocketAddress(this.sHostName, this.iPortNumber);
+                            InetSocketAddress endpoint = new InetSocketAddress(this.sHostName, this.iPortNumber);
                             // The read timeout is applied before connecting, so it holds for every
                             // blocking read on the new socket.
                             socket.setSoTimeout(this.readTimeout);
-                            socket.connect(ipendp, this.connectTimeout);
+                            socket.connect(endpoint, this.connectTimeout);
                         }
                     } catch (Exception ex) {
                         ReturnValue.setInnerException(ex);
@@ -229,7 +229,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
                                     eLogLevel.Error));
                 }
                 try {
-                    // disconnect locks GateIsFree4 again while this thread holds it. ReentrantLock
+                    // disconnect locks connectLock again while this thread holds it. ReentrantLock
                     // allows this, and each lock is paired with an unlock.
                     if (!(ReturnValue.getQuality().equals(OperationResult.eQuality.GOOD))) {
                         disconnect();
@@ -237,10 +237,10 @@ public class ModbusConnectorTCP extends ModbusConnector {
                     } else {
                         setConnected(true);
                     }
-                } catch (Exception exTS) {
+                } catch (Exception ignored) {
                 }
             } finally {
-                GateIsFree4.unlock();
+                connectLock.unlock();
             }
 
         } finally {
@@ -258,9 +258,9 @@ public class ModbusConnectorTCP extends ModbusConnector {
     @Override
     final void disconnect() {
         try {
-            GateIsFree4.lock();
+            connectLock.lock();
             this.fireConnectionStateChanged(eConnectionState.closing);
-            this.connectionResultHandler.stop();
+            this.connectionGuard.stop();
             try {
                 this.socket.close();
             } catch (Exception ex1) {
@@ -271,7 +271,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
             } catch (InterruptedException ex) {
             }
         } finally {
-            GateIsFree4.unlock();
+            connectLock.unlock();
         }
     }
 
@@ -295,7 +295,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
      * is reported as BAD_TIMEOUT; any other IOException is reported as BAD_UNKNOWN_ERROR.
      */
     @Override
-    final TransferResult sendAndReceive(byte[] Request) {
+    final TransferResult send(byte[] Request) {
         TransferResult ReturnValue = new TransferResult();
 
         try {
@@ -384,7 +384,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
                         }
                     }
 
-                    // Ends the loop after iReadTimeout ms without a full reply. The bytes read so
+                    // Ends the loop after readTimeout ms without a full reply. The bytes read so
                     // far are logged as incomplete.
                     if (stopwatch.elapsedMillis() > this.readTimeout) {
                         ReturnValue.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());

@@ -20,7 +20,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
     public ModbusConnectorUDP(String sHostName) {
         super();
         portName = "ModbusConnectorUDP";
-        connectionResultHandler = new ConnectionGuard(this);
+        connectionGuard = new ConnectionGuard(this);
         this.sHostName = sHostName;
         this.iPortNumber = 502;
         this.iLocalPortNumber = 0;
@@ -30,7 +30,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
     public ModbusConnectorUDP(String sHostName, int iPortNumber) {
         super();
         portName = "ModbusConnectorUDP";
-        connectionResultHandler = new ConnectionGuard(this);
+        connectionGuard = new ConnectionGuard(this);
         this.sHostName = sHostName;
         this.iPortNumber = iPortNumber;
         this.iLocalPortNumber = 0;
@@ -43,7 +43,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
     public ModbusConnectorUDP(String sHostName, int iPortNumber, int iLocalPortNumber) {
         super();
         portName = "ModbusConnectorUDP";
-        connectionResultHandler = new ConnectionGuard(this);
+        connectionGuard = new ConnectionGuard(this);
         this.sHostName = sHostName;
         this.iPortNumber = iPortNumber;
         this.iLocalPortNumber = iLocalPortNumber;
@@ -54,13 +54,13 @@ public class ModbusConnectorUDP extends ModbusConnector {
     private String sHostName = "";
     private int iPortNumber = 502;
     private int iLocalPortNumber = 0;
-    private ReentrantLock GateIsFree5 = new ReentrantLock();
+    private ReentrantLock connectLock = new ReentrantLock();
 
     @Override
     protected void finalize() throws Throwable {
         try {
-            connectionResultHandler.stop();
-            connectionResultHandler.finalize();
+            connectionGuard.stop();
+            connectionGuard.finalize();
         } finally {
             super.finalize();
         }
@@ -138,7 +138,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
 
         try {
             try {
-                GateIsFree5.lock();
+                connectLock.lock();
                 setConnected(false);
                 // Starts from UNDEFINED so the final check can turn a result that was never set
                 // into BAD_UNEXPECTED_FUNCTION_CODE.
@@ -163,42 +163,42 @@ public class ModbusConnectorUDP extends ModbusConnector {
                     // BAD_UNKNOWN_ERROR.
                     socket = new DatagramSocket(this.iLocalPortNumber);
                     try {
-                        InetSocketAddress ipendp = new InetSocketAddress(this.sHostName, this.iPortNumber);
-                        // The timeout set here uses iConnectTimeout. That value is what limits
-                        // socket.receive in receive, not iReadTimeout.
+                        InetSocketAddress endpoint = new InetSocketAddress(this.sHostName, this.iPortNumber);
+                        // The timeout set here uses connectTimeout. That value is what limits
+                        // socket.receive in receive, not readTimeout.
                         socket.setSoTimeout(this.connectTimeout);
-                        socket.connect(ipendp);
-                    } catch (java.net.SocketException ex4) {
-                        ReturnValue.setInnerException(ex4);
+                        socket.connect(endpoint);
+                    } catch (java.net.SocketException ex) {
+                        ReturnValue.setInnerException(ex);
                         ReturnValue.diagnosticLog.add(new LogEntry(java.util.Calendar.getInstance(),
                                 "ModbusConnectorUDP",
-                                "Inner Exeption: " + ex4.getClass().getName() + " " + ex4.getMessage(),
+                                "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(),
                                 eLogLevel.Error));
                         ReturnValue.setQuality(OperationResult.eQuality.BAD_CANNOT_CONNECT_TO_DEVICE);
                         disconnect();
                         return ReturnValue;
                     }
                     ReturnValue.setQuality(OperationResult.eQuality.GOOD);
-                } catch (Exception exx) {
+                } catch (Exception ex) {
                     ReturnValue.setQuality(OperationResult.eQuality.BAD_UNKNOWN_ERROR);
-                    ReturnValue.setInnerException(exx);
+                    ReturnValue.setInnerException(ex);
                     ReturnValue.diagnosticLog.add(new LogEntry(java.util.Calendar.getInstance(), "ModbusConnectorUDP",
-                            "Inner Exeption: " + exx.getClass().getName() + " " + exx.getMessage(),
+                            "Inner Exeption: " + ex.getClass().getName() + " " + ex.getMessage(),
                             eLogLevel.Error));
                 }
                 try {
                     if (!(ReturnValue.getQuality().equals(OperationResult.eQuality.GOOD))) {
-                        // disconnect takes GateIsFree5 again on this thread. The lock is
+                        // disconnect takes connectLock again on this thread. The lock is
                         // reentrant, so this does not block.
                         disconnect();
                         setConnected(false);
                     } else {
                         setConnected(true);
                     }
-                } catch (Exception exTS) {
+                } catch (Exception ignored) {
                 }
             } finally {
-                GateIsFree5.unlock();
+                connectLock.unlock();
             }
 
         } finally {
@@ -216,9 +216,9 @@ public class ModbusConnectorUDP extends ModbusConnector {
     @Override
     final void disconnect() {
         try {
-            GateIsFree5.lock();
+            connectLock.lock();
             this.fireConnectionStateChanged(eConnectionState.closing);
-            this.connectionResultHandler.stop();
+            this.connectionGuard.stop();
             try {
                 this.socket.close();
             } catch (Exception ex1) {
@@ -227,7 +227,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
             Thread.sleep(500);
         } catch (InterruptedException ex) {
         } finally {
-            GateIsFree5.unlock();
+            connectLock.unlock();
         }
     }
 
@@ -243,7 +243,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
      * Sends the request to the peer set by connect. The reply is collected by receive.
      */
     @Override
-    final TransferResult sendAndReceive(byte[] Request) {
+    final TransferResult send(byte[] Request) {
         TransferResult ReturnValue = new TransferResult();
 
         try {

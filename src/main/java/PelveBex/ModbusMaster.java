@@ -315,7 +315,7 @@ public class ModbusMaster {
         frame.buildRequest(lastTransactionId);
         lastTransactionId = frame.getTransactionId();
         connector.release();
-        TransferResult sent = connector.sendAndReceive(frame.getData());
+        TransferResult sent = connector.send(frame.getData());
         result.diagnosticLog.addAll(sent.logEntries);
         if (sent.getErrorCode() != OperationResult.eQuality.GOOD.getValue()) {
             result.setQualityValue(sent.getErrorCode());
