@@ -164,8 +164,7 @@ public ModbusSlave(String user, String serial, int slaveID){
 
     // Slave IDs must lie in 1..247; 0 and values above 247 throw before any state, data store or
     // worker thread is created.
-    boolean block1 = slaveID > 0 && slaveID <= 247;
-    if (!(block1)) {
+    if (!(slaveID > 0 && slaveID <= 247)) {
         throw new IllegalArgumentException("SlaveID is out of range! SlaveID must be between 1 and 247!");
     }
     else {
@@ -209,8 +208,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
     licensed = core.LicenceChecker.isLicenceValid();
     licenceMessage = getLicenceMessage();
 
-    boolean block1 = slaveID > 0 && slaveID <= 247;
-    if (!(block1)) {
+    if (!(slaveID > 0 && slaveID <= 247)) {
         throw new IllegalArgumentException("SlaveID is out of range! SlaveID must be between 1 and 247!");
     }
     else {
@@ -250,8 +248,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
         licensed = core.LicenceChecker.isLicenceValid();
         licenceMessage = getLicenceMessage();
 
-        boolean block1 = slaveID > 0 && slaveID <= 247;
-        if (!(block1)) {
+        if (!(slaveID > 0 && slaveID <= 247)) {
             throw new IllegalArgumentException("SlaveID is out of range! SlaveID must be between 1 and 247!");
         }
         else {
@@ -502,8 +499,8 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
 
 
     @Override
-    public void OnDataStoreItemChange(java.util.List<DataStoreItemChangeArg> obj) {
-        for (DataStoreItemChangeArg item : obj) {
+    public void OnDataStoreItemChange(java.util.List<DataStoreItemChangeArg> args) {
+        for (DataStoreItemChangeArg item : args) {
             this.pendingChangeArgs.add(item);
 
             // Every change is queued for handlers, but only changes where old and new value differ
@@ -516,20 +513,20 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
     }
 
     @Override
-    public void OnDataStoreItemRead(java.util.List<DataStoreItemReadArg> obj) {
-        for (DataStoreItemReadArg item : obj) {
+    public void OnDataStoreItemRead(java.util.List<DataStoreItemReadArg> args) {
+        for (DataStoreItemReadArg item : args) {
             this.pendingReadArgs.add(item);
         }
     }
 
     @Override
-    public void On_ConnectionStateChange(eConnectionState obj) {
+    public void On_ConnectionStateChange(eConnectionState state) {
         try {
             this.portStateLock.lock();
             // Handlers are called synchronously on the calling thread while the lock is held,
             // unlike the queued events.
             for (java.util.Map.Entry<UUID, PortStateEventHandler> item : this.portStateHandlers.entrySet()) {
-                item.getValue().notifyStateChange(obj);
+                item.getValue().notifyStateChange(state);
             }
         } finally {
             this.portStateLock.unlock();
@@ -1075,35 +1072,35 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                         }
 
                         boolean check = false;
-                        switch (request.getFunction().getValue()) {
-                            case 1:
+                        switch (request.getFunction()) {
+                            case F01_Read_Coils:
                                 check = this.supportsFunction01;
                                 break;
-                            case 2:
+                            case F02_Read_Discrete_Inputs:
                                 check = this.supportsFunction02;
                                 break;
-                            case 3:
+                            case F03_Read_Holding_Registers:
                                 check = this.supportsFunction03;
                                 break;
-                            case 4:
+                            case F04_Read_Input_Register:
                                 check = this.supportsFunction04;
                                 break;
-                            case 5:
+                            case F05_Write_Single_Coil:
                                 check = this.supportsFunction05;
                                 break;
-                            case 6:
+                            case F06_Write_Single_Register:
                                 check = this.supportsFunction06;
                                 break;
-                            case 8:
+                            case F08_Diagnostic:
                                 check = this.supportsFunction08;
                                 break;
-                            case 15:
+                            case F15_Write_Multiple_Coils:
                                 check = this.supportsFunction15;
                                 break;
-                            case 16:
+                            case F16_Write_Multiple_Registers:
                                 check = this.supportsFunction16;
                                 break;
-                            case 23:
+                            case F23_Read_Write_Multiple_Registers:
                                 check = this.supportsFunction23;
                                 break;
                             // Any function code outside the listed set is treated as unsupported
@@ -1150,10 +1147,10 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                     }
 
                     if (request instanceof DiagnosticRequest2) {
-                        DiagnosticRequest2 tmp = (DiagnosticRequest2) request;
-                        DiagnosticResult2 diag = new DiagnosticResult2(tmp);
-                        diag.diagnosticLog.add(new LogEntry(Calendar.getInstance(), "DiagnosticResultBuilder", tmp.toString(), eLogLevel.Information));
-                        diag.requestDescription = tmp.toString();
+                        DiagnosticRequest2 diagnosticRequest = (DiagnosticRequest2) request;
+                        DiagnosticResult2 diag = new DiagnosticResult2(diagnosticRequest);
+                        diag.diagnosticLog.add(new LogEntry(Calendar.getInstance(), "DiagnosticResultBuilder", diagnosticRequest.toString(), eLogLevel.Information));
+                        diag.requestDescription = diagnosticRequest.toString();
                         result = diag;
                         diag.byteBuffer = request.getByteData();
                         return result;
@@ -1320,7 +1317,7 @@ public ModbusSlave(String user, String serial, int slaveID, eRegisterMode regist
                                 result.bitBuffer = request.getBitData();
                                 boolean[] writeValues = request.getBitData();
                                 for (int i = 0; i < writeValues.length; i++) {
-                                    dataStore.writeItem(UBuilder.createUshort(request.writeAddress + i), eModbusRegion.Coil, (boolean) writeValues[i], eDataStoreEventActivator.Modbus);
+                                    dataStore.writeItem(UBuilder.createUshort(request.writeAddress + i), eModbusRegion.Coil, writeValues[i], eDataStoreEventActivator.Modbus);
                                 }
                                 result.quality = OperationResult.eQuality.GOOD;
                             } catch (Exception ex) {
