@@ -16,16 +16,16 @@ final class DiagnosticRequest2 extends ModbusRequest
         super.setFunction(eMBFunction.F08_Diagnostic);
     }
 
-    DiagnosticRequest2(int myAddress, int myByteCount)
+    DiagnosticRequest2(int mySlaveID, int mySubFunction)
     {
         super.setFunction(eMBFunction.F08_Diagnostic);
 
-        subFunction = myByteCount;
+        subFunction = mySubFunction;
 
         // Two byte data buffer, left all zero by this constructor.
         data = new byte[2];
 
-        super.slaveID = myAddress;
+        super.slaveID = mySlaveID;
     }
 
     private byte[] data = null;

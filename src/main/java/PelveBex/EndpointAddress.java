@@ -10,9 +10,9 @@ final class EndpointAddress
     /**
      * Create new instance.
      */
-    EndpointAddress(SocketAddress inpoint)
+    EndpointAddress(SocketAddress address)
     {
-        address = inpoint;
+        this.address = address;
     }
 
     private SocketAddress address = null;

@@ -182,8 +182,7 @@ public class RequestBuilder
             {
                 throw new IllegalArgumentException("The desired function code is out of range! There are only values 65-72 or 100-110 allowed.");
             }            
-            // The second comparison adds nothing, since anything above 110 is also above 99.
-            if (UserFunctionCode > 110 && UserFunctionCode > 99)
+            if (UserFunctionCode > 110)
             {
                 throw new IllegalArgumentException("The desired function code is out of range! There are only values 65-72 or 100-110 allowed.");
             }
