@@ -350,8 +350,8 @@ public class ModbusConnectorASCII extends ModbusConnector
         TransferResult transferResult = new TransferResult();
         try {
             List<Byte> data = new ArrayList<Byte>();
-            ElapsedTimer Timer = new ElapsedTimer();
-            Timer.start();
+            ElapsedTimer timer = new ElapsedTimer();
+            timer.start();
             // leaving this block early skips the timeout result
             receiving:
             try
@@ -364,10 +364,10 @@ public class ModbusConnectorASCII extends ModbusConnector
                     // The loop spins without sleeping while no bytes are waiting.
                     if (port.getInputBufferBytesCount() > 0)
                     {
-                        byte[] read;
-                        for (byte b : read = port.readBytes(1))
+                        byte[] read = port.readBytes(1);
+                        for (byte b : read)
                         {
-                            data.add((byte)b);
+                            data.add(b);
                         }
                         // Every ':' is left out of the hex text, not only the leading one. data
                         // still keeps the raw bytes, including ':' and CR LF, for the
@@ -402,14 +402,14 @@ public class ModbusConnectorASCII extends ModbusConnector
                         }
                     }
                 }
-                while (Timer.elapsedMillis() <= this.readTimeout);
+                while (timer.elapsedMillis() <= this.readTimeout);
 
                 transferResult.setErrorCode(OperationResult.eQuality.BAD_TIMEOUT.getValue());
                 transferResult.logEntries.add(new LogEntry(Calendar.getInstance(), "ModbusConnectorASCII", "Timeout occurred within " + String.valueOf(this.readTimeout) + "ms", eLogLevel.Error));
             }
             finally
             {
-                Timer.stop();
+                timer.stop();
             }
 
             // Logs raw received bytes even when the read timed out or failed to parse, so partial

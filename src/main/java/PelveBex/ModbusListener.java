@@ -29,12 +29,12 @@ public abstract class ModbusListener implements iConnectionStateChangeEvent, iIn
 	 * Starts reading the next request from the given source; the meaning of false is left to the
 	 * implementation.
 	 */
-	abstract boolean startReading(Object request);
+	abstract boolean startReading(Object source);
 
 	/**
 	 * Builds the answer frame from the result and sends it to the source of the request.
 	 */
-	abstract boolean sendResponse(Object request, ModbusResult result);
+	abstract boolean sendResponse(Object source, ModbusResult result);
 
 	/**
 	 * abstract collection for all log entry handling classes!

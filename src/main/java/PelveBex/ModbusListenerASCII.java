@@ -185,7 +185,7 @@ final class ModbusListenerASCII extends ModbusListener {
 	}
 
 	@Override
-	final boolean startReading(Object obj) {
+	final boolean startReading(Object source) {
 		// Each call starts one thread that reads exactly one telegram and notifies the handlers
 		// once. A further call is needed to receive the next telegram.
 		Thread task = new Thread() {
@@ -340,7 +340,7 @@ final class ModbusListenerASCII extends ModbusListener {
 	}
 
 	@Override
-	final boolean sendResponse(final Object obj, final ModbusResult result) {
+	final boolean sendResponse(final Object source, final ModbusResult result) {
 		ModbusFrame frame = new ModbusFrame(eTypeOfCommunication.ASCII, registerMode);
 		try {
 			// No frame is written for broadcast (ID 0) or for another slave ID. This still counts
@@ -424,7 +424,7 @@ final class ModbusListenerASCII extends ModbusListener {
 			throw new NumberFormatException("Data count in telegram not even");
 		byte[] result = new byte[data.length() / 2];
 		for (int i = 0; i < data.length(); i += 2) {
-			result[(int) i / 2] = (byte) Integer.parseInt(data.substring(i, i + 2), 16);
+			result[i / 2] = (byte) Integer.parseInt(data.substring(i, i + 2), 16);
 		}
 		return result;
 	}

@@ -474,7 +474,7 @@ final class ModbusRtuListener extends ModbusListener
 			// count 4 gives 6 more bytes, 13 in total. F23 has four more header bytes, and its
 			// byte count at index 10.
 			funktion = data[1];
-			switch (eMBFunction.getEnum((byte) funktion))
+			switch (eMBFunction.getEnum(funktion))
 			{
 				/*
 				 * Bestimme die Payload-Länge
@@ -575,7 +575,7 @@ final class ModbusRtuListener extends ModbusListener
 	 * check response and send AnwserTelegram to Client
 	 */
 	@Override
-	final boolean sendResponse(Object requestHandler, ModbusResult result)
+	final boolean sendResponse(Object source, ModbusResult result)
 	{
 		ModbusFrame responseFrame = new ModbusFrame(eTypeOfCommunication.RTU, _registermode);
 		try

@@ -252,10 +252,10 @@ public class ReadResult extends ModbusResult
         long resultDatatypeLenght = 0;          
 
         if(this.getBuffer() == null)
-            return (ReadValue[]) values.toArray(new ReadValue[values.size()]);
+            return values.toArray(new ReadValue[values.size()]);
         
         if (!this.getQuality().equals(OperationResult.eQuality.GOOD))
-            return (ReadValue[]) values.toArray(new ReadValue[values.size()]);    
+            return values.toArray(new ReadValue[values.size()]);    
         
         // The list was just created, so this block always runs.
         if (values.size() == 0)
@@ -329,7 +329,7 @@ public class ReadResult extends ModbusResult
                 int registerBits = this.registerMode == eRegisterMode._32Bit ? 32 : 16;
                 values.add(new ReadValue(i, this.readAddress + bitCounter / registerBits, bitCounter++ % registerBits));
             }
-            return (ReadValue[]) values.toArray(new ReadValue[values.size()]);
+            return values.toArray(new ReadValue[values.size()]);
         } 
         
         try
@@ -402,13 +402,13 @@ public class ReadResult extends ModbusResult
                 offsetAddress = this.readAddress + offset / (this.registerMode == eRegisterMode._16Bit ? 2 : 4);
             }
             
-            return (ReadValue[]) values.toArray(new ReadValue[values.size()]);
+            return values.toArray(new ReadValue[values.size()]);
             
         } catch (Exception e)
         {
 
         }
 
-        return (ReadValue[]) values.toArray(new ReadValue[values.size()]);
+        return values.toArray(new ReadValue[values.size()]);
     }   
 }
