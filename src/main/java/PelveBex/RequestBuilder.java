@@ -28,9 +28,7 @@ public class RequestBuilder
                 throw new IllegalArgumentException("The desired address is out of range! There are only values between 0 and 65535 allowed.");
             }
 
-            ReadRequest request = new ReadRequest(slaveID, ReadFunction, readAddress, targetDatatype);
-
-            return request;
+            return new ReadRequest(slaveID, ReadFunction, readAddress, targetDatatype);
         }
 
         public static ReadRequest create(int slaveID, eReadFunction ReadFunction, int readAddress, eDataType targetDatatype, int quantity)
@@ -45,9 +43,7 @@ public class RequestBuilder
                 throw new IllegalArgumentException("The desired address is out of range! There are only values between 0 and 65535 allowed.");
             }
             
-            ReadRequest request = new ReadRequest(slaveID, ReadFunction, readAddress, targetDatatype, quantity);
-
-            return request;
+            return new ReadRequest(slaveID, ReadFunction, readAddress, targetDatatype, quantity);
         }
 
         public static ReadRequest create(int slaveID, eReadFunction ReadFunction, int readAddress, eDataType targetDatatype, int quantity, byte startBit)
@@ -70,9 +66,7 @@ public class RequestBuilder
 
             // This overload converts the function to eMBFunction, while the shorter overloads pass
             // the eReadFunction as given.
-            ReadRequest request = new ReadRequest(slaveID, ReadFunction.asMBFunction(), readAddress, targetDatatype, quantity, startBit);
-
-            return request;
+            return new ReadRequest(slaveID, ReadFunction.asMBFunction(), readAddress, targetDatatype, quantity, startBit);
         }
     }
     
@@ -90,9 +84,7 @@ public class RequestBuilder
                 throw new IllegalArgumentException("The desired address is out of range! There are only values between 0 and 65535 allowed.");
             }
 
-            WriteRequest request = new WriteRequest(slaveID, WriteFunction, writeAddress);
-
-            return request;
+            return new WriteRequest(slaveID, WriteFunction, writeAddress);
         }
     }
     
@@ -118,9 +110,7 @@ public class RequestBuilder
                 throw new IllegalArgumentException("The desired Write_Address is out of range! There are only values between 0 and 65535 allowed.");
             }
 
-            ReadWriteRegisterRequest request = new ReadWriteRegisterRequest(slaveID, eMBFunction.F23_Read_Write_Multiple_Registers, readAddress, targetDatatype, quantity, writeAddress);
-
-            return request;
+            return new ReadWriteRegisterRequest(slaveID, eMBFunction.F23_Read_Write_Multiple_Registers, readAddress, targetDatatype, quantity, writeAddress);
         }
     }
     
@@ -149,9 +139,7 @@ public class RequestBuilder
                 throw new IllegalArgumentException("The desired OR_Mask is out of range! There are only values between 0 and 65535 allowed.");
             }
 
-            MaskWriteRegisterRequest request = new MaskWriteRegisterRequest(slaveID, eMBFunction.F22_Mask_Write_Register, writeAddress, andMask, orMask);
-
-            return request;
+            return new MaskWriteRegisterRequest(slaveID, eMBFunction.F22_Mask_Write_Register, writeAddress, andMask, orMask);
         }
     }
     
@@ -164,9 +152,7 @@ public class RequestBuilder
                 throw new IllegalArgumentException("The desired slave id is out of range! There are only values \u200b\u200b0-247 allowed.");
             }
 
-            OperationRequest request = new OperationRequest(slaveID, OperationFunction);
-
-            return request;
+            return new OperationRequest(slaveID, OperationFunction);
         }
         
         public static OperationRequest createUserRequest(int slaveID, int UserFunctionCode, byte[] UserFunctionData)
@@ -187,9 +173,7 @@ public class RequestBuilder
                 throw new IllegalArgumentException("The desired function code is out of range! There are only values 65-72 or 100-110 allowed.");
             }
             
-            OperationRequest request = new OperationRequest(slaveID, UserFunctionCode, UserFunctionData);
-
-            return request;
+            return new OperationRequest(slaveID, UserFunctionCode, UserFunctionData);
         }
     }
     
@@ -208,8 +192,7 @@ public class RequestBuilder
             }
             
             // Data is passed on without a null check.
-            DiagnosticRequest request = new DiagnosticRequest(slaveID, subFunction, data);
-            return request;
+            return new DiagnosticRequest(slaveID, subFunction, data);
         }
         
         public static DiagnosticRequest create(int slaveID, int subFunction)
@@ -224,8 +207,7 @@ public class RequestBuilder
                 throw new IllegalArgumentException("The desired SubFunction is out of range! There are only values between 0 and 65535 allowed.");
             }
 
-            DiagnosticRequest request = new DiagnosticRequest(slaveID, subFunction);
-            return request;
+            return new DiagnosticRequest(slaveID, subFunction);
         }
     }
 }
