@@ -11,7 +11,7 @@ import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * The abstract Modbus Client.
+ * The abstract Modbus listener: a port or socket on which the slave receives requests and answers them.
  */
 public abstract class ModbusListener implements iConnectionStateChangeEvent, iIncomingLogEntryEvent {
 	/**
