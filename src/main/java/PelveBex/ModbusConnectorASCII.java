@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.locks.ReentrantLock;
 
 import jssc.SerialPort;
@@ -114,7 +113,7 @@ public class ModbusConnectorASCII extends ModbusConnector
         stringBuilder.append(String.valueOf(this.stopBits));
         stringBuilder.append(" Handshake=");
         stringBuilder.append(String.valueOf(this.flowControl));
-        return String.format(Locale.getDefault(), "%s", stringBuilder.toString());
+        return stringBuilder.toString();
     }
     //endregion
     //region Communication

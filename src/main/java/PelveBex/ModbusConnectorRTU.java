@@ -14,7 +14,6 @@ import PelveBex.OperationResult.eQuality;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class ModbusConnectorRTU extends ModbusConnector 
@@ -129,7 +128,7 @@ public class ModbusConnectorRTU extends ModbusConnector
         sb.append(" Handshake=");
         sb.append(String.valueOf(this.flowControl)); 
         
-        return String.format(Locale.getDefault(), "%s", sb.toString());
+        return sb.toString();
     }
     
     public eTypeOfCommunication getTypeOfCommunication() {

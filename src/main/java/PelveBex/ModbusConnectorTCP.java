@@ -11,7 +11,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -103,7 +102,7 @@ public class ModbusConnectorTCP extends ModbusConnector {
         builder.append(this.iPortNumber);
         builder.append(" LocalPort=");
         builder.append(this.iLocalPortNumber == 0 ? "managed by system" : String.valueOf(this.iLocalPortNumber));
-        return String.format(Locale.getDefault(), "%s", builder.toString());
+        return builder.toString();
     }
 
     public eTypeOfCommunication getTypeOfCommunication() {

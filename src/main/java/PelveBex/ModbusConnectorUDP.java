@@ -9,7 +9,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
-import java.util.Locale;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -92,7 +91,7 @@ public class ModbusConnectorUDP extends ModbusConnector {
         builder.append(this.iPortNumber);
         builder.append(" LocalPort=");
         builder.append(this.iLocalPortNumber == 0 ? "managed by system" : String.valueOf(this.iLocalPortNumber));
-        return String.format(Locale.getDefault(), "%s", builder.toString());
+        return builder.toString();
     }
 
     public eTypeOfCommunication getTypeOfCommunication() {

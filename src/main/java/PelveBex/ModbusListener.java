@@ -5,7 +5,6 @@ import PelveBex.Enums.eRegisterMode;
 import PelveBex.Enums.eTypeOfCommunication;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
@@ -285,9 +284,7 @@ public abstract class ModbusListener implements iConnectionStateChangeEvent, iIn
 	public String toString() {
 
 		// Combines the free-text description with the parameter text supplied by the subclass.
-		String info = description + " with " + this.getListenerParameterString();
-
-		return String.format(Locale.getDefault(), "%s", info);
+		return description + " with " + this.getListenerParameterString();
 	}
 
 	String description = "";

@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
@@ -262,7 +261,7 @@ public class OperationResult {
 			sb.append(this.getClass().toString());
 		}
 
-		return String.format(Locale.getDefault(), "%s", sb.toString());
+		return sb.toString();
 	}
 
 	int slaveID = 1;

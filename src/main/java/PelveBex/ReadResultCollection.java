@@ -1,7 +1,6 @@
 package PelveBex;
 
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * Groups the results of several read requests keyed by request key; a second request with the same
@@ -46,7 +45,7 @@ public class ReadResultCollection extends OperationResult
             str.append(this.getClass().toString()).append(" from Request ").append(requestDescription);
         }
 
-        return String.format(Locale.getDefault(), "%s", str.toString());
+        return str.toString();
     }
 
     /**

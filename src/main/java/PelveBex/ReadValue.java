@@ -1,6 +1,5 @@
 package PelveBex;
 
-import java.util.Locale;
 
 /**
  * One decoded value with its register address and the byte or bit position inside that register.
@@ -48,6 +47,6 @@ public class ReadValue
     @Override
     public String toString() 
     {
-        return String.format(Locale.getDefault(), "%s", value.toString());
+        return value.toString();
     }
 }
